@@ -1,0 +1,20 @@
+package cn.ralravex.applestore.activity;
+
+import android.webkit.DownloadListener;
+
+import cn.buding.common.util.IntentUtil;
+
+class ActivityDownloadListener implements DownloadListener {
+    final WebViewActivity2 activity;
+
+    ActivityDownloadListener(WebViewActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String agent, String disp,
+                                String type, long l) {
+
+        IntentUtil.openUrl(activity, url);
+    }
+}

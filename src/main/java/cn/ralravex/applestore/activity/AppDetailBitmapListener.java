@@ -1,0 +1,31 @@
+package cn.ralravex.applestore.activity;
+
+import android.graphics.Bitmap;
+
+import cn.buding.common.widget.OnImageLoadedListener;
+
+class AppDetailBitmapListener implements OnImageLoadedListener
+{
+	final AppDetailActivity activity;
+	
+	AppDetailBitmapListener(AppDetailActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onImageLoaded(String url, Bitmap bitmap)
+	{
+		// Only reacts once the icon view reports loading state 2 and a bitmap arrived, so a failed
+		// or pending load leaves the header untouched.
+		if(this.activity.appIconView.getLoadingState()==2&&bitmap!=null) {
+			this.activity.headerContainer.setBackgroundColor(this.activity.extractColor(bitmap));
+			this.activity.themeColor = this.activity.extractColor(bitmap);
+			this.activity.applyThemeColor(this.activity.themeColor);
+			this.activity.updateTabColors();
+			
+		}
+		
+	}
+
+}

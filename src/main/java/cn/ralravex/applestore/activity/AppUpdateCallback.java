@@ -1,0 +1,57 @@
+package cn.ralravex.applestore.activity;
+
+import android.view.View;
+
+import cn.ralravex.applestore.config.AppUpdateManager;
+import cn.ralravex.applestore.helper.NotificationHelper;
+import cn.ralravex.applestore.helper.SharedPrefs;
+import cn.ralravex.applestore.model.AppUpdate;
+import cn.ralravex.applestore.model.ClassifyAppInfo;
+import cn.ralravex.applestore.task.NoticeApiTask;
+
+/**
+ * Stores pending updates and, when asked, posts a notification listing them.
+ */
+class AppUpdateCallback implements cn.buding.common.async.TaskCallback {
+  final MainActivity activity;
+  final NoticeApiTask loadTask;
+  final boolean showTips;
+  final int tipsVersion;
+
+  AppUpdateCallback(MainActivity activity, NoticeApiTask loadTask, boolean showTips, int tipsVersion) {
+    this.activity = activity;
+    this.loadTask = loadTask;
+    this.showTips = showTips;
+    this.tipsVersion = tipsVersion;
+  }
+
+  @Override
+  public void onSuccess(cn.buding.common.async.BaseTask task, Object result) {
+    AppUpdate appUpdate = (AppUpdate) loadTask.getResult();
+    if(appUpdate != null && appUpdate.data != null) {
+      // Stored even when empty, which clears any earlier list.
+      AppUpdateManager.getInstance(activity).setUpdateApps(appUpdate.data);
+      if(appUpdate.data.length > 0) {
+        StringBuilder stringBuilder = new StringBuilder();
+        for(ClassifyAppInfo info : appUpdate.data) {
+          stringBuilder.append(info.app_name + "  ");
+        }
+        // Resets the clicked flag so the update icon counts as unseen again.
+        SharedPrefs.putBoolean2(activity.context, "key_update_click", false);
+        activity.appUpdateIcon.setVisibility(View.VISIBLE);
+        if (showTips) {
+          NotificationHelper.showUpdateNotification(activity.context,
+                  "您有" + appUpdate.data.length + "款应用需要更新！",
+                  stringBuilder.toString(),
+                  "", false);
+          // The tips version is saved only after the notification is shown.
+          SharedPrefs.putInt2(activity.context, "key_show_update_tips", tipsVersion);
+        }
+      }
+    }
+  }
+
+  @Override
+  public void onFail(cn.buding.common.async.BaseTask task, Object result) {
+  }
+}

@@ -1,0 +1,20 @@
+package cn.ralravex.applestore.activity;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+class TitleChromeClient extends WebChromeClient {
+    final WebViewActivity2 activity;
+
+    TitleChromeClient(WebViewActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+
+        if (activity.listener != null)
+            activity.listener.onReceivedTitle(view, title);
+    }
+}

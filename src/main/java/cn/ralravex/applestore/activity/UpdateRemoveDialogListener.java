@@ -1,0 +1,31 @@
+package cn.ralravex.applestore.activity;
+
+import android.content.DialogInterface;
+
+import cn.ralravex.applestore.model.ClassifyAppInfo;
+
+/**
+ * Dialog button that starts the update download, then redraws the update list if its adapter
+ * exists.
+ */
+class UpdateRemoveDialogListener implements DialogInterface.OnClickListener
+{
+    final UpdateAppActivity activity;
+    final ClassifyAppInfo   appInfo;
+
+    UpdateRemoveDialogListener(final UpdateAppActivity activity,
+            final ClassifyAppInfo appInfo)
+    {
+        this.activity = activity;
+        this.appInfo = appInfo;
+    }
+
+    public void onClick(final DialogInterface dialog, final int which)
+    {
+        activity.startDownload(appInfo);
+        if (activity.appAdapter != null)
+        {
+            activity.appAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package cn.ralravex.applestore.model;
+
+import cn.buding.common.json.JSONBean;
+
+public class FavApp implements JSONBean {
+	/**
+	 * List of favourite apps.
+	 */
+	public ClassifyAppInfo[] data;
+
+	public ClassifyAppInfo[] getData() {
+		return data;
+	}
+
+	public void setData(ClassifyAppInfo[] data) {
+		this.data = data;
+	}
+
+}

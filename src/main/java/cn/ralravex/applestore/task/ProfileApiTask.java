@@ -1,0 +1,16 @@
+package cn.ralravex.applestore.task;
+
+import android.content.Context;
+
+import cn.buding.common.net.ApiRequest;
+
+/**
+ * A JSON task with the default settings.
+ */
+public class ProfileApiTask extends JsonApiTask {
+
+    public ProfileApiTask(Context context, ApiRequest request) {
+        super(context, request);
+    }
+
+}

@@ -1,0 +1,15 @@
+package cn.ralravex.applestore.task;
+
+import android.content.Context;
+
+import cn.buding.common.net.ApiRequest;
+
+/**
+ * A JSON task with the default settings.
+ */
+public class UpdateApiTask extends  JsonApiTask {
+
+    public UpdateApiTask(Context context, ApiRequest request) {
+        super(context, request);
+    }
+}

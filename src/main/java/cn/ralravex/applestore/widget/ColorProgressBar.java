@@ -1,0 +1,88 @@
+package cn.ralravex.applestore.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.util.AttributeSet;
+
+import cn.buding.common.util.DisplayUtil;
+import cn.ralravex.applestore.Styleable;
+
+/**
+ * Draws a stroke frame, an inset fill, and a progress bar in the stroke color whose width scales
+ * with progress * zoom.
+ */
+public class ColorProgressBar extends AnimatedProgressView {
+
+	private Paint paint;
+	private int fillColor;
+	private int strokeColor;
+	private float inset;
+	private float strokeWidth;
+	private float density;
+	private Handler handler;
+
+	public ColorProgressBar(Context context) {
+		super(context);
+	}
+
+	public ColorProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context, attrs);
+	}
+
+	public ColorProgressBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context, attrs);
+	}
+
+	private void init(Context context,AttributeSet attrs) {
+		handler = new Handler();
+		paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setStyle(Paint.Style.FILL);
+		density = DisplayUtil.getDensity(context);
+		
+		if(attrs != null) {
+			final TypedArray array = context.obtainStyledAttributes(attrs, Styleable.ColorProgressBar,0, 0);
+			strokeColor = array.getColor(1, 0);
+			fillColor = array.getColor(0, 0);
+			// The stroke defaults to 1dp.
+			strokeWidth = array.getDimension(2, 1*density);
+			inset = array.getDimension(2, 0);
+			array.recycle();
+		}
+	}
+	
+	@Override
+	protected void drawProgress(Canvas canvas, float progress,float zoom) {
+		// Translating first lets every rectangle use padding-relative coordinates starting at 0,0.
+		canvas.translate(getPaddingLeft(), getPaddingTop());
+		float width = getWidth() - getPaddingLeft() - getPaddingRight();
+		float height = getHeight() - getPaddingTop() - getPaddingBottom();
+		
+		canvas.save();
+		//draw stroke frame
+		paint.setStrokeWidth(strokeWidth);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(strokeColor);
+		canvas.drawRect(new RectF(0,0, width, height), paint);
+		
+		//draw fill color
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(fillColor);
+		// With no inset, the fill starts at half the stroke width, inside the frame line. For
+		// example, stroke 2 gives pad 1. Otherwise inset is multiplied by density, so inset 3 at
+		// density 2 gives 6.
+		float pad = inset == 0 ? strokeWidth/2 : (inset * density);
+		canvas.drawRect(new RectF(pad, pad, width - pad, height - pad), paint);
+		
+		//draw progress color
+		paint.setColor(strokeColor);
+		// For example, width 200, progress 0.5, zoom 1 and pad 1 give a right edge of 99.
+		canvas.drawRect(new RectF(pad, pad, width*progress*zoom - pad, height - pad), paint);
+	}
+}

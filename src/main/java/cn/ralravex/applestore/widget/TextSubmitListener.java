@@ -1,0 +1,9 @@
+package cn.ralravex.applestore.widget;
+
+/**
+ * Callback taking the text the user submitted.
+ */
+public interface TextSubmitListener
+{
+    public void onTextSubmit(String text);
+}
