@@ -61,7 +61,7 @@ class AppActionClickListener implements View.OnClickListener {
                 this.info.setState(4);
                 break;
             case 6:
-                this.adapter.activity.settingsManager.installApp(this.info.app_download);
+                this.adapter.activity.settingsManager.installApk(this.info.app_download);
                 break;
             case 7:
                 if (this.adapter.activity.checkNetwork()) {
@@ -80,6 +80,6 @@ class AppActionClickListener implements View.OnClickListener {
         if (this.adapter.activity.adapter != null) {
             this.adapter.activity.adapter.notifyDataSetChanged();
         }
-        this.adapter.activity.appDataManager.updateAppInfo(this.info);
+        this.adapter.activity.appDataManager.saveAppState(this.info);
     }
 }

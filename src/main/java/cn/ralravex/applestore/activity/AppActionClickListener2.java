@@ -45,7 +45,7 @@ class AppActionClickListener2 implements View.OnClickListener
                 }
                 break;
             case 3:
-            	adapter.activity.appStore.openApp(appInfo.app_bundleid);
+            	adapter.activity.localCache.openApp(appInfo.app_bundleid);
                 break;
             case 4:
             	if (!adapter.activity.checkNetwork())
@@ -56,10 +56,10 @@ class AppActionClickListener2 implements View.OnClickListener
                 // State 4 is set to 5 before the resume call, and 5 goes back to 4 after a pause,
                 // so the two states toggle.
                 appInfo.setState(5);
-                adapter.activity.downloadManager.resumeDownload(appInfo.app_download);
+                adapter.activity.downloadManager.resume(appInfo.app_download);
                 break;
             case 5:
-                adapter.activity.downloadManager.pauseDownload(appInfo.app_download);
+                adapter.activity.downloadManager.pause(appInfo.app_download);
                 appInfo.setState(4);
                 break;
             case 2:
@@ -72,7 +72,7 @@ class AppActionClickListener2 implements View.OnClickListener
                 adapter.activity.startDownload(appInfo);
                 break;
             case 6:
-                adapter.activity.appStore.installApp(appInfo.app_download);
+                adapter.activity.localCache.installApk(appInfo.app_download);
                 break;
             case 7:
             	if (!adapter.activity.checkNetwork())
@@ -81,8 +81,8 @@ class AppActionClickListener2 implements View.OnClickListener
             	}
             				
             	// State 7 queues a new request into the cache's download directory.
-            	DownloadRequest request = new DownloadRequest(appInfo.app_download, adapter.activity.appCache.getDownloadDir());
-                adapter.activity.downloadManager.enqueue(request, true);
+            	DownloadRequest request = new DownloadRequest(appInfo.app_download, adapter.activity.appStore.getDownloadDir());
+                adapter.activity.downloadManager.start(request, true);
                 break;
             default:
                 break;
@@ -94,6 +94,6 @@ class AppActionClickListener2 implements View.OnClickListener
         }
         
         // The changed state is written to the cache after the redraw.
-        adapter.activity.appCache.updateState(appInfo);
+        adapter.activity.appStore.saveAppState(appInfo);
     }
 }

@@ -49,26 +49,26 @@ class AppButtonClickListener implements View.OnClickListener {
 		case 4:
 			if (adapter.activity.checkNetwork()) {
 				info.setState(5);
-				adapter.activity.downloadManager.resumeDownload(info.app_download);
+				adapter.activity.downloadManager.resume(info.app_download);
 			} else {
 				return;
 			}
 			break;
 		case 5:
-			adapter.activity.downloadManager.pauseDownload(info.app_download);
+			adapter.activity.downloadManager.pause(info.app_download);
 			// Paused after the call; state 4 can then resume and set it back to 5.
 			info.setState(4);
 			break;
 		case 6:
-			adapter.activity.favoriteDao.installApp(info.app_download);
+			adapter.activity.favoriteDao.installApk(info.app_download);
 			break;
 		case 7:
 			if (adapter.activity.checkNetwork()) {
 				// State 7 restarts from zero with a new request.
 				info.setProgress(0);
-				DownloadRequest request = new DownloadRequest(info.app_download, adapter.activity.genresCache.getDownloadPath());
+				DownloadRequest request = new DownloadRequest(info.app_download, adapter.activity.appManager.getDownloadDir());
 				info.setState(5);
-				adapter.activity.downloadManager.addDownload(request, true);
+				adapter.activity.downloadManager.start(request, true);
 			} else {
 				return;
 			}
@@ -80,7 +80,7 @@ class AppButtonClickListener implements View.OnClickListener {
 		if(adapter.activity.adapter != null)
 			adapter.activity.adapter.notifyDataSetChanged();
 
-		adapter.activity.genresCache.saveAppState(info);
+		adapter.activity.appManager.saveAppState(info);
 
 	}
 }

@@ -21,7 +21,7 @@ import cn.buding.common.widget.ToastUtil;
 import cn.buding.share.ShareAction;
 import cn.buding.share.ShareChannel;
 import cn.buding.share.ShareEntity;
-import cn.buding.share.ShareManager;
+import cn.ralravex.applestore.helper.ShareManager;
 import cn.ralravex.applestore.R;
 import cn.ralravex.applestore.api.ApiRequests;
 import cn.ralravex.applestore.config.AppManager;
@@ -97,7 +97,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
     private View normalContainer, downloadContainer;
     private NoScrollViewPager viewPager;
     private ViewGroup tabContainer;
-    private android.support.v4.app.y pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     boolean commentEnabled;
 
     ClassifyAppCache appInfoStore;
@@ -132,7 +132,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
             appInfo.setProgress(0);
             appInfo.setProgressSize(0);
             appInfo.setSpeed("0.00B/s");
-            downloadManager.enqueue(downloadRequest, true);
+            downloadManager.start(downloadRequest, true);
         }
     }
 
@@ -251,7 +251,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
             currentState = STATE_NONE;
             refreshActionState();
             appStateManager.removeApp(appInfo);
-            downloadManager.cancelTask(appInfo.app_download);
+            downloadManager.cancel(appInfo.app_download);
             downloadManager.removeTask(appInfo.app_download);
         }
     }
@@ -260,7 +260,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
         if (appInfo != null) {
             currentState = STATE_DOWNLOADING;
             refreshActionState();
-            downloadManager.resumeTask(appInfo.app_download);
+            downloadManager.resume(appInfo.app_download);
         }
     }
 
@@ -268,7 +268,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
         if (appInfo != null) {
             currentState = STATE_PAUSED;
             refreshActionState();
-            downloadManager.pauseTask(appInfo.app_download);
+            downloadManager.pause(appInfo.app_download);
         }
     }
 
@@ -406,7 +406,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
             setTitle(appInfo.getApp_name());
             // No bitmap yet, so this is the gray fallback color until the icon loads.
             themeColor = getDominantColor(null);
-            setTabColorPlaceholder(themeColor);
+            setBackgroundColorAll(themeColor);
             addLeftIcon(R.id.back, R.drawable.ic_back_gray).setOnClickListener(this);
             tabContainer = (ViewGroup) findViewById(R.id.ll_tab_container);
             detailTab = (TextView) findViewById(R.id.tv_detail);
@@ -477,7 +477,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
         return fragment;
     }
 
-    private void selectTab(int position) {
+    void selectTab(int position) {
         int count = tabContainer.getChildCount();
         // Positions beyond the tab views are ignored.
         if (position <= count - 1) {
@@ -645,7 +645,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
     protected void onResume() {
         super.onResume();
         // Paired with removeListener in onPause; both assume initBaseLayout did not finish early.
-        downloadManager.addListener(appInfo.app_download, this);
+        downloadManager.putListener(appInfo.app_download, this);
         restoreState();
     }
 
@@ -696,7 +696,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
     }
 
     @Override
-    public void onDownloadStarted(DownloadTask task) {
+    public void onStart(DownloadTask task) {
         lastProgressTime = System.currentTimeMillis();
     }
 
@@ -708,7 +708,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
     }
 
     @Override
-    public void onDownloadProgress(DownloadTask task, long progress, long total) {
+    public void onProgress(DownloadTask task, long progress, long total) {
         progressBar.setProgress((progress * 1.0f) / total);
         if (totalSizeView != null && appInfo != null) {
             String current = Formatter.formatShortFileSize(this, progress);
@@ -735,7 +735,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
     }
 
     @Override
-    public void onDownloadFinished(DownloadTask task) {
+    public void onFinish(DownloadTask task) {
         if (appInfo != null) {
             // Install is launched as soon as the download finishes.
             currentState = STATE_NEED_INSTALL;
@@ -745,12 +745,12 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
     }
 
     @Override
-    public void onDownloadRemoved(DownloadTask task) {
+    public void onPaused(DownloadTask task) {
 
     }
 
     @Override
-    public void onDownloadCancelled(DownloadTask task) {
+    public void onFailed(DownloadTask task) {
         if (appInfo != null) {
             currentState = STATE_CANCEL;
             refreshActionState();

@@ -19,9 +19,9 @@ class AppDetailBitmapListener implements OnImageLoadedListener
 		// Only reacts once the icon view reports loading state 2 and a bitmap arrived, so a failed
 		// or pending load leaves the header untouched.
 		if(this.activity.appIconView.getLoadingState()==2&&bitmap!=null) {
-			this.activity.headerContainer.setBackgroundColor(this.activity.extractColor(bitmap));
-			this.activity.themeColor = this.activity.extractColor(bitmap);
-			this.activity.applyThemeColor(this.activity.themeColor);
+			this.activity.headerContainer.setBackgroundColor(this.activity.getDominantColor(bitmap));
+			this.activity.themeColor = this.activity.getDominantColor(bitmap);
+			this.activity.setBackgroundColorAll(this.activity.themeColor);
 			this.activity.updateTabColors();
 			
 		}

@@ -173,7 +173,7 @@ public class AppDetailFragment extends BaseFragment
 		// is made.
 		if(this.classifyInfo != null && this.getActivity() != null) {
 			AppDetailTask task = new AppDetailTask(this.getActivity(), ApiRequests.createAppDetail(this.classifyInfo.getApp_id()),
-					ApiRequests.createAppDetailExtra(this.classifyInfo.app_id));
+					ApiRequests.createCheckFavApp(this.classifyInfo.app_id));
 			task.setCallback(new AppDetailLoadCallback(this, task));
 			task.execute(new Void[0]);	
 		}

@@ -1,21 +1,21 @@
 package cn.ralravex.applestore.activity;
 
-class AppDetailPageListener implements android.support.v4.view.bw {
+class AppDetailPageListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	final AppDetailActivity detailActivity;
 
 	AppDetailPageListener(AppDetailActivity activity) {
 		detailActivity = activity;
 	}
 
-	public void a(int state) {
+	public void onPageSelected(int state) {
 		detailActivity.selectTab(state);
 		detailActivity.commentEnabled = state == 1;
 		detailActivity.refreshActionState();
 	}
 
-	public void a(int position, float state, int progress) {
+	public void onPageScrolled(int position, float state, int progress) {
 	}
 
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -2,13 +2,13 @@ package cn.ralravex.applestore.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Supplies the detail activity's tab fragments to the pager, one page per entry in the activity's
  * fragments array.
  */
-class AppDetailPagerAdapter extends y 
+class AppDetailPagerAdapter extends FragmentPagerAdapter 
 {
 	final AppDetailActivity activity;
 	

@@ -19,7 +19,7 @@ class AppListLoader implements Callable
 	public List loadApps()
 	{
 		List list = new ArrayList();
-		list = activity.queryInstalledApps();
+		list = activity.initBaseLayout();
 		// The shared list is cleared before refilling, so readers see an empty list mid-load.
 		activity.appInfos.clear();
 		if(list != null)

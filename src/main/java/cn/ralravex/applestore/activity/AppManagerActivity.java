@@ -48,7 +48,7 @@ public class AppManagerActivity extends BaseFrameActivity implements CompoundBut
      * Opens the system uninstall screen for one package; the user still has to confirm, so this
      * never removes anything by itself.
      */
-    private void uninstallPackage(String packageName) {
+    void uninstallPackage(String packageName) {
         Intent intent = new Intent();
         Uri uri = Uri.parse("package:" + packageName);
         intent.setAction(Intent.ACTION_DELETE);

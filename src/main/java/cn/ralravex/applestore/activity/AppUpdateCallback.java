@@ -2,7 +2,7 @@ package cn.ralravex.applestore.activity;
 
 import android.view.View;
 
-import cn.ralravex.applestore.config.AppUpdateManager;
+import cn.ralravex.applestore.config.UpdatableAppCache;
 import cn.ralravex.applestore.helper.NotificationHelper;
 import cn.ralravex.applestore.helper.SharedPrefs;
 import cn.ralravex.applestore.model.AppUpdate;
@@ -27,17 +27,17 @@ class AppUpdateCallback implements cn.buding.common.async.TaskCallback {
 
   @Override
   public void onSuccess(cn.buding.common.async.BaseTask task, Object result) {
-    AppUpdate appUpdate = (AppUpdate) loadTask.getResult();
+    AppUpdate appUpdate = (AppUpdate) loadTask.getBean();
     if(appUpdate != null && appUpdate.data != null) {
       // Stored even when empty, which clears any earlier list.
-      AppUpdateManager.getInstance(activity).setUpdateApps(appUpdate.data);
+      UpdatableAppCache.getInstance(activity).saveUpdates(appUpdate.data);
       if(appUpdate.data.length > 0) {
         StringBuilder stringBuilder = new StringBuilder();
         for(ClassifyAppInfo info : appUpdate.data) {
           stringBuilder.append(info.app_name + "  ");
         }
         // Resets the clicked flag so the update icon counts as unseen again.
-        SharedPrefs.putBoolean2(activity.context, "key_update_click", false);
+        SharedPrefs.putBoolean(activity.context, "key_update_click", false);
         activity.appUpdateIcon.setVisibility(View.VISIBLE);
         if (showTips) {
           NotificationHelper.showUpdateNotification(activity.context,
@@ -45,7 +45,7 @@ class AppUpdateCallback implements cn.buding.common.async.TaskCallback {
                   stringBuilder.toString(),
                   "", false);
           // The tips version is saved only after the notification is shown.
-          SharedPrefs.putInt2(activity.context, "key_show_update_tips", tipsVersion);
+          SharedPrefs.putInt(activity.context, "key_show_update_tips", tipsVersion);
         }
       }
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import cn.buding.share.ShareManager;
+import cn.ralravex.applestore.helper.ShareManager;
 import cn.ralravex.applestore.R;
 import com.umeng.analytics.MobclickAgent;
 

@@ -64,7 +64,7 @@ public class ClassifyActivity extends BaseFrameActivity implements AdapterView.O
 		adapter = new ClassifyAdapter(this);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
-		HistoryApiTask<Genres> task = new HistoryApiTask<Genres>(this, ApiRequests.createAllGenres());
+		HistoryApiTask task = new HistoryApiTask(this, ApiRequests.createAllGenres());
 		// The loading dialog appears only when there was no cached data to show.
 		task.setShowLoading(classifies == null || classifies.isEmpty());
 		task.setCallback(new GenresCallback(this, task));

@@ -115,23 +115,23 @@ class ClassifyListAdapter extends SectionedAdapter {
             classifyView.setText(appInfo.genre_name + "   " + appInfo.app_filesize);
             // Binders are keyed by download URL and shared with the download manager, so progress
             // updates reach whichever row now shows this app.
-            DownloadItem downloadItem = this.activity.downloadManager.getDownloadItem(appInfo.app_download);
+            DownloadItem downloadItem = this.activity.downloadManager.getListener(appInfo.app_download);
             DownloadViewBinder downloadViewBinder;
             if (downloadItem instanceof DownloadViewBinder) {
                 downloadViewBinder = (DownloadViewBinder) downloadItem;
             } else {
                 // A new binder is registered so later lookups for the same URL reuse it.
                 downloadViewBinder = new DownloadViewBinder(this.activity.context, position, this.activity.listView);
-                this.activity.downloadManager.putDownloadItem(appInfo.app_download, downloadViewBinder);
+                this.activity.downloadManager.putListener(appInfo.app_download, downloadViewBinder);
             }
             // Views are rebound every time because a recycled row may hold another app's views.
             downloadViewBinder.setAppInfo(appInfo);
             downloadViewBinder.setProgressBar(progressBar);
-            downloadViewBinder.setClassifyView(classifyView);
-            downloadViewBinder.setStateView(stateView);
-            downloadViewBinder.setProgressContainer(progressContainer);
-            downloadViewBinder.setSpeedView(speedView);
-            downloadViewBinder.setSizeView(sizeView);
+            downloadViewBinder.setDownloadView(classifyView);
+            downloadViewBinder.setActionButton(stateView);
+            downloadViewBinder.setPauseView(progressContainer);
+            downloadViewBinder.setSpeedText(speedView);
+            downloadViewBinder.setSizeText(sizeView);
             downloadViewBinder.refresh();
             // A new listener each bind so the click acts on the app this row currently shows.
             stateView.setOnClickListener(new AppActionClickListener(this, appInfo));

@@ -25,7 +25,7 @@ class CommentAdapter extends BaseAdapter implements PageableDataSource {
 	public CommentAdapter(CommentFragment fragment) {
 		super();
 		this.fragment = fragment;
-		Resources res = fragment.j();
+		Resources res = fragment.getResources();
 		textColorNormal = res.getColor(R.color.text_gray);
 		textColorHighlight = res.getColor(R.color.theme_color_dark_red);
 	}

@@ -58,7 +58,7 @@ public class CommentFragment extends BaseFragment implements OnLoadPageListener 
 
 		// Everything below runs only when the arguments carry key_classify_info; without it the
 		// list, adapter and cache stay null.
-		Bundle bundle = h();
+		Bundle bundle = getArguments();
 		if (bundle != null && bundle.containsKey("key_classify_info")) {
 			Object obj = bundle.get("key_classify_info");
 
@@ -66,7 +66,7 @@ public class CommentFragment extends BaseFragment implements OnLoadPageListener 
 				appInfo = (ClassifyAppInfo) obj;
 			}
 
-			commentCache = CommentManager.getInstance(i());
+			commentCache = CommentManager.getInstance(getActivity());
 
 			listView = (ListView) findView(R.id.lv_commment_container);
 			emptyView = findView(R.id.tv_empty);
@@ -100,8 +100,8 @@ public class CommentFragment extends BaseFragment implements OnLoadPageListener 
 
 	private cn.buding.common.async.BaseTask createLoadTask(PageableListController listController, int page) {
 		RecommendApiTask task = null;
-		if (i() != null && appInfo != null) {
-			task = new RecommendApiTask(i(), ApiRequests.createComments(appInfo.app_id, page));
+		if (getActivity() != null && appInfo != null) {
+			task = new RecommendApiTask(getActivity(), ApiRequests.createComments(appInfo.app_id, page));
 			task.setCallback(new CommentPageCallback(this, task, listController, page));
 		}
 		return task;
@@ -137,7 +137,7 @@ public class CommentFragment extends BaseFragment implements OnLoadPageListener 
 	}
 
 	protected void fetchComments(boolean showProgress) {
-		if (i() != null && appInfo != null) {
+		if (getActivity() != null && appInfo != null) {
 			// Always requests page 0, the same page the cache holds.
 			RecommendApiTask loadTask = new RecommendApiTask(context, ApiRequests.createComments(appInfo.app_id, 0L));
 			loadTask.setShowProgress(showProgress);

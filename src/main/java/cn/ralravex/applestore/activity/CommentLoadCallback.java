@@ -21,7 +21,7 @@ class CommentLoadCallback implements cn.buding.common.async.TaskCallback {
 
   @Override
   public void onSuccess(cn.buding.common.async.BaseTask loadTask2, Object result) {
-    Comment comment = (Comment) loadTask.getResult();
+    Comment comment = (Comment) loadTask.getBean();
     // Views may be gone by the time the result arrives; then nothing is touched.
     if (fragment.emptyView != null && fragment.commentAdapter != null && fragment.appInfo != null) {
       if (comment != null && comment.data != null) {

@@ -27,7 +27,7 @@ class CommentPageCallback implements cn.buding.common.async.TaskCallback {
 
   @Override
   public void onSuccess(cn.buding.common.async.BaseTask loadTask2, Object result) {
-    Comment comment = (Comment) loadTask.getResult();
+    Comment comment = (Comment) loadTask.getBean();
     // Recorded as the current page before the payload is checked, so an empty page still advances
     // it.
     listController.setPagination(1000, 3, page);

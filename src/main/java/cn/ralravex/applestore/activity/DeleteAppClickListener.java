@@ -22,7 +22,7 @@ class DeleteAppClickListener implements View.OnClickListener {
         // Cancel runs before removal so an active transfer is stopped before its file is deleted.
         this.adapter.activity.downloadManager.cancel(this.info.app_download);
         this.adapter.activity.downloadManager.removeTaskAndFile(this.info.app_download);
-        this.adapter.activity.appStore.removeAppInfo(this.info);
+        this.adapter.activity.appStore.removeApp(this.info);
         this.adapter.activity.refreshList();
     }
 }

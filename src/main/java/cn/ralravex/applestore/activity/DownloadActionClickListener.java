@@ -61,7 +61,7 @@ class DownloadActionClickListener implements View.OnClickListener {
                 this.info.setState(4);
                 break;
             case 6:
-                this.adapter.activity.localCache.installApp(this.info.app_download);
+                this.adapter.activity.localCache.installApk(this.info.app_download);
                 break;
             case 7:
                 if (this.adapter.activity.checkNetwork()) {
@@ -75,7 +75,7 @@ class DownloadActionClickListener implements View.OnClickListener {
                 }
         }
         // State is persisted before the list is rebuilt, so the rebuild reads the new state.
-        this.adapter.activity.appStore.updateAppInfo(this.info);
+        this.adapter.activity.appStore.saveAppState(this.info);
         this.adapter.activity.refreshList();
     }
 }

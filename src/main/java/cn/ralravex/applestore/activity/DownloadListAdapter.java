@@ -115,22 +115,22 @@ class DownloadListAdapter extends SectionedAdapter {
             levelView.setAppLevel((float) appInfo.app_rating);
             // Binders are keyed by download URL and shared with the download manager, so progress
             // reaches whichever row now shows this app.
-            DownloadItem downloadItem = this.activity.downloadManager.getDownloadItem(appInfo.app_download);
+            DownloadItem downloadItem = this.activity.downloadManager.getListener(appInfo.app_download);
             DownloadViewBinder downloadViewBinder;
             if (downloadItem instanceof DownloadViewBinder) {
                 downloadViewBinder = (DownloadViewBinder) downloadItem;
             } else {
                 downloadViewBinder = new DownloadViewBinder(this.activity.context, position, this.activity.listView);
                 // Registers the new binder so later binds for the same URL reuse it.
-                this.activity.downloadManager.putDownloadItem(appInfo.app_download, downloadViewBinder);
+                this.activity.downloadManager.putListener(appInfo.app_download, downloadViewBinder);
             }
             downloadViewBinder.setAppInfo(appInfo);
             downloadViewBinder.setProgressBar(progressBar);
-            downloadViewBinder.setClassifyView(classifyView);
-            downloadViewBinder.setStateView(stateView);
-            downloadViewBinder.setProgressContainer(progressContainer);
-            downloadViewBinder.setSpeedView(speedView);
-            downloadViewBinder.setSizeView(sizeView);
+            downloadViewBinder.setDownloadView(classifyView);
+            downloadViewBinder.setActionButton(stateView);
+            downloadViewBinder.setPauseView(progressContainer);
+            downloadViewBinder.setSpeedText(speedView);
+            downloadViewBinder.setSizeText(sizeView);
             downloadViewBinder.refresh();
             stateView.setOnClickListener(new DownloadActionClickListener(this, appInfo));
         }

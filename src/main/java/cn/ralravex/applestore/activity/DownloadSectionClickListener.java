@@ -37,7 +37,7 @@ class DownloadSectionClickListener implements View.OnClickListener {
                         appInfo.setState(4);
                         appInfo.setState_text(this.adapter.activity.appStore.getStateText(4));
                         this.adapter.activity.downloadManager.pause(appInfo.app_download);
-                        this.adapter.activity.appStore.updateAppInfo(appInfo);
+                        this.adapter.activity.appStore.saveAppState(appInfo);
                     }
                 }
             } else {
@@ -47,7 +47,7 @@ class DownloadSectionClickListener implements View.OnClickListener {
                     appInfo.setState(5);
                     appInfo.setState_text(this.adapter.activity.appStore.getStateText(5));
                     this.adapter.activity.downloadManager.resume(appInfo.app_download);
-                    this.adapter.activity.appStore.updateAppInfo(appInfo);
+                    this.adapter.activity.appStore.saveAppState(appInfo);
                 }
             }
             // Flipped after the loop so the header label swaps on the refresh that follows.

@@ -27,7 +27,7 @@ class FavCheckListener implements TaskListener {
         if (hasUpdate) {
             // Clears the stored click flag so the badge stays until the user opens favorites
             // again.
-            SharedPrefs.putBoolean2(this.activity.context, "key_fav_click", false);
+            SharedPrefs.putBoolean(this.activity.context, "key_fav_click", false);
             this.activity.favoriteUpdateIcon.setVisibility(0);
         }
     }

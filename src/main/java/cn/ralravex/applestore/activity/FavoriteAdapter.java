@@ -94,7 +94,7 @@ class FavoriteAdapter extends BaseAdapter
 			// One binder per download URL is reused across redraws. It is created and registered
 			// only the first time the URL is seen.
 			DownloadItem task = activity.downloadManager
-					.getTask(appInfo.app_download);
+					.getListener(appInfo.app_download);
 			DownloadViewBinder viewHolder = null;
 			if (task instanceof DownloadViewBinder)
 			{
@@ -106,7 +106,7 @@ class FavoriteAdapter extends BaseAdapter
 				// position does not change it.
 				viewHolder = new DownloadViewBinder(
 						activity.context, position, activity.listView);
-				activity.downloadManager.putTask(appInfo.app_download,
+				activity.downloadManager.putListener(appInfo.app_download,
 						viewHolder);
 			}
 
@@ -114,11 +114,11 @@ class FavoriteAdapter extends BaseAdapter
 			// progress lands in the row now on screen.
 			viewHolder.setAppInfo(appInfo);
 			viewHolder.setProgressBar((ProgressBar) progress);
-			viewHolder.setClassifyView((View) tvClassify);
-			viewHolder.setStateView((TextView) tvState);
-			viewHolder.setProgressContainer(flProgress);
-			viewHolder.setSpeedView(tvSpeed);
-			viewHolder.setTotalSizeView(tvTotalSize);
+			viewHolder.setDownloadView((View) tvClassify);
+			viewHolder.setActionButton((TextView) tvState);
+			viewHolder.setPauseView(flProgress);
+			viewHolder.setSpeedText(tvSpeed);
+			viewHolder.setSizeText(tvTotalSize);
 			viewHolder.refresh();
 			// A new listener is attached on every bind, so a recycled row acts on its current app,
 			// not the old one.

@@ -28,7 +28,7 @@ class FavoriteLoadCallback implements TaskCallback
         // than clearing them.
         if (app != null && app.data != null && app.data.length > 0)
         {
-            activity.favoriteStore.saveFavorites(app.data);
+            activity.favoriteStore.saveClassifyApps(app.data);
         }
 
         // Refresh runs on success and on failure alike, so the list always redraws from whatever

@@ -18,11 +18,11 @@ class GenreLoadCallback implements cn.buding.common.async.TaskCallback {
 
   @Override
   public void onSuccess(cn.buding.common.async.BaseTask task, Object result) {
-    GenreData data = loadTask.getResult();
+    GenreData data = loadTask.getBean();
     if (data != null && data.data != null) {
       if (data.data.apps_info != null && data.data.apps_info.length > 0) {
         // Only non-empty data is cached, so an empty reply never overwrites a good cache.
-        activity.genresCache.saveGenreData(data);
+        activity.appManager.saveGenre(data);
         activity.apps.clear();
         for (int i = 0; i < data.data.apps_info.length; i ++) {
           ClassifyAppInfo info = data.data.apps_info[i];

@@ -16,10 +16,10 @@ class GenreRefreshCallback implements cn.buding.common.async.TaskCallback {
 
   @Override
   public void onSuccess(cn.buding.common.async.BaseTask task, Object result) {
-    GenreData data = activity.currentTask.getResult();
+    GenreData data = activity.currentTask.getBean();
     if (data != null && data.data != null) {
       if (data.data.apps_info != null && data.data.apps_info.length > 0) {
-        activity.genresCache.saveGenreData(data);
+        activity.appManager.saveGenre(data);
         activity.apps.clear();
         for (int i = 0; i < data.data.apps_info.length; i ++) {
           ClassifyAppInfo info = data.data.apps_info[i];

@@ -90,7 +90,7 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 	/**
 	 * 当非Wifi网络时，提示用户“下载将消耗手机流量”.
 	 */
-	private void showMobileDataDialog(final ClassifyAppInfo info) {
+	void showMobileDataDialog(final ClassifyAppInfo info) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(GenresActivity.this);
 		builder.setTitle("温馨提示").setIcon(android.R.drawable.ic_dialog_alert).setMessage("您正在使用移动网络，会消耗移动数据流量，是否继续下载？")
 				.setNegativeButton("否", null).setPositiveButton("是", new AppActionDialogListener(this, info));
@@ -99,7 +99,7 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 		}
 	}
 
-	private void startDownload(ClassifyAppInfo info) {
+	void startDownload(ClassifyAppInfo info) {
 		UmengAnalytics.trackEvent(context, "GLOBAL_DOWNLOAD");
 		DownloadRequest request = new DownloadRequest(info.app_download, appManager.getDownloadDir());
 		// State 5 and the zeroed progress and speed are set before the task is queued so the list
@@ -108,9 +108,9 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 		info.setProgress(0);
 		info.setProgressSize(0);
 		info.setSpeed("0.00B/s");
-		downloadManager.addTask(request, true);
+		downloadManager.start(request, true);
 		// Clears the stored download-click flag after every started download.
-		SharedPrefs.putBoolean2(context, "key_download_click", false);
+		SharedPrefs.putBoolean(context, "key_download_click", false);
 	}
 
 	private void initView() {
@@ -155,9 +155,9 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 	private void showGuideIfFirst() {
 		// The flag is written false before the guide opens, so the guide appears at most once per
 		// install of the preference.
-		firstAccess = SharedPrefs.getBoolean2(this, "pref_first_access", true);
+		firstAccess = SharedPrefs.getBoolean(this, "pref_first_access", true);
 		if (firstAccess) {
-			SharedPrefs.putBoolean2(this, "pref_first_access", false);
+			SharedPrefs.putBoolean(this, "pref_first_access", false);
 			Intent i = new Intent(this, GenreseGuideActivity.class);
 			i.putExtra("extra_title", genreName);
 			startActivity(i);
@@ -167,7 +167,7 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 
 	private void loadGenreInfo() {
 		GenresLoadTask task = new GenresLoadTask(this, context);
-		task.setCallback(new GenreNotifyCallback(this));
+		task.setCallback(new GenresNotifyCallback(this));
 		task.execute();
 	}
 

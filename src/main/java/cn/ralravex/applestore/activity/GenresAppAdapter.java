@@ -87,22 +87,22 @@ class GenresAppAdapter extends BaseAdapter {
 			DownloadViewBinder binder;
 			// Rows with the same download URL share one item, so progress keeps showing after
 			// recycling or rebuilding.
-			DownloadItem item = activity.downloadManager.getDownloadItem(info.app_download);
+			DownloadItem item = activity.downloadManager.getListener(info.app_download);
 			if (item instanceof DownloadViewBinder) {
 				binder = (DownloadViewBinder) item;
 			} else {
 				binder = new DownloadViewBinder(activity.context, position, activity.listView);
-				activity.downloadManager.putDownloadItem(info.app_download, binder);
+				activity.downloadManager.putListener(info.app_download, binder);
 			}
 			// Views are rebound each time because recycled rows hand the item new view instances.
 			binder.setAppInfo(info);
 			binder.setProgressBar(progress);
-			binder.setClassifyView(tvClassify);
-			binder.setStateView(tvDownload);
-			binder.setProgressContainer(fl_progress_container);
-			binder.setSpeedView(tv_speed);
-			binder.setTotalSizeView(tv_total_size);
-			binder.updateViews();
+			binder.setDownloadView(tvClassify);
+			binder.setActionButton(tvDownload);
+			binder.setPauseView(fl_progress_container);
+			binder.setSpeedText(tv_speed);
+			binder.setSizeText(tv_total_size);
+			binder.refresh();
 
 			tvDownload.setOnClickListener(new AppButtonClickListener(this, info));
 		}

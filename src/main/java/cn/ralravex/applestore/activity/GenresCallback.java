@@ -17,7 +17,7 @@ class GenresCallback implements TaskCallback {
 
 	@Override
 	public void onSuccess(BaseTask task, Object data) {
-		Genres genres = (Genres) loader.getResult();
+		Genres genres = (Genres) loader.getBean();
 		if (genres != null && genres.data != null && genres.data.length > 0) {
 			activity.classifies.clear();
 			for (GenresModel model : genres.data) {

@@ -21,10 +21,10 @@ class GenresLoadTask extends cn.buding.common.async.BaseTask {
    * Updates the list's entries in place; the return value is only a marker.
    */
   protected Object refreshAppStates(Void... params) {
-    List classifyAppInfos = activity.genresCache.getLocalApps();
+    List classifyAppInfos = activity.appManager.getSavedApps();
     for (int i = 0; i < activity.apps.size(); i ++) {
       ClassifyAppInfo info = (ClassifyAppInfo) activity.apps.get(i);
-      activity.genresCache.updateAppState(info, classifyAppInfos);
+      activity.appManager.refreshState(info, classifyAppInfos);
     }
     return 1;
   }

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import cn.buding.common.util.UserUtils;
+import cn.buding.common.util.PackageUtil;
 import cn.ralravex.applestore.R;
 import cn.ralravex.applestore.helper.SharedPrefs;
 import cn.ralravex.applestore.widget.CirclePageIndicator;
@@ -51,9 +51,8 @@ public class GuideActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.iv_start:
                 startActivity(new Intent(this, MainActivity.class));
-                // The "been used" flag is stored per user name, so each user sees this guide once.
-                String userName = UserUtils.getUserName(context);
-                SharedPrefs.putBoolean2(context, userName + "key_been_used", true);
+                // The "been used" flag is stored per version code, the key SplashActivity reads.
+                SharedPrefs.putBoolean(context, PackageUtil.getVersionCode(context) + "key_been_used", true);
                 // Finishing removes the guide from the back stack, so back from the main screen
                 // does not return here.
                 finish();

@@ -22,7 +22,7 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener
 	@Override
 	public void onPageSelected(int index)
 	{
-		activity.pageIndicator.setCurrentPage(index);
+		activity.indicator.setCurrentPage(index);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ class IndexAppListener implements TaskListener {
     public void onSuccess(BaseTask task, Object result) {
         this.activity.indexData = (IndexApp) this.indexSource.getBean();
         // Saved before refreshIndex so the cache and the screen hold the same data.
-        this.activity.appDataManager.saveIndex(this.activity.indexData);
+        this.activity.appDataManager.saveIndexApp(this.activity.indexData);
         this.activity.refreshIndex();
     }
 

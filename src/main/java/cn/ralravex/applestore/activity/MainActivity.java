@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	private boolean firstIn = true;
 
 
-	private void showDownloadConfirm(final ClassifyAppInfo app) {
+	void showDownloadConfirm(final ClassifyAppInfo app) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("温馨提示");
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		this.startActivity(i);
 	}
 
-	private void showUpgradeDialog(String url, String desc) {
+	void showUpgradeDialog(String url, String desc) {
 		final UpdateDialog dialog = new UpdateDialog(context);
 		// An empty description falls back to a default upgrade prompt.
 		String msg = StringUtil.isEmpty(desc) ? "点击下载升级到最新版本" : desc;
@@ -129,16 +129,16 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		app.setProgress(0);
 		app.setProgressSize(0);
 		app.setSpeed("0.00B/s");
-		downloadManager.enqueue(request, true);
+		downloadManager.start(request, true);
 		// Clearing this flag makes refreshUserState show the download badge until the download
 		// manager entry is opened.
-		SharedPrefs.putBoolean2(context, "key_download_click", false);
+		SharedPrefs.putBoolean(context, "key_download_click", false);
 		refreshUserState();
 	}
 
 	private void initViews() {
 		context = this;
-		firstIn = SharedPrefs.getBoolean2(context, "key_first_in", true);
+		firstIn = SharedPrefs.getBoolean(context, "key_first_in", true);
 
 		settingsManager = IntentLauncher.getInstance(context);
 		appDataManager = AppManager.getInstance(context);
@@ -223,6 +223,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		classifyContainer.setLayoutParams(classifyLp);
 	}
 
+	// Tablet: the smallest screen side is at least 600dp.
+	private boolean isTabletLayout() {
+		return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+	}
+
 	private void loadData() {
 		loadIndex();
 		loadClassify();
@@ -238,7 +243,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		AppSettings appSettings = AppSettings.getInstance(context);
 		boolean updateEnabled = appSettings.isAppUpdate();
 		if (installedList != null && !installedList.isEmpty() && updateEnabled) {
-			int lastpos = SharedPrefs.getInt2(context, "key_show_update_tips");
+			int lastpos = SharedPrefs.getInt(context, "key_show_update_tips");
 			Calendar calendar = Calendar.getInstance();
 			// Compared with the stored day of year, this allows the tips at most once per calendar
 			// day. The same day number in another year also counts as already shown.
@@ -250,7 +255,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			if (needUpdateTips) {
 				ApiRequest request = ApiRequests.createAppUpdateInfo(installedList);
 				NoticeApiTask task = new NoticeApiTask(this, request);
-				task.setListener(new UpdateTipsListener(this, task, needUpdateTips, currpos));
+				task.setCallback(new AppUpdateCallback(this, task, needUpdateTips, currpos));
 				task.execute();
 			}
 		}
@@ -259,13 +264,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void loadFavorites() {
 		if (UserSession.getInstance(context).isLoggedIn(context)) {
 			FeedbackApiTask task = new FeedbackApiTask(context, ApiRequests.createCheckMyFavUpdate());
-			task.setListener(new FavoriteUpdateListener(this, task));
+			task.setListener(new FavCheckListener(this, task));
 			task.execute();
 		}
 	}
 
 	private void checkVersion() {
-		long updateTime = SharedPrefs.getLong2(this, "key_update_time");
+		long updateTime = SharedPrefs.getLong(this, "key_update_time");
 		// check for a new version at most once a day
 		if (System.currentTimeMillis() - updateTime < 86400000L)
 			return;
@@ -278,7 +283,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void loadClassify() {
 		UserSession session = UserSession.getInstance(context);
 		UpdateApiTask task = new UpdateApiTask(context, ApiRequests.createLogin(session.getWeixinSecret()));
-		task.setListener(new LoginListener(this, task));
+		task.setListener(new UserLoginListener(this, task));
 		task.execute();
 	}
 
@@ -291,7 +296,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		if (indexData == null)
 			return;
 		RefreshIndexTask task = new RefreshIndexTask(this, context);
-		task.setListener(new RefreshIndexListener(this));
+		task.setListener(new MainRefreshListener(this));
 		task.execute();
 	}
 
@@ -319,15 +324,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		// Each badge flag defaults to true, meaning clicked, so a badge is hidden until code
 		// elsewhere stores false for its key.
-		boolean isFavClicked = SharedPrefs.getBoolean2(context, "key_fav_click", true);
+		boolean isFavClicked = SharedPrefs.getBoolean(context, "key_fav_click", true);
 		favoriteUpdateIcon
 				.setVisibility(isFavClicked ? View.INVISIBLE : View.VISIBLE);
 		
-		boolean isDownloadClicked = SharedPrefs.getBoolean2(context, "key_download_click", true);
+		boolean isDownloadClicked = SharedPrefs.getBoolean(context, "key_download_click", true);
 		downloadIcon
 				.setVisibility(isDownloadClicked ? View.INVISIBLE : View.VISIBLE);
 
-		boolean isUpdateClicked = SharedPrefs.getBoolean2(context, "key_update_click", true);
+		boolean isUpdateClicked = SharedPrefs.getBoolean(context, "key_update_click", true);
 		appUpdateIcon
 				.setVisibility(isUpdateClicked ? View.INVISIBLE : View.VISIBLE);
 	}
@@ -417,8 +422,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.f(Gravity.RIGHT))
-			drawerLayout.b();
+		if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
+			drawerLayout.closeDrawers();
 		else {
 			long now = System.currentTimeMillis();
 			// A second back press within 2000 ms leaves the activity; otherwise the press time is
@@ -436,14 +441,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.ll_head:
-			if (drawerLayout.f(Gravity.RIGHT))
+			if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
 				return;
 			UmengAnalytics.trackEvent(context, "INDEX_ALL_CLASSIFY");
 			openClassify();
 			break;
 
 		case R.id.iv_search:
-			if (drawerLayout.f(Gravity.RIGHT))
+			if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
 				return;
 			UmengAnalytics.trackEvent(context, "INDEX_SEARCH");
 			startActivity(new Intent(this, SearchActivity.class));
@@ -452,10 +457,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		case R.id.iv_home:
 			UmengAnalytics.trackEvent(context, "INDEX_ACCOUNT");
-			if (drawerLayout.f(Gravity.RIGHT)) {
-				drawerLayout.e(Gravity.RIGHT);
+			if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+				drawerLayout.closeDrawer(Gravity.RIGHT);
 			} else {
-				drawerLayout.d(Gravity.RIGHT);
+				drawerLayout.openDrawer(Gravity.RIGHT);
 			}
 			break;
 			
@@ -469,7 +474,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			UmengAnalytics.trackEvent(context, "INDEX_FAVORITE");
 			if (loggedIn) {
 				this.startActivity(new Intent(this, MyFavoriteActivity.class));
-				SharedPrefs.putBoolean2(context, "key_fav_click", true);
+				SharedPrefs.putBoolean(context, "key_fav_click", true);
 			} else {
 				Intent intent = new Intent(this, WeixinLoginActivity.class);
 				// The result is requested so that onActivityResult can continue to favorites after
@@ -482,7 +487,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		case R.id.ll_download:
 			UmengAnalytics.trackEvent(context, "INDEX_DOWNLOAD_MANAGER");
 			startActivity(new Intent(this, MyDownloadActivity.class));
-			SharedPrefs.putBoolean2(context, "key_download_click", true);
+			SharedPrefs.putBoolean(context, "key_download_click", true);
 			break;
 
 		case R.id.tv_app_manager:
@@ -493,7 +498,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		case R.id.ll_app_update:
 			UmengAnalytics.trackEvent(context, "INDEX_UPDATE");
 			openActivity(UpdateAppActivity.class);
-			SharedPrefs.putBoolean2(context, "key_update_click", true);
+			SharedPrefs.putBoolean(context, "key_update_click", true);
 			break;
 
 		case R.id.tv_help:
@@ -515,7 +520,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			moreTip.setVisibility(View.GONE);
 			// The flag is written to preferences as well as kept in memory, so the tips do not
 			// return on later launches.
-			SharedPrefs.putBoolean2(context, "key_first_in", false);
+			SharedPrefs.putBoolean(context, "key_first_in", false);
 			firstIn = false;
 			break;
 
@@ -550,7 +555,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (drawerLayout.f(Gravity.RIGHT))
+		if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
 			return;
 		// The ListView counts its header row in position, so the header count is subtracted to get
 		// the adapter index; with one header, position 1 is adapter item 0.
@@ -583,7 +588,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 				if (info == null) {
 					continue;
 				}
-				downloadManager.pauseTask(info.app_download);
+				downloadManager.pause(info.app_download);
 			}
 		}
 	}

@@ -194,7 +194,7 @@ public class MyDownloadActivity extends BaseFrameActivity {
 
     }
 
-    private void startDownload(ClassifyAppInfo task) {
+    void startDownload(ClassifyAppInfo task) {
         UmengAnalytics.trackEvent(context, "GLOBAL_DOWNLOAD");
         DownloadRequest request = new DownloadRequest(task.app_download, appStore.getDownloadDir());
 
@@ -204,10 +204,10 @@ public class MyDownloadActivity extends BaseFrameActivity {
         task.setProgressSize(0);
         task.setSpeed("0.00B/s");
 
-        downloadManager.addTask(request, true);
+        downloadManager.start(request, true);
     }
 
-    private void showMobileDataWarning(final ClassifyAppInfo download) {
+    void showMobileDataWarning(final ClassifyAppInfo download) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("温馨提示");
         builder.setIcon(android.R.drawable.ic_dialog_alert);

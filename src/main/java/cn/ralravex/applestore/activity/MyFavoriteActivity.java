@@ -27,7 +27,7 @@ import cn.ralravex.applestore.download.DownloadRequest;
 import cn.ralravex.applestore.model.ClassifyAppInfo;
 import cn.ralravex.applestore.model.MostUsedApp;
 import cn.ralravex.applestore.task.ProfileApiTask;
-import cn.ralravex.applestore.util.RefreshHelper;
+import cn.ralravex.applestore.helper.PullRefreshHelper;
 import cn.ralravex.applestore.helper.SharedPrefs;
 import cn.ralravex.applestore.helper.UmengAnalytics;
 import cn.ralravex.applestore.helper.UserSession;
@@ -35,13 +35,13 @@ import cn.ralravex.applestore.widget.LevelView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.l;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView.OnItemClickListener,
-                                                                     l {
+                                                                     OnRefreshListener {
 
     Context context;
     IntentLauncher localCache;
@@ -95,7 +95,7 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
         favoriteAdapter = new FavoriteAdapter(this);
         listView.setAdapter(favoriteAdapter);
         listView.setOnItemClickListener(this);
-        RefreshHelper.setupPullToRefresh(refreshListView, this, null);
+        PullRefreshHelper.setupPullToRefresh(refreshListView, this, null);
         emptyView = findViewById(R.id.fl_no_app);
         recommendContainer = (LinearLayout) findViewById(R.id.ll_bar_container);
         scrollView = findViewById(R.id.scrollview);
@@ -174,7 +174,7 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
         ProfileApiTask task = new ProfileApiTask(this, request);
         task.setShowLoading(favorites == null || favorites.isEmpty());
         task.setCallback(new FavoriteLoadCallback(this, task));
-        RefreshHelper.bindTask(task, refreshListView, false);
+        PullRefreshHelper.bindRefreshTask(task, refreshListView, false);
         task.execute();
     }
 
@@ -191,7 +191,7 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
         }
     }
 
-    private void startDownload(ClassifyAppInfo app) {
+    void startDownload(ClassifyAppInfo app) {
         UmengAnalytics.trackEvent(context, "GLOBAL_DOWNLOAD");
         DownloadRequest request = new DownloadRequest(app.app_download, appStore.getDownloadDir());
 
@@ -201,9 +201,9 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
         app.setProgressSize(0);
         app.setSpeed("0.00B/s");
 
-        downloadManager.addTask(request, true);
+        downloadManager.start(request, true);
 
-        SharedPrefs.putBoolean2(context, "key_download_click", false);
+        SharedPrefs.putBoolean(context, "key_download_click", false);
 
     }
 
@@ -215,7 +215,7 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
         return true;
     }
 
-    private void showMobileDataWarning(final ClassifyAppInfo download) {
+    void showMobileDataWarning(final ClassifyAppInfo download) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("温馨提示");
         builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -233,7 +233,7 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onRefresh(PullToRefreshBase refreshView) {
         initBaseLayout();
 
     }

@@ -18,7 +18,7 @@ class RefreshIndexTask extends BaseTask {
     protected Object loadIndex(Void... voidArr) {
         // Writes the activity field from the worker thread; the UI must not read it until the task
         // completes.
-        this.activity.indexData = this.activity.appDataManager.updateIndexStates(this.activity.indexData);
+        this.activity.indexData = this.activity.appDataManager.applyStatesToIndex(this.activity.indexData);
         // The returned 1 is a fixed marker; callers get no state data from it.
         return Integer.valueOf(1);
     }

@@ -18,10 +18,11 @@ import cn.buding.common.widget.ToastUtil;
 import cn.ralravex.applestore.R;
 import cn.ralravex.applestore.api.ApiRequests;
 import cn.ralravex.applestore.config.SearchHistory;
-import cn.ralravex.applestore.model.SearchWord$SearchWordModel;
+import cn.ralravex.applestore.model.SearchWord;
 import cn.ralravex.applestore.task.CommentApiTask;
 import cn.ralravex.applestore.task.DetailExtraApiTask;
 import cn.ralravex.applestore.task.TopicApiTask;
+import cn.ralravex.applestore.helper.TaskUtils;
 import cn.ralravex.applestore.helper.UmengAnalytics;
 import cn.ralravex.applestore.widget.SearchView;
 import cn.ralravex.applestore.widget.TextSubmitListener;
@@ -40,7 +41,7 @@ public class SearchActivity extends BaseFrameActivity implements TextWatcher, Vi
     SearchTipsAdapter tipsAdapter;
     View tipsPlaceholder;
     private SearchHistory searchHistory;
-    final List<SearchWord$SearchWordModel> searchWords = new ArrayList<>();
+    final List<SearchWord.SearchWordModel> searchWords = new ArrayList<>();
 
     @Override
     protected int getLayoutResId() {
@@ -129,7 +130,7 @@ public class SearchActivity extends BaseFrameActivity implements TextWatcher, Vi
 
     private void searchSuggestions(String keyword) {
         if (suggestTask != null) {
-            suggestTask.cancelTask();
+            TaskUtils.cancelTask(suggestTask);
         }
         if (StringUtil.isEmpty(keyword)) {
             searchWords.clear();

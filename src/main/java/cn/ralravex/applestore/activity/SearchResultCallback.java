@@ -20,14 +20,14 @@ class SearchResultCallback implements cn.buding.common.async.TaskCallback {
 
   @Override
   public void onSuccess(cn.buding.common.async.BaseTask task, Object result) {
-    SearchApp search = (SearchApp) loadTask.getResult();
+    SearchApp search = (SearchApp) loadTask.getBean();
     // An empty result leaves the previous list on screen.
     if (search != null && search.data != null && search.data.length > 0) {
       activity.apps.clear();
       // Local apps are read once and shared across the loop instead of per result.
-      List classifyAppInfos = activity.genresCache.getLocalApps();
+      List classifyAppInfos = activity.appManager.getSavedApps();
       for (ClassifyAppInfo info : search.data) {
-        activity.genresCache.updateAppState(info, classifyAppInfos);
+        activity.appManager.refreshState(info, classifyAppInfos);
         activity.apps.add(info);
       }
       activity.adapter.notifyDataSetChanged();

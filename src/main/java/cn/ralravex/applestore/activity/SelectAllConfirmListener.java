@@ -29,7 +29,7 @@ class SelectAllConfirmListener implements DialogInterface.OnClickListener {
             } else {
                 this.activity.downloadManager.removeTask(classifyAppInfo.app_download);
             }
-            this.activity.appStore.removeAppInfo(classifyAppInfo);
+            this.activity.appStore.removeApp(classifyAppInfo);
         }
         // The list is rebuilt once, after all removals.
         this.activity.refreshList();

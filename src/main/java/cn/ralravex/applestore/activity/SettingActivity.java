@@ -30,7 +30,7 @@ public class SettingActivity extends BaseFrameActivity implements CompoundButton
 
 	private AppSettings settings;
 	
-	private void showUpgradeDialog(String url, String msg) {
+	void showUpgradeDialog(String url, String msg) {
 		UpdateDialog upgDialog = new UpdateDialog(this);
 		upgDialog.setMessage(StringUtil.isEmpty(msg) ? "点击下载升级到最新版本" : msg);
 		upgDialog.setInstallUrl(url);
@@ -65,6 +65,7 @@ public class SettingActivity extends BaseFrameActivity implements CompoundButton
 		download2gCheckBox.setChecked(settings.isDownloadOver2g());
 		deleteApkCheckBox.setChecked(settings.isDeleteApk());
 		noticeCheckBox.setChecked(settings.isNotice());
+		autoUpdateCheckBox.setChecked(settings.isAppUpdate());
 
 		autoUpdateCheckBox.setOnCheckedChangeListener(this);
 		download2gCheckBox.setOnCheckedChangeListener(this);

@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity implements Runnable {
 		initViews();
 		
 		String packageVersion = "" + PackageUtil.getVersionCode(this);
-		isFirstLaunch = SharedPrefs.getBoolean3(this, packageVersion + "key_been_used");
+		isFirstLaunch = SharedPrefs.getBoolean(this, packageVersion + "key_been_used");
 
 		advertManager.clear();
 

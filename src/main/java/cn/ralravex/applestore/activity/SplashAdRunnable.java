@@ -24,7 +24,7 @@ class SplashAdRunnable implements Runnable
 	{
 		if (activity.isFirstLaunch)
 		{
-			Drawable drawable = activity.advertManager.getAdDrawable();
+			Drawable drawable = activity.advertManager.getAdvertDrawable();
 			if (drawable != null && activity.adImage != null
 					&& activity.advertView != null)
 			{

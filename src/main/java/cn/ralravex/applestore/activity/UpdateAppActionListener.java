@@ -62,14 +62,14 @@ class UpdateAppActionListener implements View.OnClickListener
 
                 // States 4 and 5 toggle through resume and pause.
                 appInfo.setState(5);
-                adapter.activity.downloadManager.resumeDownload(appInfo.app_download);
+                adapter.activity.downloadManager.resume(appInfo.app_download);
                 break;
             case 5:
-                adapter.activity.downloadManager.pauseDownload(appInfo.app_download);
+                adapter.activity.downloadManager.pause(appInfo.app_download);
                 appInfo.setState(4);
                 break;
             case 6:
-                adapter.activity.configStore.installApp(appInfo.app_download);
+                adapter.activity.configStore.installApk(appInfo.app_download);
                 break;
             case 7:
                 if (!adapter.activity.checkNetwork())
@@ -80,7 +80,7 @@ class UpdateAppActionListener implements View.OnClickListener
                 DownloadRequest request = new DownloadRequest(
                         appInfo.app_download,
                         adapter.activity.appCache.getDownloadDir());
-                adapter.activity.downloadManager.enqueue(request, true);
+                adapter.activity.downloadManager.start(request, true);
                 break;
             default:
                 break;
@@ -91,6 +91,6 @@ class UpdateAppActionListener implements View.OnClickListener
             adapter.activity.appAdapter.notifyDataSetChanged();
         }
         // The new state is persisted after the redraw.
-        adapter.activity.appCache.updateState(appInfo);
+        adapter.activity.appCache.saveAppState(appInfo);
     }
 }

@@ -81,7 +81,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 		if (apps != null && !apps.isEmpty()) {
 			for (ClassifyAppInfo appInfo : (List<ClassifyAppInfo>) apps) {
 				totalSize += parseFileSize(appInfo.app_filesize);
-				appCache.applyAppState(appInfo, installedPackages, true);
+				appCache.refreshStateWithUpdate(appInfo, installedPackages, true);
 				pendingApps.add(appInfo);
 			}
 		}
@@ -108,7 +108,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 		return result;
 	}
 
-	private void showDownloadWarning(ClassifyAppInfo appInfo) {
+	void showDownloadWarning(ClassifyAppInfo appInfo) {
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
 		build.setTitle("温馨提示");
 		build.setIcon(android.R.drawable.ic_dialog_alert);
@@ -120,7 +120,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 		}
 	}
 
-	private void startDownload(ClassifyAppInfo appInfo) {
+	void startDownload(ClassifyAppInfo appInfo) {
 		LogUtil.debug("doDownload..............." + appInfo.app_download);
 
 		UmengAnalytics.trackEvent(context, "GLOBAL_DOWNLOAD");
@@ -130,8 +130,8 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 		appInfo.setProgress(0);
 		appInfo.setProgressSize(0);
 		appInfo.setSpeed("0.00B/s");
-		downloadManager.enqueue(request, true);
-		SharedPrefs.putBoolean2(context, "key_download_click", false);
+		downloadManager.start(request, true);
+		SharedPrefs.putBoolean(context, "key_download_click", false);
 	}
 
 	private void initBaseLayout() {
@@ -251,7 +251,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 			if (appInfo.state != 5 && appInfo.state != 6) {
 				if (appInfo.state == 4) {
 					appInfo.setState(5);
-					downloadManager.resumeDownload(appInfo.app_download);
+					downloadManager.resume(appInfo.app_download);
 				} else {
 					appInfo.setState(5);
 					appInfo.setProgress(0);
@@ -259,7 +259,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 					appInfo.setSpeed("0.00B/s");
 					appInfo.setState_text(appCache.getStateText(5));
 					DownloadRequest request = new DownloadRequest(appInfo.app_download, appCache.getDownloadDir());
-					downloadManager.enqueue(request, true);
+					downloadManager.start(request, true);
 				}
 				appCache.saveAppState(appInfo);
 			}

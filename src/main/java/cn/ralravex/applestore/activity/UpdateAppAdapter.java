@@ -99,7 +99,7 @@ class UpdateAppAdapter extends BaseAdapter
             // One binder per download URL, created on first sight and reused afterwards. It is
             // bound to innerListView, not to the list this adapter may serve.
             DownloadItem task = activity.downloadManager
-                    .getTask(appInfo.app_download);
+                    .getListener(appInfo.app_download);
             DownloadViewBinder viewHolder = null;
             if (task instanceof DownloadViewBinder)
             {
@@ -109,18 +109,18 @@ class UpdateAppAdapter extends BaseAdapter
             {
                 viewHolder = new DownloadViewBinder(
                         activity.context, position, activity.innerListView);
-                activity.downloadManager.putTask(appInfo.app_download,
+                activity.downloadManager.putListener(appInfo.app_download,
                         viewHolder);
             }
 
             // The binder is re-pointed at this recycled row's views before refresh.
             viewHolder.setAppInfo(appInfo);
             viewHolder.setProgressBar((ProgressBar) progress);
-            viewHolder.setClassifyView((View) tvClassify);
-            viewHolder.setStateView((TextView) tvState);
-            viewHolder.setProgressContainer(flProgress);
-            viewHolder.setSpeedView(tvSpeed);
-            viewHolder.setTotalSizeView(tvTotalSize);
+            viewHolder.setDownloadView((View) tvClassify);
+            viewHolder.setActionButton((TextView) tvState);
+            viewHolder.setPauseView(flProgress);
+            viewHolder.setSpeedText(tvSpeed);
+            viewHolder.setSizeText(tvTotalSize);
             viewHolder.refresh();
             // A fresh listener on every bind keeps the button tied to the current app.
             tvState.setOnClickListener(new UpdateAppActionListener(

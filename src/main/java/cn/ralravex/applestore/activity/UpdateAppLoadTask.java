@@ -22,14 +22,14 @@ class UpdateAppLoadTask extends BaseTask
     }
 
     @Override
-    protected Object doInBackground(final Void... params)
+    protected Object doInBackground(final Object... params)
     {
-        // The installed list is read once and reused for every pending app, not queried per item.
-        List apps = activity.appCache.getInstalledApps();
+        // The saved list is read once and reused for every pending app, not queried per item.
+        List apps = activity.appCache.getSavedApps();
         for (int i = 0; i < activity.pendingApps.size(); ++i)
         {
             ClassifyAppInfo appItem = (ClassifyAppInfo) activity.pendingApps.get(i);
-            activity.appCache.checkInstalled(appItem, apps);
+            activity.appCache.refreshStateWithUpdate(appItem, apps, true);
         }
 
         // The returned value is a constant, not a count of apps.

@@ -29,7 +29,7 @@ class VersionCheckListener implements TaskListener {
                 this.activity.showUpgradeDialog(newVersion.data.downloadurl, newVersion.data.tips);
                 // The time is stored only after a dialog was shown, so a check that finds no newer
                 // version leaves the last prompt time unchanged.
-                SharedPrefs.putLong2(this.activity.context, "key_update_time", System.currentTimeMillis());
+                SharedPrefs.putLong(this.activity.context, "key_update_time", System.currentTimeMillis());
             }
         }
     }

@@ -11,7 +11,7 @@ import cn.buding.common.util.StringUtil;
 import cn.buding.share.ShareChannel;
 import cn.buding.share.ShareEntity;
 import cn.buding.share.ShareHandler;
-import cn.buding.share.ShareManager;
+import cn.ralravex.applestore.helper.ShareManager;
 import cn.ralravex.applestore.R;
 import cn.ralravex.applestore.helper.ShareChannelHelper;
 import cn.ralravex.applestore.widget.CustomDialogClickListener;

@@ -17,12 +17,12 @@ class WeixinLoginListener implements AuthListener
 		this.activity = activity;
 	}
 
-	public void onFailure()
+	public void onAuthFailed()
 	{
 		ToastUtil.makeText(activity.context, "登录失败").show();
 	}
 
-	public void onSuccess(final User user)
+	public void onAuthSuccess(final User user)
 	{
 		UserSession.getInstance(activity.context)
 				.setUser(user);
@@ -33,7 +33,7 @@ class WeixinLoginListener implements AuthListener
 		activity.handler.postDelayed(new LoginFinishRunnable(this), 300);
 	}
 
-	public void onCancel()
+	public void onAuthCancelled()
 	{
 		ToastUtil.makeText(activity.context, "您已取消微信登录").show();
 	}

@@ -238,14 +238,14 @@ public class AppManager {
 						|| sameApp.getState() == 7)) {
 					applyState(info, sameApp.getState());
 					DownloadTask task = downloadManager.findTask(info.app_download);
-					if (task != null && !task.isFinished()) {
+					if (task != null && !task.isCanceled()) {
 						// Integer percent, e.g. 512 of 2048 bytes gives 25; a total size of 0
 						// gives NaN, which casts to 0.
-						int progress = (int)(task.getDownloadedSize() * 1.0 / task.getTotalSize() * 100);
+						int progress = (int)(task.getLoadedSize() * 1.0 / task.getTotalSize() * 100);
 						info.setProgress(progress);
-						info.setProgressSize(task.getDownloadedSize());
+						info.setProgressSize(task.getLoadedSize());
 						File file = downloadManager.getFile(task);
-						if (task.getState() == 9
+						if (task.getStatus() == 9
 								&& file != null) {
 							applyState(info, 6);
 						}
@@ -266,8 +266,8 @@ public class AppManager {
 						String download = info.getApp_download();
 						DownloadTask task = downloadManager.findTask(download);
 						file = downloadManager.getFile(task);
-						if (task != null && !task.isFinished()
-								&& task.getState() == 9
+						if (task != null && !task.isCanceled()
+								&& task.getStatus() == 9
 								&& file != null) {
 							applyState(info, 6);
 						} else {
@@ -282,8 +282,8 @@ public class AppManager {
 							String download = info.getApp_download();
 							DownloadTask task = downloadManager.findTask(download);
 							file = downloadManager.getFile(task);
-							if (task != null && !task.isFinished()
-									&& task.getState() == 9
+							if (task != null && !task.isCanceled()
+									&& task.getStatus() == 9
 									&& file != null) {
 								applyState(info, 6);
 							} else {

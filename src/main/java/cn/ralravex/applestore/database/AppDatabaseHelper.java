@@ -27,10 +27,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 		registerTable(UpdateAppDao.TABLE);
 		registerTable(CommentPraiseDao.schema);
 		registerTable(CommentDao.schema);
+		registerTable(DownloadTaskDao.TABLE);
 	}
 
 	private AppDatabaseHelper(Context context) {
-		super(context, "appstore", null, 17);
+		super(context, "appstore", null, 18);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

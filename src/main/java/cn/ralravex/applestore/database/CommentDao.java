@@ -24,7 +24,7 @@ public class CommentDao extends BaseDao {
         Cursor cursor = null;
         try {
             cursor = getDatabase().query("comment",
-                    null, null, null, null, null, null);
+                    null, "_id=?", new String[] { "" + appId }, null, null, null);
 
             if (cursor.moveToNext()) {
                 String advString = cursor

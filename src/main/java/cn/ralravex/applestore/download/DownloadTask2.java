@@ -91,7 +91,7 @@ public class DownloadTask2 implements Runnable {
         storage.saveTask(info);
         final DownloadItem item = storage.getListener(url);
         if (item != null) {
-            handler.post(new ResultRunnable(this, isConnected, item));
+            handler.post(new ResultRunnable(this, isConnected && !forceRetry, item));
 
         }
     }

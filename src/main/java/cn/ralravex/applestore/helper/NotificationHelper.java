@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.at;
+import android.support.v4.app.NotificationCompat;
 
 import cn.ralravex.applestore.R;
 import cn.ralravex.applestore.activity.UpdateAppActivity;
@@ -20,7 +20,7 @@ public class NotificationHelper {
 	public static void showUpdateNotification(Context context, String ticker, String title, String content, boolean aloudNotification) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		at nb = new at(context);
+		NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
 
 		Intent intent = new Intent();
 		intent.setClass(context, UpdateAppActivity.class);
@@ -28,11 +28,11 @@ public class NotificationHelper {
 		// 100, then the counter becomes 101.
 		PendingIntent pi = PendingIntent.getActivity(context, notificationId++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		nb.a(R.drawable.ic_launcher).c(title).a(System.currentTimeMillis()).a(ticker).b(title).a(pi).a(false).b(true);
+		nb.setSmallIcon(R.drawable.ic_launcher).setTicker(title).setWhen(System.currentTimeMillis()).setContentTitle(ticker).setContentText(title).setContentIntent(pi).setOngoing(false).setAutoCancel(true);
 		if (aloudNotification)
-			nb.b(Notification.DEFAULT_ALL);
+			nb.setDefaults(Notification.DEFAULT_ALL);
 
-		Notification n = nb.a();
+		Notification n = nb.build();
 		// This uses the counter after the increment, so the first notification id is 101.
 		manager.notify(notificationId, n);
 	}

@@ -17,6 +17,6 @@ final class PullRefreshCancelListener implements CancelListener {
 
 	@Override
 	public void onCancel(BaseTask event) {
-		pullView.j();
+		pullView.onRefreshComplete();
 	}
 }

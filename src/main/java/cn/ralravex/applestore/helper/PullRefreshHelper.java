@@ -50,7 +50,7 @@ public class PullRefreshHelper {
 		task.setOnCancelListener(new PullRefreshCancelListener(pullView));
 	}
 
-	public static void setupPullToRefresh(PullToRefreshBase pullView, com.handmark.pulltorefresh.library.l listener, Drawable drawable) {
+	public static void setupPullToRefresh(PullToRefreshBase pullView, PullToRefreshBase.OnRefreshListener listener, Drawable drawable) {
 
 		pullView.getLoadingLayoutProxy().setPullLabel("下拉更新");
 		pullView.getLoadingLayoutProxy().setRefreshingLabel("更新中，请耐心等待");
@@ -59,8 +59,6 @@ public class PullRefreshHelper {
 		if (drawable != null) {
 			pullView.getLoadingLayoutProxy().setLoadingDrawable(drawable);
 		}
-		// Shows the refresh text even when the list has no items.
-		pullView.setShowRefreshTextWhenEmpty(true);
 		pullView.setOnRefreshListener(listener);
 	}
 }

@@ -2,6 +2,7 @@ package cn.ralravex.applestore.helper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import cn.buding.common.task.BaseTask;
 import cn.buding.common.task.CallbackTask;
 import cn.buding.common.task.TaskCallback;
 
@@ -20,8 +21,8 @@ final class PullRefreshTaskListener implements TaskCallback {
 	}
 
 	@Override
-	public void onSuccess(CallbackTask task, Object result) {
-		pullView.j();
+	public void onSuccess(BaseTask task, Object result) {
+		pullView.onRefreshComplete();
 		if (updateTime) {
 			// Uses the bound task, not the callback argument, to read the update time.
 			PullRefreshHelper.updateLastRefreshedLabel(this.task, pullView);
@@ -29,7 +30,7 @@ final class PullRefreshTaskListener implements TaskCallback {
 	}
 
 	@Override
-	public void onFail(CallbackTask task, Object result) {
-		pullView.j();
+	public void onFailure(BaseTask task, Object result) {
+		pullView.onRefreshComplete();
 	}
 }

@@ -34,12 +34,12 @@ public class PushManager {
     }
 
     public void registerPush() {
-        MiPushClient.a(appContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+        MiPushClient.registerPush(appContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
     }
 
     public void setAlias(String alias) {
         // Binds the given alias to this device for push delivery.
-        MiPushClient.b(appContext, alias, null);
+        MiPushClient.setAlias(appContext, alias, null);
     }
 
     public String getRegId(){

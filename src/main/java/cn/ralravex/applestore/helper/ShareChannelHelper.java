@@ -6,7 +6,7 @@ public class ShareChannelHelper {
 	/**
 	 * Does nothing when the activity is null.
 	 */
-	public static void prepareShareChannels(android.support.v4.app.l activity) {
+	public static void prepareShareChannels(android.support.v4.app.FragmentActivity activity) {
 		if (activity == null) {
 			return;
 		}

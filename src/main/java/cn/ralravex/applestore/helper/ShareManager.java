@@ -2,14 +2,13 @@ package cn.ralravex.applestore.helper;
 
 import android.content.Context;
 
-import cn.buding.common.base.BaseManager;
 import cn.buding.share.BaseShareConfig;
 import cn.buding.share.ShareListener;
 
 /**
  * Single instance; the config and callback both read appContext from it.
  */
-public class ShareManager extends BaseManager {
+public class ShareManager extends cn.buding.share.ShareManager {
 	private static ShareManager instance;
 
 	private BaseShareConfig shareConfig = new ShareConfig(this);

@@ -6,7 +6,7 @@ public class UmengAnalytics {
 	public static void trackEvent(Context context, String eventId) {
 		try {
 			// Any Throwable from analytics is ignored so tracking never breaks the caller.
-			com.umeng.analytics.b.a(context, eventId);
+			com.umeng.analytics.MobclickAgent.onEvent(context, eventId);
 		} catch (Throwable e) {
 		}
 	}

@@ -43,25 +43,25 @@ public class WeixinAuth {
 
 	private boolean sendWeixinAuthRequest() {
 		// Send auth request to Weixin
-		com.tencent.mm.sdk.modelmsg.f req = new com.tencent.mm.sdk.modelmsg.f();
-		req.c = "snsapi_userinfo";
+		com.tencent.mm.sdk.modelmsg.SendAuth.Req req = new com.tencent.mm.sdk.modelmsg.SendAuth.Req();
+		req.scope = "snsapi_userinfo";
 		// The component name plus a random 64-bit hex number makes each request's state unique and
 		// hard to predict.
 		expectedState = activity.getComponentName() + "." + Long.toHexString(new SecureRandom().nextLong());
-		req.d = expectedState; // prevent Cross Site Request Forgery
+		req.state = expectedState; // prevent Cross Site Request Forgery
 
 		ShareClient api = ShareClientFactory.getInstance((Context) activity).getClient(activity, ShareChannel.WEIXIN);
 		// Fails when the client is missing or its API is not the expected Weixin type.
-		if (api == null || !(api.getApi() instanceof com.tencent.mm.sdk.f.a)) {
+		if (api == null || !(api.getApi() instanceof com.tencent.mm.sdk.openapi.IWXAPI)) {
 			ToastUtil.makeToast(activity, "微信注册失败").show();
 			return false;
 		}
-		com.tencent.mm.sdk.f.a wxApi = (com.tencent.mm.sdk.f.a) api.getApi();
-		if (!wxApi.b()) {
+		com.tencent.mm.sdk.openapi.IWXAPI wxApi = (com.tencent.mm.sdk.openapi.IWXAPI) api.getApi();
+		if (!wxApi.isWXAppInstalled()) {
 			ToastUtil.makeToast(activity, "您还未安装微信").show();
 			return false;
 		}
-		return wxApi.a(req);
+		return wxApi.sendReq(req);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package cn.ralravex.applestore.helper;
 
-import cn.buding.common.task.CallbackTask;
+import cn.buding.common.task.BaseTask;
 import cn.buding.common.task.TaskCallback;
 import cn.ralravex.applestore.model.User;
 import cn.ralravex.applestore.task.UserLoginTask;
@@ -19,7 +19,7 @@ class WeixinAuthCallback implements TaskCallback {
     }
 
     @Override
-    public void onSuccess(CallbackTask paramd, Object paramObject) {
+    public void onSuccess(BaseTask paramd, Object paramObject) {
         User user = task.getBean();
         if (owner.authListener != null) {
             // A successful task with no user bean still counts as failure.
@@ -32,7 +32,7 @@ class WeixinAuthCallback implements TaskCallback {
     }
 
     @Override
-    public void onFail(CallbackTask paramd, Object paramObject) {
+    public void onFailure(BaseTask paramd, Object paramObject) {
         if (owner.authListener != null) {
             owner.authListener.onAuthFailed();
         }

@@ -34,7 +34,6 @@ public abstract class SectionedAdapter extends BaseAdapter {
      */
     public SectionedAdapter() {
         sections = new ArrayList();
-        buildSections();
     }
 
     /**
@@ -82,6 +81,8 @@ public abstract class SectionedAdapter extends BaseAdapter {
     }
 
     private Section getSectionAt(int position) {
+        // Built on first use: the subclass fields are not set yet while this constructor runs.
+        if (sections.isEmpty()) buildSections();
         // Positions beyond the built map yield null, for example when counts change before
         // notifyDataSetChanged() rebuilds it.
         if (position < sections.size()) {

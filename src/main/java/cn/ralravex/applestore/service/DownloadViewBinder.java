@@ -208,7 +208,7 @@ public class DownloadViewBinder implements DownloadItem {
 	}
 
 	@Override
-	public void onComplete(DownloadTask task) {
+	public void onFinish(DownloadTask task) {
 		if (appInfo != null) {
 			// Marks state 6 and hands the downloaded file to the installer. The state is saved
 			// even when the row is off screen.
@@ -230,7 +230,7 @@ public class DownloadViewBinder implements DownloadItem {
 	}
 
 	@Override
-	public void onCancel(DownloadTask task) {
+	public void onFailed(DownloadTask task) {
 		// Resets progress to 0 and sets state 7. Nothing is persisted here.
 		if (appInfo != null) {
 			appInfo.setProgress(0);
@@ -246,7 +246,7 @@ public class DownloadViewBinder implements DownloadItem {
 	}
 
 	@Override
-	public void onPause(DownloadTask task) {
+	public void onPaused(DownloadTask task) {
 		// Refreshes regardless of visibility.
 		appInfo.setSpeed("0.00B/s");
 		refresh();

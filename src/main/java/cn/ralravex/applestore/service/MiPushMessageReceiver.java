@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.at;
+import android.support.v4.app.NotificationCompat;
 import android.webkit.URLUtil;
 
 import cn.buding.common.util.LogUtil;
@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class MiPushMessageReceiver extends PushMessageReceiver {
 	@Override
-	public void a(Context context, MiPushCommandMessage message) {
+	public void onCommandResult(Context context, MiPushCommandMessage message) {
 		LogUtil.debug("push","on command result = " + message);
 		String command = message.getCommand();
         LogUtil.debug("push","command = " + command);
@@ -52,7 +52,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	}
 
 	@Override
-	public void a(Context context, MiPushMessage message) {
+	public void onReceiveMessage(Context context, MiPushMessage message) {
 		if(message == null) {
 			LogUtil.info("push","message is null");
 			return;
@@ -91,7 +91,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		
 		 NotificationManager notificationManager = (NotificationManager) context
 	                .getSystemService(Context.NOTIFICATION_SERVICE);
-		 at nbuilder = new at(context); 
+		 NotificationCompat.Builder nbuilder = new NotificationCompat.Builder(context); 
 		 Intent intent = new Intent();
 		// Targets are tried in order: a network URL opens in WebViewActivity, then a "qm-appstore"
 		// link opens as ACTION_VIEW, and anything else opens the splash screen. "qm-loker" links
@@ -113,10 +113,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		// repeated id also replaces the posted notification.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		nbuilder.a(R.drawable.ic_launcher).c(title).a(System.currentTimeMillis())
-				.a(title).b(description).b(-1).a(contentIntent)
-				.a(false).b(true);
-        notificationManager.notify(notifyId, nbuilder.a());
+		nbuilder.setSmallIcon(R.drawable.ic_launcher).setTicker(title).setWhen(System.currentTimeMillis())
+				.setContentTitle(title).setContentText(description).setDefaults(-1).setContentIntent(contentIntent)
+				.setOngoing(false).setAutoCancel(true);
+        notificationManager.notify(notifyId, nbuilder.build());
 	}
 	
 	/**

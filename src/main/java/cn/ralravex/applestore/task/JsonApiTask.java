@@ -37,6 +37,14 @@ public abstract class JsonApiTask extends BaseApiTask {
         this.forceRemote = forceRemote;
     }
 
+    public void setUseCache(boolean useCache) {
+        this.useCache = useCache;
+    }
+
+    public void setForceRemote(boolean forceRemote) {
+        this.forceRemote = forceRemote;
+    }
+
     @Override
     protected Object doRequest() throws CustomException {
         // The ranged cache call is used only when either bound is set to 0 or more.

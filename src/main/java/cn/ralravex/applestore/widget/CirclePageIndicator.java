@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.ralravex.applestore.Styleable;
+import cn.ralravex.applestore.R;
 
 /**
  * Draws one filled circle per page in a row, with the current page in selectedColor. Styled
@@ -72,7 +72,7 @@ public class CirclePageIndicator extends View {
 		if (attrs != null) {
 			// Retrieve styles attributes
 			final TypedArray array = context.obtainStyledAttributes(attrs,
-					Styleable.CirclePageIndicator, 0, 0);
+					R.styleable.CirclePageIndicator, 0, 0);
 
 			pageCount = array.getInt(4, 0);
 			

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 
 import cn.buding.common.util.DisplayUtil;
-import cn.ralravex.applestore.Styleable;
+import cn.ralravex.applestore.R;
 
 /**
  * Draws a stroke frame, an inset fill, and a progress bar in the stroke color whose width scales
@@ -47,7 +47,7 @@ public class ColorProgressBar extends AnimatedProgressView {
 		density = DisplayUtil.getDensity(context);
 		
 		if(attrs != null) {
-			final TypedArray array = context.obtainStyledAttributes(attrs, Styleable.ColorProgressBar,0, 0);
+			final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ColorProgressBar,0, 0);
 			strokeColor = array.getColor(1, 0);
 			fillColor = array.getColor(0, 0);
 			// The stroke defaults to 1dp.

@@ -2,12 +2,12 @@ package cn.ralravex.applestore.widget;
 
 import android.app.Activity;
 
-import cn.buding.common.task.Task;
+import cn.buding.common.task.BaseTask;
 import cn.buding.common.task.TaskCallback;
 import cn.buding.common.widget.ToastUtil;
 
 /**
- * Callback for submitting a comment; on success it resets the presenter, sets RESULT_OK and closes
+ * Callback for submitting a comment; on success it clears the draft, sets RESULT_OK and closes
  * the dialog.
  */
 class CommentDialogCallback implements TaskCallback {
@@ -18,17 +18,17 @@ class CommentDialogCallback implements TaskCallback {
     }
 
     @Override
-    public void onSuccess(Task task, Object resObj) {
+    public void onSuccess(BaseTask task, Object resObj) {
         ToastUtil.makeToast(dialog, "评论成功").show();
-        dialog.presenter.reset();
+        dialog.draftStore.resetCurrentKey();
         dialog.setResult(Activity.RESULT_OK);
         dialog.finish();
     }
 
     @Override
-    public void onFail(Task task, Object errorMsg) {
-        // On failure the current input is submitted again through the presenter.
-        String input = dialog.commentInput.getText().toString();
-        dialog.presenter.submit(input);
+    public void onFailure(BaseTask task, Object errorMsg) {
+        // On failure the current input is kept as the draft.
+        String input = dialog.commentEdit.getText().toString();
+        dialog.draftStore.setCurrentKey(input);
     }
 }

@@ -8,7 +8,7 @@ import cn.ralravex.applestore.helper.FileSizeFormatter;
 // Limits the comment to 140 characters and rejects blank input on blank lines
 class CommentLengthFilter implements InputFilter {
     /**
-     * The dialog is used for its blank-input test.
+     * The dialog is used for its line-break test.
      */
     final CommentDialog dialog;
 
@@ -35,15 +35,15 @@ class CommentLengthFilter implements InputFilter {
                     out = "";
                 }
             } else {
-                if (FileSizeFormatter.isBlank(dest.toString()) && dialog.isBlankInput(source)) {
+                if (FileSizeFormatter.isBlank(dest.toString()) && dialog.endsWithNewline(source)) {
                     out = "";
-                } else if (dest.charAt(dest.length() - 1) == '\n' && dialog.isBlankInput(source)) {
+                } else if (dest.charAt(dest.length() - 1) == '\n' && dialog.endsWithNewline(source)) {
                     out = "";
                 } else {
                     // This checks the text after the last line break, not counting its final
                     // character, for blanks only.
                     int index = dest.toString().lastIndexOf("\n");
-                    if (index >= 0 && FileSizeFormatter.isBlank(dest.subSequence(index, dest.length() - 1).toString()) && dialog.isBlankInput(source)) {
+                    if (index >= 0 && FileSizeFormatter.isBlank(dest.subSequence(index, dest.length() - 1).toString()) && dialog.endsWithNewline(source)) {
                         out = "";
                     }
                 }

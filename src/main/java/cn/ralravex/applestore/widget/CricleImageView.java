@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import cn.buding.common.util.BitmapUtil;
-import cn.ralravex.applestore.Styleable;
+import cn.ralravex.applestore.R;
 
 /**
  * Draws the drawable cropped to a centered square, downsampled, and sized to at most 2 * radius
@@ -33,7 +33,7 @@ public class CricleImageView extends ImageView {
 	public CricleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray array = context.obtainStyledAttributes(attrs, Styleable.CricleImageView, 0, 0);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CricleImageView, 0, 0);
 		
 		radius = array.getDimensionPixelSize(4, 0);
 		sampleSize = array.getInteger(2, 1);

@@ -37,7 +37,7 @@ public class SlidingMenu extends DrawerLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            b();
+            closeDrawers();
         }
         if (touchLocked) {
             return false;
