@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,34 @@ public abstract class StandInTestBase {
             server = ApiStandIn.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    /** Each test gets a fresh application; the app's singletons would still hold the last one's. */
+    @Before
+    public void resetSingletons() throws Exception {
+        String[] names = {"database.AppDatabaseHelper", "config.SearchHistory", "config.AppManager",
+                "config.IntentLauncher", "config.CommentManager", "config.UpdatableAppCache",
+                "config.AppSettings", "config.AdvertManager", "config.ClassifyAppCache",
+                "helper.ShareManager", "helper.PushManager", "helper.UserSession", "helper.FontLoader",
+                "download.DownloadManager"};
+        String[] libraries = {"cn.buding.share.ShareClientFactory", "cn.buding.common.util.ResponseCache",
+                "cn.buding.common.util.PrefUtil", "cn.buding.common.cache.ImageCache",
+                "cn.buding.common.cache.FileCache"};
+        for (String name : names) {
+            clearInstance(Class.forName("cn.ralravex.applestore." + name));
+        }
+        for (String name : libraries) {
+            clearInstance(Class.forName(name));
+        }
+    }
+
+    private static void clearInstance(Class<?> type) throws IllegalAccessException {
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         }
     }
 
