@@ -71,6 +71,7 @@ public class ApiStandIn {
     private JSONObject newVersion;
     private final Map<String, Integer> apkSizes = new HashMap<>();
     private final Map<String, byte[]> apkCache = new ConcurrentHashMap<>();
+    private final Map<String, Params> lastParams = new ConcurrentHashMap<>();
 
     // state kept while it runs (guarded by this)
     private final Map<Long, List<JSONObject>> comments = new HashMap<>();
@@ -109,6 +110,12 @@ public class ApiStandIn {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** A parameter the last call to an API path (e.g. "/home/index") sent, or null. */
+    public String lastParam(String apiPath, String name) {
+        Params p = lastParams.get(apiPath);
+        return p == null ? null : p.get(name);
     }
 
     public void stop() {
@@ -192,6 +199,7 @@ public class ApiStandIn {
                 if (!path.startsWith(API_PREFIX + "/")) {
                     throw new Fail("接口不存在：" + path);
                 }
+                lastParams.put(path.substring(API_PREFIX.length()), params);
                 synchronized (this) {
                     reply = api(path.substring(API_PREFIX.length()), params);
                 }
@@ -277,7 +285,11 @@ public class ApiStandIn {
                     .put("account_secret_info", secret));
         }
         case "/account/login": {
-            String secret = p.required("account_secret_info");
+            String secret = p.get("account_secret_info");
+            if (secret == null) {
+                // the app refreshes the sign-in at every start: no stored sign-in is a logged-out user
+                return ok(new JSONObject().put("islogin", false));
+            }
             if (!isSecret(secret)) {
                 throw new Fail("登录信息无效，请重新登录");
             }
@@ -318,7 +330,8 @@ public class ApiStandIn {
             for (int i = 0; i < app.optInt("screenshots"); i++) {
                 shots.put(new JSONObject().put("url", FILES + "/shot/" + app.getLong("app_id") + "_" + i + ".png"));
             }
-            return ok(detail.put("app_sceenshot", shots));
+            // an app without screenshots gets no app_sceenshot field
+            return ok(detail.put("app_sceenshot", shots.length() > 0 ? shots : null));
         }
         case "/account/checkFavApp": {
             long id = app(p).getLong("app_id");

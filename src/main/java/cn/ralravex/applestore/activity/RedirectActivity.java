@@ -56,7 +56,7 @@ public class RedirectActivity extends Activity {
                 if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
-                } else {
+                } else if (url != CustomUrl.browser) {
                     ToastUtil.makeText(this, "您当前版本不支持此连接，请升级至最新版本").show();
                 }
             } catch (Exception e) {}

@@ -67,6 +67,8 @@ public class WebViewActivity extends WebViewActivity2 implements View.OnClickLis
 
 		setBackgroundColorAll(getResources().getColor(R.color.theme_color_green));
 		addLeftIcon(R.id.back, R.drawable.ic_back_white).setOnClickListener(this);
+		findViewById(R.id.share).setOnClickListener(this);
+		findViewById(R.id.close).setOnClickListener(this);
 		
 		webView.addJavascriptInterface(new WebViewHolder(this), "initShareContent");
 	}
@@ -89,6 +91,7 @@ public class WebViewActivity extends WebViewActivity2 implements View.OnClickLis
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
+		this.url = url;
 		if (!StringUtil.isEmpty(view.getTitle()) && (view.canGoBack() || StringUtil.isEmpty(extraTitle))) {
 			((FontTextView) titleContainer.findViewById(R.id.title)).setTextSize(20);
 			setTitleText(view.getTitle());
@@ -97,6 +100,7 @@ public class WebViewActivity extends WebViewActivity2 implements View.OnClickLis
 
 	@Override
 	public void onReceivedTitle(WebView view, String title) {
+		this.title = title;
 		if (!StringUtil.isEmpty(title) && (view.canGoBack() || StringUtil.isEmpty(extraTitle))) {
 			((FontTextView) titleContainer.findViewById(R.id.title)).setTextSize(20);
 			setTitleText(title);

@@ -12,5 +12,6 @@ public class ShareChannelHelper {
 		}
 
 		int[] resources = new int[] { R.id.qq, R.id.weibo, R.id.weixin, R.id.friend_circle };
+		ShareDialog.showShareDialog(activity);
 	}
 }

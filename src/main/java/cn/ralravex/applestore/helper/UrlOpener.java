@@ -32,6 +32,8 @@ public class UrlOpener {
 		if (isWebLink
 				&& (flags & 1) != 0) {
 			Intent intent = new Intent(context, WebViewActivity.class);
+			// Its caller is the push receiver, whose context is not an activity.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("extra_url", url);
 			if (title != null)
 				intent.putExtra("extra_title", title);
