@@ -164,7 +164,8 @@ public class AppManager {
 	}
 	
 	/**
-	 * Besides looking up the name, this removes the download task of the first matching saved app.
+	 * Besides looking up the name, this removes the download task and file of the first matching
+	 * saved app.
 	 */
 	public String getAppNameByBundle(String bundle) {
 		String result = null;
@@ -178,7 +179,7 @@ public class AppManager {
 		for (int i = 0; i < apps.size(); i++) {
 			ClassifyAppInfo info = (ClassifyAppInfo) apps.get(i);
 			if (bundle.equals(info.app_bundleid)) {
-				downloadManager.removeTask(info.app_download);
+				downloadManager.removeTaskAndFile(info.app_download);
 				result = info.app_name;
 				break;
 			}
