@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -206,15 +207,20 @@ public class AsyncImageView extends ImageView {
         }
     }
 
-    private static Bitmap decode(File file) {
+    /** Decodes from streams it opens itself (decodeFile's own close fails on the test JVM). */
+    private static Bitmap decode(File file) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), bounds);
+        try (InputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = 1;
         while (Math.max(bounds.outWidth, bounds.outHeight) / opts.inSampleSize > MAX_SIDE) {
             opts.inSampleSize *= 2;
         }
-        return BitmapFactory.decodeFile(file.getPath(), opts);
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        }
     }
 }

@@ -112,7 +112,7 @@ public class AppDetailFragment extends BaseFragment
 			// Cleared first so repeated refreshes do not append duplicate urls for the image
 			// viewer.
 			this.imageUrls.clear();
-			for(int i = 0; i < this.appDetail.data.app_sceenshot.length; i = i + 1)	
+			for(int i = 0; this.appDetail.data.app_sceenshot != null && i < this.appDetail.data.app_sceenshot.length; i = i + 1)	
 			if((this.appDetail.data.app_sceenshot[i] != null) && FileSizeFormatter.isValidUrl(this.appDetail.data.app_sceenshot[i].url))		
 				this.imageUrls.add(this.appDetail.data.app_sceenshot[i].url);	
 			

@@ -35,11 +35,11 @@ public class AppDetailImageActivity extends BaseActivity {
             indicator = (CirclePageIndicator) findViewById(R.id.indicator);
             indicator.setPageCount(imageUrls.size());
             viewPager.setAdapter(adapter);
+            viewPager.setOnPageChangeListener(new ImagePageChangeListener(this));
             // An out-of-range start position is ignored and the pager stays on the first image.
             if (position < imageUrls.size()) {
                 viewPager.setCurrentItem(position);
             }
-            viewPager.setOnPageChangeListener(new ImagePageChangeListener(this));
         }
     }
 

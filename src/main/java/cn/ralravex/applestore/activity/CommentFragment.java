@@ -118,6 +118,8 @@ public class CommentFragment extends BaseFragment implements OnLoadPageListener 
 				TaskUtils.cancelTask(loadMoreTask);
 				if (!hasMore) {
 					listController.setLoadingState(3);
+					// the end bar's relayout would call this again at once: stop auto-loading
+					listController.setAutoLoadEnabled(false);
 				} else {
 					refresh = false;
 					if (!comments.isEmpty()) {
