@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
@@ -94,7 +93,7 @@ public class AppDetailTest extends StandInTestBase {
         ViewGroup shots = (ViewGroup) open(app(103)).findViewById(R.id.ll_img_container);
         waitUntil(() -> shots.getChildCount() == 4);
         shot(shots, 2).performClick();
-        Activity viewer = start(AppDetailImageActivity.class,
+        Activity viewer = startScreen(AppDetailImageActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
@@ -172,6 +171,7 @@ public class AppDetailTest extends StandInTestBase {
         TextView bar = (TextView) list.findViewById(android.R.id.text1);
         waitUntil(() -> {
             swipe(list, 200, 20, false);
+            list.requestLayout(); // a short list that can't scroll reports its end on layout
             return "没有更多数据了".equals(bar.getText().toString());
         });
         List<CommentModel> rows = rows(list);
@@ -242,7 +242,7 @@ public class AppDetailTest extends StandInTestBase {
         signIn(WeiXinLoginDialog.class, login.intent);
         shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null);
         IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
-        Activity dialog = start(CommentDialog.class, open.intent);
+        Activity dialog = startScreen(CommentDialog.class, open.intent);
         ((EditText) dialog.findViewById(R.id.et_comment)).append("按键手感不错");
         assertEquals("6/140", text(dialog, R.id.tv_count));
         dialog.findViewById(R.id.tv_submit).performClick();
@@ -257,7 +257,7 @@ public class AppDetailTest extends StandInTestBase {
     public void commentDialogLimitsLengthKeepsTheDraftAndRefusesBlankText() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentDialog.class)
                 .putExtra("extra_app_model", app(202));
-        Activity dialog = start(CommentDialog.class, intent);
+        Activity dialog = startScreen(CommentDialog.class, intent);
         assertFalse(dialog.findViewById(R.id.tv_submit).isEnabled());
         EditText edit = (EditText) dialog.findViewById(R.id.et_comment);
         edit.append("好");
@@ -267,7 +267,7 @@ public class AppDetailTest extends StandInTestBase {
         dialog.findViewById(R.id.iv_close).performClick();
         assertTrue(dialog.isFinishing());
 
-        Activity again = start(CommentDialog.class, intent);
+        Activity again = startScreen(CommentDialog.class, intent);
         EditText edit2 = (EditText) again.findViewById(R.id.et_comment);
         assertEquals(140, edit2.length());
         assertTrue(again.findViewById(R.id.tv_submit).isEnabled());
@@ -290,14 +290,8 @@ public class AppDetailTest extends StandInTestBase {
     }
 
     private static AppDetailActivity open(ClassifyAppInfo app) {
-        return start(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        return startScreen(AppDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AppDetailActivity.class).putExtra("extra_app_model", app));
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static String text(Object in, int id) {
@@ -325,7 +319,7 @@ public class AppDetailTest extends StandInTestBase {
     }
 
     private static void signIn(Class<? extends Activity> screen, Intent intent) {
-        Activity login = start(screen, intent);
+        Activity login = startScreen(screen, intent);
         login.findViewById(R.id.iv_login).performClick();
         waitUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -333,7 +327,7 @@ public class AppDetailTest extends StandInTestBase {
     }
 
     private static List<Long> favourites() {
-        Activity screen = start(MyFavoriteActivity.class,
+        Activity screen = startScreen(MyFavoriteActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyFavoriteActivity.class));
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_container)).getRefreshableView();
         waitUntil(() -> !rows(list).isEmpty() || screen.findViewById(R.id.fl_no_app).getVisibility() == View.VISIBLE);

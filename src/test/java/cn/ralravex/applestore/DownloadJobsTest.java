@@ -128,7 +128,11 @@ public class DownloadJobsTest extends StandInTestBase {
 
         network(null);
         relay.close();
-        System.setProperty("http.proxyPort", String.valueOf(relay.socket.getLocalPort())); // now refused
+        int refused; // a port nothing listens on and no kept-alive connection leads to
+        try (ServerSocket unused = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            refused = unused.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(refused));
         new DownloadTask2(app, task).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DownloadTask.STATUS_WAITING, task.getStatus());

@@ -54,12 +54,12 @@ public class SignInFavoritesTest extends StandInTestBase {
 
     @Test
     public void signInFromFavouritesClosesWithOkAndMainGoesOnToFavourites() {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = startScreen(MainActivity.class, null);
         main.findViewById(R.id.ll_favorite).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        Intent login = next(WeixinLoginActivity.class);
+        Intent login = nextStarted(WeixinLoginActivity.class);
 
-        WeixinLoginActivity screen = start(WeixinLoginActivity.class, login);
+        WeixinLoginActivity screen = startScreen(WeixinLoginActivity.class, login);
         screen.findViewById(R.id.iv_login).performClick();
         waitUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -70,12 +70,12 @@ public class SignInFavoritesTest extends StandInTestBase {
         assertTrue(user.data.nickname.startsWith("微信用户"));
 
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
-        assertNotNull(next(MyFavoriteActivity.class));
+        assertNotNull(nextStarted(MyFavoriteActivity.class));
     }
 
     @Test
     public void loginDialogCancelledFailedOrForgedAnswersStoreNothing() {
-        WeiXinLoginDialog dialog = start(WeiXinLoginDialog.class, null);
+        WeiXinLoginDialog dialog = startScreen(WeiXinLoginDialog.class, null);
         WXAPIFactory.setNextErrCode(-2);
         dialog.findViewById(R.id.iv_login).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -108,7 +108,7 @@ public class SignInFavoritesTest extends StandInTestBase {
         User user = signIn();
         resetSingletons();
 
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = startScreen(MainActivity.class, null);
         assertEquals(user.data.nickname, ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
         AsyncImageView head = main.findViewById(R.id.head);
         waitUntil(() -> head.getLoadingState() == AsyncImageView.STATE_LOADED);
@@ -119,7 +119,7 @@ public class SignInFavoritesTest extends StandInTestBase {
 
     @Test
     public void signOutFromSettingsClearsSessionAndDrawer() {
-        SettingActivity guest = start(SettingActivity.class, null);
+        SettingActivity guest = startScreen(SettingActivity.class, null);
         assertEquals(View.GONE, guest.findViewById(R.id.tv_login_out).getVisibility());
         signIn();
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
@@ -130,7 +130,7 @@ public class SignInFavoritesTest extends StandInTestBase {
 
         main.findViewById(R.id.tv_setting).performClick();
         mainController.pause();
-        SettingActivity settings = start(SettingActivity.class, next(SettingActivity.class));
+        SettingActivity settings = startScreen(SettingActivity.class, nextStarted(SettingActivity.class));
         View logout = settings.findViewById(R.id.tv_login_out);
         assertEquals(View.VISIBLE, logout.getVisibility());
         logout.performClick();
@@ -147,7 +147,7 @@ public class SignInFavoritesTest extends StandInTestBase {
 
     @Test
     public void favouritesFollowServerAndDetailScreenWithRecommendationsWhenEmpty() throws Exception {
-        start(MainActivity.class, null);
+        startScreen(MainActivity.class, null);
         waitUntil(() -> cn.ralravex.applestore.config.AppManager.getInstance(
                 RuntimeEnvironment.getApplication()).getMostUsed() != null);
         User user = signIn();
@@ -159,9 +159,9 @@ public class SignInFavoritesTest extends StandInTestBase {
         ViewGroup recommended = (ViewGroup) favourites.findViewById(R.id.ll_bar_container);
         assertEquals(6, recommended.getChildCount());
         recommended.getChildAt(0).performClick();
-        assertNotNull(next(AppDetailActivity.class));
+        assertNotNull(nextStarted(AppDetailActivity.class));
         favourites.findViewById(R.id.tv_to_search).performClick();
-        assertNotNull(next(SearchActivity.class));
+        assertNotNull(nextStarted(SearchActivity.class));
 
         HttpsManager.execute(ApiRequests.createAddFav(user.data.account_id, 101));
         controller.pause().resume();
@@ -177,7 +177,7 @@ public class SignInFavoritesTest extends StandInTestBase {
         assertEquals("Flash Calculator 计算器", ((TextView) row.findViewById(R.id.tv_app_name)).getText().toString());
         list.performItemClick(row, list.getHeaderViewsCount(), 0);
         controller.pause();
-        AppDetailActivity detail = start(AppDetailActivity.class, next(AppDetailActivity.class));
+        AppDetailActivity detail = startScreen(AppDetailActivity.class, nextStarted(AppDetailActivity.class));
         View star = detail.findViewById(R.id.iv_favorite);
         waitUntil(star::isSelected);
         star.performClick();
@@ -229,7 +229,7 @@ public class SignInFavoritesTest extends StandInTestBase {
     }
 
     private User signIn() {
-        WeixinLoginActivity screen = start(WeixinLoginActivity.class, null);
+        WeixinLoginActivity screen = startScreen(WeixinLoginActivity.class, null);
         screen.findViewById(R.id.iv_login).performClick();
         waitUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -244,23 +244,5 @@ public class SignInFavoritesTest extends StandInTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        if (intent == null) {
-            intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Intent next(Class<? extends Activity> expected) {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (started != null && !started.getComponent().getClassName().equals(expected.getName()));
-        assertNotNull("not started: " + expected.getSimpleName(), started);
-        return started;
     }
 }

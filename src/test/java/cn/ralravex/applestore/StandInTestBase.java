@@ -2,6 +2,8 @@ package cn.ralravex.applestore;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -11,7 +13,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import appstore.standin.ApiStandIn;
 
@@ -73,5 +77,27 @@ public abstract class StandInTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts a screen as its intent (or a plain one for its class) would, and lets it settle. */
+    protected static <T extends Activity> T startScreen(Class<T> type, Intent intent) {
+        if (intent == null) {
+            intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The latest started intent for the given screen, passing over others started since. */
+    protected static Intent nextStarted(Class<? extends Activity> expected) {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (started != null && !started.getComponent().getClassName().equals(expected.getName()));
+        if (started == null) {
+            throw new AssertionError("not started: " + expected.getSimpleName());
+        }
+        return started;
     }
 }

@@ -44,7 +44,7 @@ public class ClassifySearchTest extends StandInTestBase {
     public void classifyShowsAllGenresMarksLastAndOpensTappedGenre() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ClassifyActivity.class)
                 .putExtra("key_selected_classify_id", 3);
-        ClassifyActivity classify = start(ClassifyActivity.class, in);
+        ClassifyActivity classify = startScreen(ClassifyActivity.class, in);
         GridView grid = (GridView) classify.findViewById(R.id.gv_classify);
         waitUntil(() -> grid.getAdapter().getCount() == 4);
         assertNotNull(ShadowDialog.getLatestDialog());
@@ -55,7 +55,7 @@ public class ClassifySearchTest extends StandInTestBase {
         assertEquals("社交通讯", texts(grid.getAdapter().getView(2, null, grid)).get(0));
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        Intent genre = next(GenresActivity.class);
+        Intent genre = nextStarted(GenresActivity.class);
         assertEquals(2, genre.getIntExtra("extra_gener_id", -1));
         assertEquals("休闲游戏", genre.getStringExtra("extra_gener_name"));
         assertTrue((genre.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
@@ -82,10 +82,10 @@ public class ClassifySearchTest extends StandInTestBase {
         assertTrue(state.isEnabled());
 
         list.performItemClick(row, list.getHeaderViewsCount(), 0);
-        ClassifyAppInfo app = (ClassifyAppInfo) next(AppDetailActivity.class).getSerializableExtra("extra_app_model");
+        ClassifyAppInfo app = (ClassifyAppInfo) nextStarted(AppDetailActivity.class).getSerializableExtra("extra_app_model");
         assertEquals(101L, app.app_id);
         genres.findViewById(R.id.ll_head).performClick();
-        assertEquals(1, next(ClassifyActivity.class).getIntExtra("key_selected_classify_id", -1));
+        assertEquals(1, nextStarted(ClassifyActivity.class).getIntExtra("key_selected_classify_id", -1));
 
         PullToRefreshListView pull = (PullToRefreshListView) genres.findViewById(R.id.lv_container);
         pullDown(pull);
@@ -100,18 +100,18 @@ public class ClassifySearchTest extends StandInTestBase {
 
     @Test
     public void topAppsAndSearchResultsAndGuideOnlyOnFirstScroll() {
-        GenresActivity top = start(GenresActivity.class, genreIntent(0, "排行榜"));
+        GenresActivity top = startScreen(GenresActivity.class, genreIntent(0, "排行榜"));
         waitUntil(() -> top.apps.size() == 13);
         assertEquals(401L, top.apps.get(0).app_id);
         top.listView.scrollListBy(3000);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent guide = next(GenreseGuideActivity.class);
+        Intent guide = nextStarted(GenreseGuideActivity.class);
         assertEquals("排行榜", guide.getStringExtra("extra_title"));
-        GenreseGuideActivity guideScreen = start(GenreseGuideActivity.class, guide);
+        GenreseGuideActivity guideScreen = startScreen(GenreseGuideActivity.class, guide);
         assertEquals("排行榜", ((TextView) guideScreen.findViewById(R.id.guide_title)).getText().toString());
         guideScreen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(guideScreen.isFinishing());
-        GenresActivity again = start(GenresActivity.class, genreIntent(0, "排行榜"));
+        GenresActivity again = startScreen(GenresActivity.class, genreIntent(0, "排行榜"));
         waitUntil(() -> again.apps.size() == 13);
         again.listView.scrollListBy(3000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +119,7 @@ public class ClassifySearchTest extends StandInTestBase {
 
         Intent search = new Intent(RuntimeEnvironment.getApplication(), GenresActivity.class)
                 .putExtra("extra_search_text", "chess");
-        GenresActivity found = start(GenresActivity.class, search);
+        GenresActivity found = startScreen(GenresActivity.class, search);
         waitUntil(() -> found.apps.size() == 1);
         assertEquals(201L, found.apps.get(0).app_id);
         assertEquals("chess", title(found));
@@ -128,7 +128,7 @@ public class ClassifySearchTest extends StandInTestBase {
 
     @Test
     public void unknownGenreShowsServerErrorAndKeepsEmptyList() {
-        GenresActivity genres = start(GenresActivity.class, genreIntent(99, "x"));
+        GenresActivity genres = startScreen(GenresActivity.class, genreIntent(99, "x"));
         waitUntil(() -> "分类不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, genres.apps.size());
     }
@@ -176,7 +176,7 @@ public class ClassifySearchTest extends StandInTestBase {
 
     @Test
     public void searchRefusesEmptyBoxAndShowsPlaceholderWhenNothingFound() {
-        SearchActivity screen = start(SearchActivity.class, null);
+        SearchActivity screen = startScreen(SearchActivity.class, null);
         screen.findViewById(R.id.iv_search).performClick();
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -215,24 +215,6 @@ public class ClassifySearchTest extends StandInTestBase {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 650, 0));
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        if (intent == null) {
-            intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Intent next(Class<? extends Activity> expected) {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (started != null && !started.getComponent().getClassName().equals(expected.getName()));
-        assertNotNull("not started: " + expected.getSimpleName(), started);
-        return started;
     }
 
     /** Waits for background work to start the expected screen. */
