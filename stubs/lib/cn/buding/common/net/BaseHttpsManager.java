@@ -4,7 +4,6 @@ package cn.buding.common.net;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,13 +82,7 @@ public class BaseHttpsManager {
 
     private static String readText(InputStream in, String charset) throws IOException {
         try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buf.write(chunk, 0, n);
-            }
-            return buf.toString(charset);
+            return new String(in.readAllBytes(), charset);
         } finally {
             in.close();
         }

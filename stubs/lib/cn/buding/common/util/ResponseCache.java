@@ -3,7 +3,6 @@ package cn.buding.common.util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -109,13 +108,7 @@ public class ResponseCache {
     private static String read(File file) throws IOException {
         InputStream in = new FileInputStream(file);
         try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buf.write(chunk, 0, n);
-            }
-            return buf.toString("UTF-8");
+            return new String(in.readAllBytes(), "UTF-8");
         } finally {
             in.close();
         }

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -192,13 +191,7 @@ public class AsyncImageView extends ImageView {
             }
             InputStream in = conn.getInputStream();
             try {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buf.write(chunk, 0, n);
-                }
-                return buf.toByteArray();
+                return in.readAllBytes();
             } finally {
                 in.close();
             }
