@@ -5,7 +5,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Runs off the main thread to refill the activity's app list; a null query result leaves it empty.
+ * Runs off the main thread to build a fresh app list; a null query result gives an empty one. The
+ * shown list is swapped for it on the main thread (AppListPollRunnable).
  */
 class AppListLoader implements Callable
 {
@@ -20,11 +21,7 @@ class AppListLoader implements Callable
 	{
 		List list = new ArrayList();
 		list = activity.initBaseLayout();
-		// The shared list is cleared before refilling, so readers see an empty list mid-load.
-		activity.appInfos.clear();
-		if(list != null)
-			activity.appInfos.addAll(list);
-		return activity.appInfos;
+		return list == null ? new ArrayList() : list;
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package cn.ralravex.applestore.activity;
 import cn.ralravex.applestore.model.AppInfo;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Future;
 
 /**
@@ -24,6 +25,14 @@ class AppListPollRunnable implements Runnable
 	public void run()
 	{
 		if(future.isDone()) {
+			try {
+				// swapped here, on the main thread, so the list never sees a half-filled adapter
+				List apps = (List) future.get();
+				activity.appInfos.clear();
+				activity.appInfos.addAll(apps);
+			} catch (Exception e) {
+				// a failed load keeps the list as it was
+			}
 			activity.loadingDialog.dismiss();
 			activity.listView.setAdapter(activity.adapter);
 			// Stops further polling once the list is ready.
