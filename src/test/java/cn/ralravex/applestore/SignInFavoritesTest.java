@@ -2,6 +2,7 @@ package cn.ralravex.applestore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -127,6 +128,11 @@ public class SignInFavoritesTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         TextView nickname = main.findViewById(R.id.tv_nickname);
         assertTrue(nickname.getText().toString().startsWith("微信用户"));
+        AsyncImageView head = main.findViewById(R.id.head);
+        AsyncImageView home = main.findViewById(R.id.iv_home);
+        waitUntil(() -> head.getLoadingState() == AsyncImageView.STATE_LOADED
+                && home.getLoadingState() == AsyncImageView.STATE_LOADED);
+        assertNotEquals(R.drawable.ic_head_image, shadowOf(head.getDrawable()).getCreatedFromResId());
 
         main.findViewById(R.id.tv_setting).performClick();
         mainController.pause();
@@ -140,6 +146,8 @@ public class SignInFavoritesTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("未登录", nickname.getText().toString());
+        assertEquals(R.drawable.ic_head_image, shadowOf(head.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_home, shadowOf(home.getDrawable()).getCreatedFromResId());
         assertFalse(UserSession.getInstance(main).isLoggedIn(main));
         assertTrue(User.readFromPref(main).isEmpty());
         assertTrue(WeiXinUser.readFromPref(main).isEmpty());

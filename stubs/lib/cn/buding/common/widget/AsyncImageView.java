@@ -27,8 +27,8 @@ import cn.buding.common.net.NetworkUtil;
 
 /**
  * An ImageView that shows the image at a URL: from memory (ImageCache), else from disk
- * (FileCache), else downloaded over HTTP on a background thread. Until then it shows the drawable
- * it was inflated with.
+ * (FileCache), else downloaded over HTTP on a background thread. Until then, and again after an
+ * empty URL, it shows the drawable it had before a URL was first set.
  */
 public class AsyncImageView extends ImageView {
 
@@ -51,7 +51,7 @@ public class AsyncImageView extends ImageView {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final Drawable placeholder;
+    private Drawable placeholder;
 
     private String url;
 
@@ -69,7 +69,6 @@ public class AsyncImageView extends ImageView {
 
     public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        placeholder = getDrawable();
         FileCache.setContext(context);
     }
 
@@ -82,7 +81,7 @@ public class AsyncImageView extends ImageView {
         return loadingState;
     }
 
-    /** Shows the image at the URL; an empty URL (or "null") just drops the previous one. */
+    /** Shows the image at the URL; an empty URL (or "null") goes back to the image it had before. */
     public void setImageUrlAndLoad(String url) {
         if (setUrl(url)) {
             load();
@@ -110,12 +109,18 @@ public class AsyncImageView extends ImageView {
             newUrl = newUrl.trim();
         }
         if (newUrl == null || newUrl.length() == 0 || newUrl.equalsIgnoreCase("null")) {
+            if (url != null) {
+                setImageDrawable(placeholder);
+            }
             url = null;
             loadingState = STATE_IDLE;
             return false;
         }
         if (newUrl.equals(url) && (loadingState == STATE_LOADING || loadingState == STATE_LOADED)) {
             return false;
+        }
+        if (url == null) {
+            placeholder = getDrawable();
         }
         if (!newUrl.equals(url)) {
             setImageDrawable(placeholder);
