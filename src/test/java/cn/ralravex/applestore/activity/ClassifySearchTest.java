@@ -46,9 +46,9 @@ public class ClassifySearchTest extends StandInTestBase {
                 .putExtra("key_selected_classify_id", 3);
         ClassifyActivity classify = startScreen(ClassifyActivity.class, in);
         GridView grid = (GridView) classify.findViewById(R.id.gv_classify);
-        waitUntil(() -> grid.getAdapter().getCount() == 4);
+        waitUntil(() -> grid.getAdapter().getCount() == 5);
         assertNotNull(ShadowDialog.getLatestDialog());
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             TextView cell = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_text);
             assertEquals(i == 2, cell.isSelected());
         }
@@ -63,7 +63,7 @@ public class ClassifySearchTest extends StandInTestBase {
         // the saved copy shows at once on the next visit, with no loading dialog
         ShadowDialog.reset();
         ClassifyActivity again = Robolectric.buildActivity(ClassifyActivity.class).create().get();
-        assertEquals(4, ((GridView) again.findViewById(R.id.gv_classify)).getAdapter().getCount());
+        assertEquals(5, ((GridView) again.findViewById(R.id.gv_classify)).getAdapter().getCount());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -100,9 +100,15 @@ public class ClassifySearchTest extends StandInTestBase {
 
     @Test
     public void topAppsAndSearchResultsAndGuideOnlyOnFirstScroll() {
-        GenresActivity top = startScreen(GenresActivity.class, genreIntent(0, "排行榜"));
+        ClassifyActivity classify = startScreen(ClassifyActivity.class, null);
+        GridView grid = (GridView) classify.findViewById(R.id.gv_classify);
+        waitUntil(() -> grid.getAdapter().getCount() == 5);
+        assertEquals("排行榜", texts(grid.getAdapter().getView(4, null, grid)).get(0));
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        GenresActivity top = startScreen(GenresActivity.class, nextStarted(GenresActivity.class));
         waitUntil(() -> top.apps.size() == 13);
         assertEquals(401L, top.apps.get(0).app_id);
+        assertEquals("排行榜", title(top));
         top.listView.scrollListBy(3000);
         shadowOf(Looper.getMainLooper()).idle();
         Intent guide = nextStarted(GenreseGuideActivity.class);
