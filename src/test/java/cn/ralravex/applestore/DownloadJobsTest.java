@@ -125,6 +125,9 @@ public class DownloadJobsTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DownloadTask.STATUS_WAITING, task.getStatus());
         assertEquals("[onPaused]", calls.toString());
+        // the bytes written before the stall count as loaded, so the part file is resumed, not dropped
+        assertTrue(task.getLoadedSize() > 0);
+        assertEquals(new File(task.getFilePath() + ".tmp").length(), task.getLoadedSize());
 
         network(null);
         relay.close();
@@ -212,6 +215,16 @@ public class DownloadJobsTest extends StandInTestBase {
         assertTrue(relay.requests.get(1).contains("Range: bytes=" + loaded + "-"));
     }
 
+    /** A server that ignores Range answers the resume with the whole file: the download starts over. */
+    @Test
+    public void resumeAnsweredWithTheWholeFileStartsOver() throws Exception {
+        ListView index = openMain(WIFI);
+        pauseMidway(index);
+        relay.ignoreRange = true;
+        tap(index, FILER, R.id.tv_state);
+        awaitInstaller("103.apk");
+    }
+
     @Test
     public void packageAddedOrRemovedUpdatesInstalledListAndDeletesApkWhenSet() throws Exception {
         tap(openMain(WIFI), NOTES, R.id.tv_state);
@@ -295,6 +308,7 @@ public class DownloadJobsTest extends StandInTestBase {
         });
         File file = new File(manager().findTask(APK + name).getFilePath());
         assertEquals("application/vnd.android.package-archive", found[0].getType());
+        assertTrue((found[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(Uri.fromFile(file), found[0].getData());
         URL url = new URL("http://127.0.0.1:" + server.port() + "/files/apk/" + name);
         try (InputStream in = url.openConnection(java.net.Proxy.NO_PROXY).getInputStream()) {
@@ -356,6 +370,7 @@ public class DownloadJobsTest extends StandInTestBase {
         final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         final List<String> requests = new CopyOnWriteArrayList<>();
         volatile long holdAfter;
+        volatile boolean ignoreRange;
         volatile boolean held;
         volatile int closed;
         private boolean cut;
@@ -385,13 +400,15 @@ public class DownloadJobsTest extends StandInTestBase {
                 byte[] b = new byte[8192];
                 boolean apk = false;
                 try {
-                    for (int n; (n = client.getInputStream().read(b)) > 0; up.getOutputStream().write(b, 0, n)) {
+                    for (int n; (n = client.getInputStream().read(b)) > 0;) {
                         String s = new String(b, 0, n, StandardCharsets.ISO_8859_1);
                         if (s.startsWith("GET " + APK)) {
                             apk = requests.add(s);
                             limit[0] = holdAfter;
                             limit[1] = 0;
                         }
+                        s = ignoreRange ? s.replaceAll("Range: .*\r\n", "") : s;
+                        up.getOutputStream().write(s.getBytes(StandardCharsets.ISO_8859_1));
                     }
                 } finally {
                     closed += apk ? 1 : 0;

@@ -134,7 +134,15 @@ public class HttpsManager extends BaseHttpsManager {
                 setServerTimeOffset(serverTime);
             } catch (Exception e) { 	}
 
-            data = parseResponse(res, jsonClz);
+            try {
+                data = parseResponse(res, jsonClz);
+            } catch (CustomException e) {
+                // No reply or a server error: an outdated cached copy stands in below; an API
+                // error the server answered with is passed on.
+                if (e instanceof APIException || cacheObject == null || timeGap >= outDateValidTime) {
+                    throw e;
+                }
+            }
             if (jsonClz == null) {
                 data = null;
             } else {

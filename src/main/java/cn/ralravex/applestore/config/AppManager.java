@@ -409,8 +409,8 @@ public class AppManager {
 	}
 	
 	/**
-	 * Only packages with a launcher activity that are user apps are listed; any error stops the
-	 * scan and leaves a partial list.
+	 * Only packages with a launcher activity that are user apps are listed; a package that can no
+	 * longer be resolved, e.g. one removed meanwhile, is skipped.
 	 */
 	public void loadInstalledPackages(){
 		try{
@@ -422,13 +422,15 @@ public class AppManager {
 				ResolveInfo resolveInfo = (ResolveInfo) resolveInfos.get(i);
 	            ActivityInfo activityInfo = resolveInfo.activityInfo;
 	            String packageName = activityInfo.packageName;
-	            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-	            if(isUserApp(applicationInfo)){
-	            	PackageInfo packageInfo=packageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-	    			if(packageInfo != null){
-	    				installedPackages.add(packageInfo);
-	    			}
-	            }
+	            try{
+	            	ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+	            	if(isUserApp(applicationInfo)){
+	            		PackageInfo packageInfo=packageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+	            		if(packageInfo != null){
+	            			installedPackages.add(packageInfo);
+	            		}
+	            	}
+	            }catch(PackageManager.NameNotFoundException e){}
 	        }
 		}catch(Exception e){}
 	}

@@ -65,6 +65,8 @@ public class IntentLauncher {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW); 
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive"); 
+				// NEW_TASK is required because the context may not be an activity.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 				result = true;
 			}

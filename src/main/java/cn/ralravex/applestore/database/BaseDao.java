@@ -16,8 +16,9 @@ public abstract class BaseDao {
 
     public void clear() {
         try {
-            getDatabase().compileStatement("delete from " + getTableName())
-                    .execute();
+            SQLiteStatement stmt = getDatabase().compileStatement("delete from " + getTableName());
+            stmt.execute();
+            stmt.close();
         } catch (Exception e) {
 
         }

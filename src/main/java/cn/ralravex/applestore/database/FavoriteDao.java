@@ -68,20 +68,23 @@ public class FavoriteDao extends BaseDao {
 		try {
 			SQLiteDatabase db = getDatabase();
 			db.beginTransaction();
-			for (int i = 0; i < favs.length; i++) {
+			try {
+				for (int i = 0; i < favs.length; i++) {
 
-				ClassifyAppInfo mostUsed = (ClassifyAppInfo) favs[i];
-				ContentValues values = new ContentValues();
-				values.put("_data", SerializeUtil.serialize(mostUsed));
-				values.put("_id", Long.valueOf(mostUsed.app_id));
-				values.put("_account_id", accountId);
-				values.put("_position", i);
-				db.insertWithOnConflict("favorite", null,
-						values, SQLiteDatabase.CONFLICT_REPLACE);
+					ClassifyAppInfo mostUsed = (ClassifyAppInfo) favs[i];
+					ContentValues values = new ContentValues();
+					values.put("_data", SerializeUtil.serialize(mostUsed));
+					values.put("_id", Long.valueOf(mostUsed.app_id));
+					values.put("_account_id", accountId);
+					values.put("_position", i);
+					db.insertWithOnConflict("favorite", null,
+							values, SQLiteDatabase.CONFLICT_REPLACE);
+				}
+				
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			
-			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 
 		}

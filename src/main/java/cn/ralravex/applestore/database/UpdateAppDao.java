@@ -65,15 +65,18 @@ public class UpdateAppDao extends BaseDao {
 				// Running the inserts in one transaction writes them together; a duplicate app_id
 				// keeps the later entry.
 				db.beginTransaction();
-				for(int i = 0 ; i < datas.length ; i++){
-					ClassifyAppInfo info = datas[i];
-					ContentValues cv = new ContentValues();
-					cv.put("_data", SerializeUtil.serialize(info));
-					cv.put("_id", info.app_id);
-					db.insertWithOnConflict("update_app", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+				try{
+					for(int i = 0 ; i < datas.length ; i++){
+						ClassifyAppInfo info = datas[i];
+						ContentValues cv = new ContentValues();
+						cv.put("_data", SerializeUtil.serialize(info));
+						cv.put("_id", info.app_id);
+						db.insertWithOnConflict("update_app", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+					}
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
 			}catch(Exception e){}
 		}
 	}

@@ -231,15 +231,18 @@ public class DownloadTask2 implements Runnable {
                 info.setTotalSize(total);
             }
 
-            // Repeats the resume condition; if it fails, the count restarts at 0 and writing
-            // starts at the file's beginning.
+            // Repeats the resume condition, and needs a partial (206) reply, since a server that
+            // ignores Range sends the whole file; otherwise the count restarts at 0 and the file
+            // is emptied.
             if (totalStart > 0 && info.getLoadedSize() > 0
-                    && info.getLoadedSize() == f.length()) {
+                    && info.getLoadedSize() == f.length()
+                    && conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
             	
                 raf.seek(info.getLoadedSize());
                 
             } else {
                 info.setLoadedSize(0);
+                raf.setLength(0);
             }
             
             long bufferSize = this.computeBufferSize(info.getTotalSize());
@@ -301,11 +304,12 @@ public class DownloadTask2 implements Runnable {
                 if (downloaded && info.getTotalSize() <= 0)
                     info.setTotalSize(totalReadCount);
 
-                File dest = new File(info.getFilePath());
-                if (dest.exists()) dest.delete();
-                // The temp file is renamed even when the download failed, and it replaces any
-                // existing target file.
-                f.renameTo(dest);
+                // Only a complete temp file replaces the target file.
+                if (downloaded) {
+                    File dest = new File(info.getFilePath());
+                    if (dest.exists()) dest.delete();
+                    f.renameTo(dest);
+                }
 
                 LogUtil.debug("loading is finished. downloadFailed===" + downloadFailed);
                 
@@ -316,7 +320,9 @@ public class DownloadTask2 implements Runnable {
             Log.e("LoadTask", "socket time out. " + url);
             LogUtil.debug("socket time out. " + url);
             // A timeout always goes through the retry path as forced, so the task is paused
-            // instead of failed.
+            // instead of failed. The bytes already written are kept as loaded, so the next run
+            // resumes after them.
+            info.setLoadedSize(f.length());
             retryLoad(true);
             return;
         	

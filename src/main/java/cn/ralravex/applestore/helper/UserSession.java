@@ -11,7 +11,7 @@ import cn.ralravex.applestore.model.WeiXinUser;
  */
 public class UserSession {
 
-	private static UserSession instance;
+	private static volatile UserSession instance;
 
 	private User user;
 	private Context appContext;

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -178,6 +179,24 @@ public class ClassifySearchTest extends StandInTestBase {
         screen.findViewById(R.id.tv_clear).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.ll_seach_history_container).getVisibility());
         assertTrue(SearchHistory.getInstance(screen).getKeywords().isEmpty());
+    }
+
+    @Test
+    public void searchWithTheServerUnreachableOpensTheSavedResults() throws Exception {
+        SearchActivity screen = startScreen(SearchActivity.class, null);
+        ((EditText) screen.findViewById(R.id.et_search)).setText("chess");
+        screen.findViewById(R.id.iv_search).performClick();
+        assertEquals("chess", opened(GenresActivity.class).getStringExtra("extra_search_text"));
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket dead = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+        }
+        try {
+            screen.findViewById(R.id.iv_search).performClick();
+            assertEquals("chess", opened(GenresActivity.class).getStringExtra("extra_search_text"));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
