@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.*;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 
@@ -201,6 +202,26 @@ public class DownloadJobsTest extends StandInTestBase {
         assertTrue(AppManager.getInstance(app).getSavedApps().isEmpty());
     }
 
+    /** One binder per download serves every list that shows the app; it follows the list bound last. */
+    @Test
+    public void progressStaysOutOfRowsRecycledForOtherApps() throws Exception {
+        ListView index = openMain(WIFI);
+        relay = new Relay(100000);
+        tap(index, FILER, R.id.tv_state);
+        waitUntil(() -> relay.held);
+        Activity top = Robolectric.buildActivity(GenresActivity.class, new Intent(app, GenresActivity.class)
+                .putExtra("extra_gener_id", 0).putExtra("extra_gener_name", "排行榜")).setup().get();
+        ListView list = ((PullToRefreshListView) top.findViewById(R.id.lv_container)).getRefreshableView();
+        waitUntil(() -> row(list, FILER) != null);
+        View recycled = row(list, FILER);
+        scrollDown(list);
+        assertNotEquals(FILER, text(recycled, R.id.tv_app_name));
+        String state = text(recycled, R.id.tv_state);
+        relay.let(false);
+        awaitInstaller("103.apk");
+        assertEquals(state, text(recycled, R.id.tv_state));
+    }
+
     /** Pause and resume, with a restart between them. */
     @Test
     public void pausedTaskKeepsPartialFileAndAfterRestartResumesWithRange() throws Exception {
@@ -333,6 +354,17 @@ public class DownloadJobsTest extends StandInTestBase {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** A finger drags the list up by about twice its height and stops before lifting. */
+    private static void scrollDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= -400; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, -400, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void press(AlertDialog dialog, int button) {

@@ -232,6 +232,31 @@ public class SignInFavoritesTest extends StandInTestBase {
         }
     }
 
+    @Test
+    public void failedFavouriteDownloadIsRetriedFromItsRow() throws Exception {
+        User user = signIn();
+        HttpsManager.execute(ApiRequests.createAddFav(user.data.account_id, 101));
+        MyFavoriteActivity favourites = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.lv_container)).getRefreshableView();
+        waitUntil(() -> rows(list).getCount() == 1);
+        ClassifyAppInfo app = (ClassifyAppInfo) rows(list).getItem(0);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            rows(list).getView(0, null, list).findViewById(R.id.tv_state).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> app.state == 7);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        TextView retry = rows(list).getView(0, null, list).findViewById(R.id.tv_state);
+        assertEquals("重试", retry.getText().toString());
+        retry.performClick();
+        TextView running = rows(list).getView(0, null, list).findViewById(R.id.tv_state);
+        assertEquals("暂停", running.getText().toString());
+        waitUntil(() -> app.state == 6);
+    }
+
     private static ListAdapter rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }

@@ -174,6 +174,9 @@ public class SplashSettingsWebPushTest extends StandInTestBase {
         shadow.getWebViewClient().onPageFinished(view, loaded);
         shadow.getWebChromeClient().onReceivedTitle(view, "页面标题");
         assertEquals("页面标题", text(web, R.id.title));
+        // a tapped link is loaded once, by the client, and the WebView is told not to load it too
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, PAGE + "&next=1"));
+        assertEquals(PAGE + "&next=1", shadow.getLastLoadedUrl());
 
         web.findViewById(R.id.share).performClick();
         idle();

@@ -43,13 +43,14 @@ class ActivityWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean result = false;
-        activity.webView.loadUrl(url);
         if (activity.listener != null)
             result = activity.listener.shouldOverrideUrlLoading(view, url);
-        else
-            result = true;
+        // A listener returns true when it handled the link itself; otherwise the link is loaded
+        // here, and true keeps the WebView from loading it a second time.
+        if (!result)
+            activity.webView.loadUrl(url);
 
-        return result;
+        return true;
     }
 
 }

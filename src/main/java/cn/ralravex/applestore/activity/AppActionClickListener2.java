@@ -80,8 +80,10 @@ class AppActionClickListener2 implements View.OnClickListener
             		return;
             	}
             				
-            	// State 7 queues a new request into the cache's download directory.
+            	// State 7 restarts from zero with a new request into the cache's download directory.
+            	appInfo.setProgress(0);
             	DownloadRequest request = new DownloadRequest(appInfo.app_download, adapter.activity.appStore.getDownloadDir());
+            	appInfo.setState(5);
                 adapter.activity.downloadManager.start(request, true);
                 break;
             default:

@@ -355,7 +355,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
                         intent.putExtra("extra_app_model", appInfo);
                         startActivityForResult(intent, REQUEST_CODE_COMMENT);
                     } else {
-                        startActivity(new Intent(this, WeiXinLoginDialog.class));
+                        startActivityForResult(new Intent(this, WeiXinLoginDialog.class), REQUEST_LOGIN_THEN_COMMENT);
                     }
                 } else {
                     refreshActionState();
@@ -720,8 +720,9 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
             appInfo.setProgressSize(progress);
         }
         // Speed assumes one buffer of calcBufferSize(total) arrived since the last callback; e.g.
-        // 52428 bytes over 500 ms gives 104856 B/s. A duration of 0 divides by a zero double.
-        long duration = (System.currentTimeMillis() - lastProgressTime);
+        // 52428 bytes over 500 ms gives 104856 B/s. Two callbacks within one millisecond count
+        // as 1 ms apart.
+        long duration = Math.max(1, System.currentTimeMillis() - lastProgressTime);
         long size = calcBufferSize(total);
         int speed = (int) (size / ((double) duration / 1000));
         if (speedView != null && appInfo != null && appInfo.state != STATE_PAUSED) {

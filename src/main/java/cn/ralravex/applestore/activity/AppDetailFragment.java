@@ -79,6 +79,9 @@ public class AppDetailFragment extends BaseFragment
 		boolean only_wifi;
 		this.imageContainer.removeAllViews();
 		for(int i = 0; i < images.length; i ++) {
+			// Null entries are skipped, as refreshContent skips them for imageUrls.
+			if(images[i] == null)
+				continue;
 			imageView = View.inflate(getActivity(), R.layout.simple_asyncimage_view, null);
 			iconView = (AsyncImageView)imageView.findViewById(R.id.image);
 			// Each thumbnail is half the screen wide and fills the height; the left margin is 10dp
@@ -94,9 +97,8 @@ public class AppDetailFragment extends BaseFragment
 				iconView.loadImage(images[i].url);
 			else
 				iconView.setImageUrlAndLoadOnlyWifi(images[i].url);	
-			// The index passed here must match imageUrls order, which only holds when every
-			// screenshot has a valid url.
-			iconView.setOnClickListener(new ImageClickListener(this, i));
+			// The viewer opens at this url's place in imageUrls, which leaves out invalid urls.
+			iconView.setOnClickListener(new ImageClickListener(this, this.imageUrls.indexOf(images[i].url)));
 			this.imageContainer.addView(imageView);
 		}
 	}

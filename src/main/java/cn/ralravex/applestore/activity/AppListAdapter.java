@@ -70,9 +70,11 @@ class AppListAdapter extends BaseAdapter
 			unisntallBox.setOnClickListener(new CheckClickListener(this, info));
 			icon.setImageDrawable(info.getmIcon());
 			appName.setText(info.getmAppName());
-			// An empty size leaves the recycled view's previous text in place.
+			// An empty size clears the recycled view's previous text.
 			if(!StringUtil.isEmpty(info.getmAppSize()))
 				appSize.setText(info.getmAppSize());
+			else
+				appSize.setText("");
 			uninstall.setOnClickListener(new UninstallClickListener(this, info));
 		}
 		return convertView;

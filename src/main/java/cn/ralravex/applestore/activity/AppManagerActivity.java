@@ -179,9 +179,8 @@ public class AppManagerActivity extends BaseFrameActivity implements CompoundBut
             } catch (Exception e) {
                 // 读取应用信息失败时仍保留该应用
             }
-            // The label is cast to String, so a label returned as another CharSequence type would
-            // throw here.
-            String mAppName = (String) info.loadLabel(packageManager);
+            // The label may be styled text, so it is converted rather than cast.
+            String mAppName = info.loadLabel(packageManager).toString();
             Drawable mIcon = info.loadIcon(packageManager);
             // 存入到AppInfo的对象中
             AppInfo appInfo = new AppInfo();
@@ -222,6 +221,12 @@ public class AppManagerActivity extends BaseFrameActivity implements CompoundBut
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override

@@ -56,6 +56,9 @@ class ClassifyAdapter extends BaseAdapter {
 			} else {
 				tv_text.setSelected(false);
 			}
+		} else {
+			tv_text.setText("");
+			tv_text.setSelected(false);
 		}
 		
 		return convertView;

@@ -125,6 +125,7 @@ class ClassifyListAdapter extends SectionedAdapter {
                 this.activity.downloadManager.putListener(appInfo.app_download, downloadViewBinder);
             }
             // Views are rebound every time because a recycled row may hold another app's views.
+            downloadViewBinder.setPosition(position, this.activity.listView);
             downloadViewBinder.setAppInfo(appInfo);
             downloadViewBinder.setProgressBar(progressBar);
             downloadViewBinder.setDownloadView(classifyView);

@@ -124,6 +124,7 @@ class DownloadListAdapter extends SectionedAdapter {
                 // Registers the new binder so later binds for the same URL reuse it.
                 this.activity.downloadManager.putListener(appInfo.app_download, downloadViewBinder);
             }
+            downloadViewBinder.setPosition(position, this.activity.listView);
             downloadViewBinder.setAppInfo(appInfo);
             downloadViewBinder.setProgressBar(progressBar);
             downloadViewBinder.setDownloadView(classifyView);

@@ -102,16 +102,15 @@ class FavoriteAdapter extends BaseAdapter
 			}
 			else
 			{
-				// The binder keeps the position it was created with; a later bind at another
-				// position does not change it.
 				viewHolder = new DownloadViewBinder(
 						activity.context, position, activity.listView);
 				activity.downloadManager.putListener(appInfo.app_download,
 						viewHolder);
 			}
 
-			// The binder is pointed at this row's freshly found views before refresh(), so
-			// progress lands in the row now on screen.
+			// The binder is pointed at this row's position and freshly found views before
+			// refresh(), so progress lands in the row now on screen.
+			viewHolder.setPosition(position, activity.listView);
 			viewHolder.setAppInfo(appInfo);
 			viewHolder.setProgressBar((ProgressBar) progress);
 			viewHolder.setDownloadView((View) tvClassify);

@@ -189,6 +189,7 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 		if (mode == MODE.SEARCHBYTEXT) {
 			// INVISIBLE rather than GONE keeps the header's space in the list.
 			headerView.setVisibility(View.INVISIBLE);
+			adapter.notifyDataSetChanged();
 		} else {
 			headerView.setVisibility(View.VISIBLE);
 			fillAppsFromCache();

@@ -95,6 +95,7 @@ class GenresAppAdapter extends BaseAdapter {
 				activity.downloadManager.putListener(info.app_download, binder);
 			}
 			// Views are rebound each time because recycled rows hand the item new view instances.
+			binder.setPosition(position, activity.listView);
 			binder.setAppInfo(info);
 			binder.setProgressBar(progress);
 			binder.setDownloadView(tvClassify);

@@ -32,6 +32,7 @@ public class SplashActivity extends BaseActivity implements Runnable {
 		Advert advert = advertManager.getAdvert();
 		if (advert == null) {
 			gotoNextScreen();
+			return;
 		}
 		try {
 			int type = advert.screen_type;
@@ -136,7 +137,7 @@ public class SplashActivity extends BaseActivity implements Runnable {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(this);
+		cancelPendingJumps();
 	}
 
 	@Override

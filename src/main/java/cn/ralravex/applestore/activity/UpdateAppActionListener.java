@@ -77,9 +77,12 @@ class UpdateAppActionListener implements View.OnClickListener
                     return;
                 }
 
+                // State 7 restarts from zero with a new request.
+                appInfo.setProgress(0);
                 DownloadRequest request = new DownloadRequest(
                         appInfo.app_download,
                         adapter.activity.appCache.getDownloadDir());
+                appInfo.setState(5);
                 adapter.activity.downloadManager.start(request, true);
                 break;
             default:

@@ -114,6 +114,7 @@ class UpdateAppAdapter extends BaseAdapter
             }
 
             // The binder is re-pointed at this recycled row's views before refresh.
+            viewHolder.setPosition(position, activity.innerListView);
             viewHolder.setAppInfo(appInfo);
             viewHolder.setProgressBar((ProgressBar) progress);
             viewHolder.setDownloadView((View) tvClassify);

@@ -3,6 +3,7 @@ package cn.ralravex.applestore.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public abstract class WebViewActivity2 extends BaseFrameActivity implements View
         StringBuilder stringBuilder = new StringBuilder();
         for (Map.Entry<String, String> entry : layoutMap.entrySet())
             stringBuilder.append(entry.getKey() + "=").append(
-                    entry.getValue() + "&");
+                    Uri.encode(entry.getValue()) + "&");
 
         String paramString = stringBuilder.toString();
         paramString = paramString.substring(0, paramString.length() - 1);

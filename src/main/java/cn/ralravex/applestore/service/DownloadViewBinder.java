@@ -141,6 +141,15 @@ public class DownloadViewBinder implements DownloadItem {
 		}
 	}
 
+	/**
+	 * Points the visibility checks at the row the binder is now bound to, since one binder per
+	 * download URL is shared by every list that shows the app.
+	 */
+	public void setPosition(int position, ListView listView) {
+		this.position = position;
+		this.listView = listView;
+	}
+
 	public void setPauseView(View pauseView) {
 		this.pauseView = pauseView;
 	}
@@ -185,7 +194,8 @@ public class DownloadViewBinder implements DownloadItem {
 		// lastTime advances only on visible callbacks, so the first interval after the row scrolls
 		// back includes its off-screen time.
 		long currentTime = System.currentTimeMillis();
-		long costTime = currentTime - lastTime;
+		// Two callbacks within one millisecond count as 1 ms apart.
+		long costTime = Math.max(1, currentTime - lastTime);
 		long sampleSize = computeSampleSize(progressMax);
 		if (speedText != null && appInfo != null && appInfo.state != 4) {
 			// For example, 50,000 bytes over a 250 ms interval gives 200,000 B/s.

@@ -126,11 +126,16 @@ public class ClassifySearchTest extends StandInTestBase {
 
         Intent search = new Intent(RuntimeEnvironment.getApplication(), GenresActivity.class)
                 .putExtra("extra_search_text", "chess");
-        GenresActivity found = startScreen(GenresActivity.class, search);
+        ActivityController<GenresActivity> controller = Robolectric.buildActivity(GenresActivity.class, search).setup();
+        GenresActivity found = controller.get();
         waitUntil(() -> found.apps.size() == 1);
         assertEquals(201L, found.apps.get(0).app_id);
         assertEquals("chess", title(found));
         assertEquals(View.INVISIBLE, found.findViewById(R.id.ll_head).getVisibility());
+        // a new search empties the list, and the list view is told so
+        controller.newIntent(new Intent(search).putExtra("extra_search_text", "zzqq"));
+        assertEquals(0, found.apps.size());
+        assertEquals(found.listView.getAdapter().getCount(), found.listView.getCount());
     }
 
     @Test
