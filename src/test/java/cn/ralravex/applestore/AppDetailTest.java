@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -260,8 +263,9 @@ public class AppDetailTest extends StandInTestBase {
         Activity dialog = startScreen(CommentDialog.class, intent);
         assertFalse(dialog.findViewById(R.id.tv_submit).isEnabled());
         EditText edit = (EditText) dialog.findViewById(R.id.et_comment);
-        edit.append("好");
         edit.append("玩".repeat(150));
+        assertEquals(140, edit.length());
+        edit.append("好");
         assertEquals(140, edit.length());
         assertEquals("140/140", text(dialog, R.id.tv_count));
         dialog.findViewById(R.id.iv_close).performClick();
@@ -274,8 +278,22 @@ public class AppDetailTest extends StandInTestBase {
         edit2.setText("   ");
         assertEquals("0/140", text(again, R.id.tv_count));
         again.findViewById(R.id.tv_submit).performClick();
-        waitUntil(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xxhdpi")
+    public void progressBarTrackFillsRightInsideItsFrame() throws Exception {
+        View bar = open(app(101)).findViewById(R.id.pb_progress);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 300, 30);
+        Bitmap drawn = Bitmap.createBitmap(300, 30, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        // the 1dp (3 px) frame edges the bar and the track colour starts half a frame line inside
+        assertEquals(0xFFDDDDDD, drawn.getPixel(150, 2));
     }
 
     private static ClassifyAppInfo app(long id) throws Exception {

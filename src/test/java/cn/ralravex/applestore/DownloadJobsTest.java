@@ -222,6 +222,22 @@ public class DownloadJobsTest extends StandInTestBase {
         assertEquals(state, text(recycled, R.id.tv_state));
     }
 
+    @Test
+    public void connectionLostOffScreenLeavesTheRecycledRowAlone() throws Exception {
+        ListView index = openMain(WIFI);
+        relay = new Relay(100000);
+        tap(index, FILER, R.id.tv_state);
+        waitUntil(() -> relay.held);
+        View recycled = row(index, FILER);
+        scrollDown(index);
+        assertNotEquals(FILER, text(recycled, R.id.tv_app_name));
+        String state = text(recycled, R.id.tv_state);
+        network(null);
+        relay.let(true);
+        waitUntil(() -> manager().findTask(APK + "103.apk").getStatus() == DownloadTask.STATUS_WAITING);
+        assertEquals(state, text(recycled, R.id.tv_state));
+    }
+
     /** Pause and resume, with a restart between them. */
     @Test
     public void pausedTaskKeepsPartialFileAndAfterRestartResumesWithRange() throws Exception {

@@ -29,9 +29,16 @@ public abstract class StandInTestBase {
     public static void startServer() {
         if (server == null) {
             server = ApiStandIn.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        // Each Robolectric sandbox (another graphics mode or qualifier) loads this class again
+        // and starts its own stand-in: the proxy points at the one this test reads.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @Before
+    public void useThisSandboxStandIn() {
+        startServer();
     }
 
     /** Each test gets a fresh application; the app's singletons would still hold the last one's. */

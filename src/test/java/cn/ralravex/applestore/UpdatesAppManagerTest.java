@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,7 @@ public class UpdatesAppManagerTest extends StandInTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nothingToUpdateShowsRecommendedAppsAndTheSearchLink() {
         install("com.example.calculator", "1.8.0", 0, 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -124,6 +126,10 @@ public class UpdatesAppManagerTest extends StandInTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scrollview).getVisibility());
         assertEquals(6, recommended.getChildCount());
         assertEquals("Chat Link 聊天", text(recommended.getChildAt(0), R.id.tv_app_name));
+        // the rating is centred under the wider name, and its stars start at its own left edge
+        ViewGroup stars = (ViewGroup) recommended.getChildAt(0).findViewById(R.id.lv_level);
+        assertTrue(stars.getLeft() > 0);
+        assertEquals(0, stars.getChildAt(0).getLeft());
 
         recommended.getChildAt(0).performClick();
         Intent detail = shadowOf(app()).getNextStartedActivity();

@@ -257,8 +257,13 @@ public class DownloadViewBinder implements DownloadItem {
 
 	@Override
 	public void onPaused(DownloadTask task) {
-		// Refreshes regardless of visibility.
 		appInfo.setSpeed("0.00B/s");
+		int first = listView.getFirstVisiblePosition();
+		int last = listView.getLastVisiblePosition();
+
+		if (position < first || position > last) {
+			return;
+		}
 		refresh();
 	}
 }

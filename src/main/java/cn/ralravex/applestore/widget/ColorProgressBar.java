@@ -27,6 +27,7 @@ public class ColorProgressBar extends AnimatedProgressView {
 
 	public ColorProgressBar(Context context) {
 		super(context);
+		init(context, null);
 	}
 
 	public ColorProgressBar(Context context, AttributeSet attrs) {
@@ -52,7 +53,7 @@ public class ColorProgressBar extends AnimatedProgressView {
 			fillColor = array.getColor(0, 0);
 			// The stroke defaults to 1dp.
 			strokeWidth = array.getDimension(2, 1*density);
-			inset = array.getDimension(2, 0);
+			inset = array.getDimension(3, 0);
 			array.recycle();
 		}
 	}
@@ -75,9 +76,8 @@ public class ColorProgressBar extends AnimatedProgressView {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(fillColor);
 		// With no inset, the fill starts at half the stroke width, inside the frame line. For
-		// example, stroke 2 gives pad 1. Otherwise inset is multiplied by density, so inset 3 at
-		// density 2 gives 6.
-		float pad = inset == 0 ? strokeWidth/2 : (inset * density);
+		// example, stroke 2 gives pad 1. Otherwise the inset, already in pixels, is used.
+		float pad = inset == 0 ? strokeWidth/2 : inset;
 		canvas.drawRect(new RectF(pad, pad, width - pad, height - pad), paint);
 		
 		//draw progress color

@@ -40,8 +40,8 @@ public class CommentDialog extends Activity implements TextWatcher,View.OnClickL
 	
 	private void submitComment() {
 		String comment = commentEdit.getText().toString();
-		// Refused only when the text is blank and the last length seen by onTextChanged is 0.
-		if(FileSizeFormatter.isBlank(comment) && textLength == 0) {
+		// Blank text, such as only spaces, is refused.
+		if(FileSizeFormatter.isBlank(comment)) {
 			ToastUtil.makeText(this, "说点什么吧").show();
 		} else {
 			PrimaryApiTask request = new PrimaryApiTask(this, ApiRequests.createAddComment(appInfo.app_id, comment));

@@ -19,9 +19,8 @@ class CommentLengthFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         CharSequence out = null;
-        // When dest is empty the result stays null, so the input is kept as typed, with no length
-        // or blank check.
-        if (dest == null || dest.length() == 0) {
+        // An empty dest goes through the same length and blank checks as any other.
+        if (dest == null) {
 
         } else if (dest.length() > 140) {
             out = "";
@@ -37,13 +36,12 @@ class CommentLengthFilter implements InputFilter {
             } else {
                 if (FileSizeFormatter.isBlank(dest.toString()) && dialog.endsWithNewline(source)) {
                     out = "";
-                } else if (dest.charAt(dest.length() - 1) == '\n' && dialog.endsWithNewline(source)) {
+                } else if (dest.length() > 0 && dest.charAt(dest.length() - 1) == '\n' && dialog.endsWithNewline(source)) {
                     out = "";
                 } else {
-                    // This checks the text after the last line break, not counting its final
-                    // character, for blanks only.
+                    // This checks the text after the last line break for blanks only.
                     int index = dest.toString().lastIndexOf("\n");
-                    if (index >= 0 && FileSizeFormatter.isBlank(dest.subSequence(index, dest.length() - 1).toString()) && dialog.endsWithNewline(source)) {
+                    if (index >= 0 && FileSizeFormatter.isBlank(dest.subSequence(index, dest.length()).toString()) && dialog.endsWithNewline(source)) {
                         out = "";
                     }
                 }

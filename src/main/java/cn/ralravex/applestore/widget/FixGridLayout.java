@@ -76,7 +76,7 @@ public class FixGridLayout extends ViewGroup implements View.OnClickListener {
         Log.d("SearchView", "changed = " + changed + " left = " + lp + " top = " + tp + " right = " + rp + " bottom = " + bp);
         final int count = getChildCount();
         int lineHeight = 0;
-        int xPos = lp;
+        int xPos = 0;
         int yPos = tp;
         int width;
         int height;
@@ -92,10 +92,9 @@ public class FixGridLayout extends ViewGroup implements View.OnClickListener {
             // Every row takes the current child's height, so all children are assumed to be the
             // same height.
             yPos = (height + verticalSpacing) * lineHeight + height + verticalSpacing;
-            // The bounds are compared with rp, the parent-relative right edge, and xPos starts at
-            // lp.
-            if (xPos > rp) {
-                xPos = width + horizontalSpacing + lp;
+            // Children are placed in this view's own coordinates, so the bound is its width.
+            if (xPos > rp - lp) {
+                xPos = width + horizontalSpacing;
                 lineHeight++;
                 yPos = (height + verticalSpacing) * lineHeight + height + verticalSpacing;
             }

@@ -21,6 +21,8 @@ public class FontTextView extends TextView {
     private float density = 1;
     private Paint paint;
     private int maxLength;
+    private float unshrunkTextSize;
+    private float shrunkTextSize;
 
     public FontTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -83,11 +85,10 @@ public class FontTextView extends TextView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Without attrs, paint stays null, so a later width limit would reach measureTextWidth
-        // with no Paint.
+        // The paint is made even without attrs, so a width limit set later can measure text.
+        paint = new Paint();
+        this.density = DisplayUtil.getDensity(context);
         if (attrs != null) {
-            paint = new Paint();
-            this.density = DisplayUtil.getDensity(context);
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, 0, 0);
             String typePath = a.getString(0);
             textWidthLimit = a.getDimension(1, -1);
@@ -126,10 +127,18 @@ public class FontTextView extends TextView {
             return;
         }
 
+        // A size this view shrank goes back to the size it had before, so a shorter text is not
+        // left shrunk; a size set from outside since then is kept.
+        if (unshrunkTextSize > 0 && getTextSize() == shrunkTextSize) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, unshrunkTextSize);
+        }
+        unshrunkTextSize = 0;
         float suggestTextSize = calcFittingTextSize(text);
         // setText runs before the size change, so the text first shows at the old size.
         setText(text);
         if (suggestTextSize > 0) {
+            unshrunkTextSize = getTextSize();
+            shrunkTextSize = suggestTextSize;
             setTextSize(TypedValue.COMPLEX_UNIT_PX, suggestTextSize);
         }
     }

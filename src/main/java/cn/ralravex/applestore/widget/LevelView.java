@@ -38,7 +38,8 @@ public class LevelView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int lp, int tp, int rp, int bp) {
         final int count = getChildCount();
-        int xPos = lp;
+        // Children are placed in this view's own coordinates, which start at 0.
+        int xPos = 0;
         View child;
 
         for (int i = 0; i < count; i++) {

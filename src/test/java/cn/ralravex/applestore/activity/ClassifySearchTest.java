@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +137,20 @@ public class ClassifySearchTest extends StandInTestBase {
         controller.newIntent(new Intent(search).putExtra("extra_search_text", "zzqq"));
         assertEquals(0, found.apps.size());
         assertEquals(found.listView.getAdapter().getCount(), found.listView.getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longTitleShrinksToFitAndTheNextShortTitleShowsFullSize() {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), GenresActivity.class)
+                .putExtra("extra_search_text", "影音娱乐".repeat(5));
+        ActivityController<GenresActivity> controller = Robolectric.buildActivity(GenresActivity.class, search).setup();
+        TextView title = (TextView) controller.get().findViewById(R.id.title);
+        float full = 18 * controller.get().getResources().getDisplayMetrics().scaledDensity;
+        assertTrue(title.getTextSize() < full);
+        controller.newIntent(genreIntent(4, "影音娱乐"));
+        assertEquals("影音娱乐", title(controller.get()));
+        assertEquals(full, title.getTextSize(), 0.01f);
     }
 
     @Test
