@@ -54,12 +54,8 @@ public class CommentDialog extends Activity implements TextWatcher,View.OnClickL
 		return text != null && text.length() > 0 && text.charAt(text.length() - 1) == '\n';
 	}
 	
-	private int textLength;
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if(s != null) {
-			textLength = s.length();
-		}
 		updateCount();
 	}
 	
