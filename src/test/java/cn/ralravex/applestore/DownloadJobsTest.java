@@ -30,6 +30,7 @@ import org.robolectric.shadows.*;
 
 import cn.ralravex.applestore.activity.*;
 import cn.ralravex.applestore.config.*;
+import cn.ralravex.applestore.database.DownloadTaskDao;
 import cn.ralravex.applestore.download.*;
 import cn.ralravex.applestore.model.ClassifyAppInfo;
 
@@ -307,7 +308,9 @@ public class DownloadJobsTest extends StandInTestBase {
         relay.let(false);
         DownloadTask task = manager().findTask(APK + "103.apk");
         File part = new File(task.getFilePath() + ".tmp");
-        waitUntil(() -> relay.closed == 1 && part.length() == task.getLoadedSize());
+        // The saved copy, which a restart reads, is written after the in-memory count.
+        waitUntil(() -> relay.closed == 1 && part.length() == task.getLoadedSize() && new DownloadTaskDao(app)
+                .getAll().stream().anyMatch(t -> t.getUrl().equals(task.getUrl()) && t.getLoadedSize() == part.length()));
         assertEquals(DownloadTask.STATUS_PAUSED, task.getStatus());
         assertTrue(task.getLoadedSize() > 0 && task.getLoadedSize() < task.getTotalSize());
         assertEquals(4, savedState(FILER));
