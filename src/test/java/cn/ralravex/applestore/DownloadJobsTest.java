@@ -30,7 +30,6 @@ import org.robolectric.shadows.*;
 
 import cn.ralravex.applestore.activity.*;
 import cn.ralravex.applestore.config.*;
-import cn.ralravex.applestore.database.DownloadTaskDao;
 import cn.ralravex.applestore.download.*;
 import cn.ralravex.applestore.model.ClassifyAppInfo;
 
@@ -303,14 +302,14 @@ public class DownloadJobsTest extends StandInTestBase {
     private long pauseMidway(ListView list) throws IOException {
         relay = new Relay(200000);
         tap(list, FILER, R.id.tv_state);
-        waitUntil(() -> relay.held && bar(row(list, FILER)) > 0);
-        tap(list, FILER, R.id.tv_state);
-        relay.let(false);
         DownloadTask task = manager().findTask(APK + "103.apk");
         File part = new File(task.getFilePath() + ".tmp");
-        // The saved copy, which a restart reads, is written after the in-memory count.
-        waitUntil(() -> relay.closed == 1 && part.length() == task.getLoadedSize() && new DownloadTaskDao(app)
-                .getAll().stream().anyMatch(t -> t.getUrl().equals(task.getUrl()) && t.getLoadedSize() == part.length()));
+        // The pause is saved at once; the download's own last save must come after it, so the
+        // download first takes in all that was sent and waits for more.
+        waitUntil(() -> relay.held && part.length() == relay.heldBody && bar(row(list, FILER)) > 0);
+        tap(list, FILER, R.id.tv_state);
+        relay.let(false);
+        waitUntil(() -> relay.closed == 1 && part.length() == task.getLoadedSize());
         assertEquals(DownloadTask.STATUS_PAUSED, task.getStatus());
         assertTrue(task.getLoadedSize() > 0 && task.getLoadedSize() < task.getTotalSize());
         assertEquals(4, savedState(FILER));
@@ -423,6 +422,7 @@ public class DownloadJobsTest extends StandInTestBase {
         volatile long holdAfter;
         volatile boolean ignoreRange;
         volatile boolean held;
+        volatile long heldBody;
         volatile int closed;
         private boolean cut;
 
@@ -446,7 +446,7 @@ public class DownloadJobsTest extends StandInTestBase {
 
         private void serve(Socket client) throws Exception {
             Socket up = new Socket("127.0.0.1", server.port());
-            long[] limit = {-1, 0};
+            long[] limit = {-1, 0, 0};
             daemon(() -> {
                 byte[] b = new byte[8192];
                 boolean apk = false;
@@ -471,9 +471,11 @@ public class DownloadJobsTest extends StandInTestBase {
             byte[] b = new byte[8192];
             for (int n; (n = in.read(b)) > 0;) {
                 int first = limit[0] >= 0 && limit[1] + n > limit[0] ? (int) (limit[0] - limit[1]) : n;
+                limit[2] = limit[1] == 0 ? new String(b, 0, n, StandardCharsets.ISO_8859_1).indexOf("\r\n\r\n") + 4 : limit[2];
                 out.write(b, 0, first);
                 limit[1] += n;
                 if (first < n) {
+                    heldBody = limit[0] - limit[2];
                     limit[0] = -1;
                     synchronized (this) {
                         for (held = true; held;) {
