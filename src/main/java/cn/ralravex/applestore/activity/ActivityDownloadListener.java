@@ -5,9 +5,9 @@ import android.webkit.DownloadListener;
 import cn.buding.common.util.IntentUtil;
 
 class ActivityDownloadListener implements DownloadListener {
-    final WebViewActivity2 activity;
+    final BaseWebViewActivity activity;
 
-    ActivityDownloadListener(WebViewActivity2 activity) {
+    ActivityDownloadListener(BaseWebViewActivity activity) {
         this.activity = activity;
     }
 

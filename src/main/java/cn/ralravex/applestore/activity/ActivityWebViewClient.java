@@ -6,9 +6,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 class ActivityWebViewClient extends WebViewClient {
-    final WebViewActivity2 activity;
+    final BaseWebViewActivity activity;
 
-    ActivityWebViewClient(WebViewActivity2 activity) {
+    ActivityWebViewClient(BaseWebViewActivity activity) {
         this.activity = activity;
     }
 

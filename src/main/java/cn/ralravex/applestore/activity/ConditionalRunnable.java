@@ -1,10 +1,10 @@
 package cn.ralravex.applestore.activity;
 
 class ConditionalRunnable implements Runnable {
-	final WebViewActivity2 host;
+	final BaseWebViewActivity host;
 	final boolean isOnline;
 
-	ConditionalRunnable(WebViewActivity2 activity, boolean networkState) {
+	ConditionalRunnable(BaseWebViewActivity activity, boolean networkState) {
 		host = activity;
 		isOnline = networkState;
 	}

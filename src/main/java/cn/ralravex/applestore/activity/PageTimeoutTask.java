@@ -1,9 +1,9 @@
 package cn.ralravex.applestore.activity;
 
 class PageTimeoutTask implements Runnable {
-    final WebViewActivity2 activity;
+    final BaseWebViewActivity activity;
 
-    PageTimeoutTask(WebViewActivity2 activity) {
+    PageTimeoutTask(BaseWebViewActivity activity) {
         this.activity = activity;
     }
 

@@ -4,9 +4,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 class TitleChromeClient extends WebChromeClient {
-    final WebViewActivity2 activity;
+    final BaseWebViewActivity activity;
 
-    TitleChromeClient(WebViewActivity2 activity) {
+    TitleChromeClient(BaseWebViewActivity activity) {
         this.activity = activity;
     }
 

@@ -17,7 +17,7 @@ import cn.ralravex.applestore.helper.ShareChannelHelper;
 import cn.ralravex.applestore.widget.CustomDialogClickListener;
 import cn.ralravex.applestore.widget.FontTextView;
 
-public class WebViewActivity extends WebViewActivity2 implements View.OnClickListener, WebViewCallback, CustomDialogClickListener {
+public class WebViewActivity extends BaseWebViewActivity implements View.OnClickListener, WebViewCallback, CustomDialogClickListener {
 
 	private String url;
 	private String title;

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressLint("SetJavaScriptEnabled")
-public abstract class WebViewActivity2 extends BaseFrameActivity implements View.OnClickListener, CustomDialogClickListener {
+public abstract class BaseWebViewActivity extends BaseFrameActivity implements View.OnClickListener, CustomDialogClickListener {
     protected WebView webView;
     protected ProgressBar progressBar;
     protected View errorView;
@@ -61,7 +61,7 @@ public abstract class WebViewActivity2 extends BaseFrameActivity implements View
 
     final void dismissDialog() {
         if (dialog != null && dialog.isShowing()
-                && !WebViewActivity2.this.isFinishing()) {
+                && !BaseWebViewActivity.this.isFinishing()) {
             try {
                 dialog.dismiss();
             } catch (Exception e) {
@@ -71,12 +71,12 @@ public abstract class WebViewActivity2 extends BaseFrameActivity implements View
     }
 
     final void showDialog() {
-        if (!WebViewActivity2.this.isFinishing()) {
+        if (!BaseWebViewActivity.this.isFinishing()) {
             if (dialog == null) {
                 dialog = new LoadingDialog(this);
                 dialog.setCancelable(true);
             }
-            if (!dialog.isShowing() && !WebViewActivity2.this.isFinishing()) {
+            if (!dialog.isShowing() && !BaseWebViewActivity.this.isFinishing()) {
                 try {
                     dialog.show();
                 } catch (Exception e) {
@@ -92,7 +92,7 @@ public abstract class WebViewActivity2 extends BaseFrameActivity implements View
         if (!StringUtil.isEmpty(fullUrl)) {
             String commonParamString = null;
             if (StringUtil.isEmpty(commonParams))
-                commonParamString = initBaseLayout();
+                commonParamString = buildCommonParams();
             else
                 commonParamString = commonParams;
 
@@ -106,29 +106,29 @@ public abstract class WebViewActivity2 extends BaseFrameActivity implements View
     }
 
     // builds the query string of device and app parameters appended to every url
-    protected String initBaseLayout() {
-        HashMap<String, String> layoutMap = new HashMap<String, String>();
+    protected String buildCommonParams() {
+        HashMap<String, String> paramMap = new HashMap<String, String>();
 
-        layoutMap.put("app_name", DeviceUtil.getAppName(this));
-        layoutMap.put("version", "" + DeviceUtil.getVersionCode(this));
-        layoutMap.put("channel", DeviceUtil.getChannel(this));
+        paramMap.put("app_name", DeviceUtil.getAppName(this));
+        paramMap.put("version", "" + DeviceUtil.getVersionCode(this));
+        paramMap.put("channel", DeviceUtil.getChannel(this));
 
-        layoutMap.put("imei", DeviceUtil.getImei(this));
+        paramMap.put("imei", DeviceUtil.getImei(this));
         String imsi = DeviceUtil.getImsi(this);
         if (imsi == null) {
             imsi = "";
         }
-        layoutMap.put("imsi", imsi);
-        layoutMap.put("mac", "" + NetworkUtil.getMacAddress(this));
+        paramMap.put("imsi", imsi);
+        paramMap.put("mac", "" + NetworkUtil.getMacAddress(this));
 
-        layoutMap.put("platform", android.os.Build.MODEL);
-        layoutMap.put("system_version", android.os.Build.VERSION.RELEASE);
+        paramMap.put("platform", android.os.Build.MODEL);
+        paramMap.put("system_version", android.os.Build.VERSION.RELEASE);
 
         long timestamp = TimeUtil.currentTimeMillis() + HttpsManager.getServerTimeOffset();
-        layoutMap.put("timestamp", "" + timestamp);
+        paramMap.put("timestamp", "" + timestamp);
 
         StringBuilder stringBuilder = new StringBuilder();
-        for (Map.Entry<String, String> entry : layoutMap.entrySet())
+        for (Map.Entry<String, String> entry : paramMap.entrySet())
             stringBuilder.append(entry.getKey() + "=").append(
                     Uri.encode(entry.getValue()) + "&");
 
@@ -154,7 +154,7 @@ public abstract class WebViewActivity2 extends BaseFrameActivity implements View
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        commonParams = initBaseLayout();
+        commonParams = buildCommonParams();
 
         View progress = findViewById(R.id.progress);
         if (progress instanceof ProgressBar)
