@@ -18,7 +18,7 @@ class ActivityWebViewClient extends WebViewClient {
         activity.errorView
                 .setVisibility(activity.errorShown ? View.VISIBLE
                         : View.INVISIBLE);
-        activity.postPageTimeout(1000, false);
+        activity.postLoadingDialog(1000, false);
 
         if (activity.listener != null)
             activity.listener.onPageFinished(view, url);
@@ -26,7 +26,7 @@ class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        activity.postPageTimeout(0, true);
+        activity.postLoadingDialog(0, true);
         activity.handler.postDelayed(activity.timeoutTask, 60 * 1000);
 
         if (activity.listener != null)

@@ -45,9 +45,9 @@ public abstract class BaseWebViewActivity extends BaseFrameActivity implements V
     // shows the error page if a page has not finished loading in time
     Runnable timeoutTask = new PageTimeoutTask(this);
 
-    void postPageTimeout(long delay, boolean error) {
+    void postLoadingDialog(long delay, boolean show) {
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new ConditionalRunnable(this, error), delay);
+        handler.postDelayed(new LoadingDialogRunnable(this, show), delay);
     }
 
     final void showError() {
