@@ -135,7 +135,7 @@ class ClassifyListAdapter extends SectionedAdapter {
             downloadViewBinder.setSizeText(sizeView);
             downloadViewBinder.refresh();
             // A new listener each bind so the click acts on the app this row currently shows.
-            stateView.setOnClickListener(new AppActionClickListener(this, appInfo));
+            stateView.setOnClickListener(new ClassifyActionClickListener(this, appInfo));
         }
         return itemView;
     }

@@ -121,7 +121,7 @@ class FavoriteAdapter extends BaseAdapter
 			viewHolder.refresh();
 			// A new listener is attached on every bind, so a recycled row acts on its current app,
 			// not the old one.
-			tvState.setOnClickListener(new AppActionClickListener2(
+			tvState.setOnClickListener(new FavoriteActionClickListener(
 					this, appInfo));
 		}
 		return convertView;

@@ -9,11 +9,11 @@ import cn.ralravex.applestore.model.ClassifyAppInfo;
 /**
  * Runs the action for the app's current state code from the category list.
  */
-class AppActionClickListener implements View.OnClickListener {
+class ClassifyActionClickListener implements View.OnClickListener {
     final ClassifyListAdapter adapter;
     final ClassifyAppInfo info;
 
-    AppActionClickListener(ClassifyListAdapter classifyListAdapter, ClassifyAppInfo classifyAppInfo) {
+    ClassifyActionClickListener(ClassifyListAdapter classifyListAdapter, ClassifyAppInfo classifyAppInfo) {
         this.adapter = classifyListAdapter;
         this.info = classifyAppInfo;
     }

@@ -9,12 +9,12 @@ import cn.ralravex.applestore.model.ClassifyAppInfo;
 /**
  * Handles the row action button; the action depends on appInfo.state.
  */
-class AppActionClickListener2 implements View.OnClickListener
+class FavoriteActionClickListener implements View.OnClickListener
 {
     final FavoriteAdapter adapter;
     final ClassifyAppInfo appInfo;
 
-    AppActionClickListener2(final FavoriteAdapter adapter,
+    FavoriteActionClickListener(final FavoriteAdapter adapter,
             final ClassifyAppInfo appInfo)
     {
         this.adapter = adapter;
