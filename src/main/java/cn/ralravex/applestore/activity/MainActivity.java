@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setMessage("您正在使用移动网络，会消耗移动数据流量，是否继续下载？");
 		builder.setNegativeButton("否", null);
-		builder.setPositiveButton("是", new AppRemoveDialogListener(this, app));
+		builder.setPositiveButton("是", new MainDownloadConfirmListener(this, app));
 		// The dialog is not shown while the activity is finishing.
 		if (!isFinishing())
 			builder.create().show();

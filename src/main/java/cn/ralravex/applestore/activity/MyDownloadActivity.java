@@ -186,7 +186,7 @@ public class MyDownloadActivity extends BaseFrameActivity {
 
             builder.setView(contentView);
             builder.setNegativeButton("取消", null);
-            builder.setPositiveButton(Html.fromHtml("<font color='#00d8ff'>" + "确定" + "</font>"), new SelectAllConfirmListener(this, checkBox));
+            builder.setPositiveButton(Html.fromHtml("<font color='#00d8ff'>" + "确定" + "</font>"), new ClearHistoryConfirmListener(this, checkBox));
 
             AlertDialog dialog = builder.create();
             dialog.show();
@@ -213,7 +213,7 @@ public class MyDownloadActivity extends BaseFrameActivity {
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setMessage("您正在使用移动网络，会消耗移动数据流量，是否继续下载？");
         builder.setNegativeButton("否", null);
-        builder.setPositiveButton("是", new DeleteConfirmListener(this, download));
+        builder.setPositiveButton("是", new DownloadListConfirmListener(this, download));
         if (!isFinishing()) {
             builder.create().show();
         }

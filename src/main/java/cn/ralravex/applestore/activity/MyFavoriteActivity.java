@@ -221,7 +221,7 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setMessage("您正在使用移动网络，会消耗移动数据流量，是否继续下载？");
         builder.setNegativeButton("否", null);
-        builder.setPositiveButton("是", new RemoveFavoriteClickListener(this, download));
+        builder.setPositiveButton("是", new FavoriteDownloadConfirmListener(this, download));
         if (!isFinishing()) {
             builder.create().show();
         }

@@ -114,7 +114,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 		build.setIcon(android.R.drawable.ic_dialog_alert);
 		build.setMessage("您正在使用移动网络，会消耗移动数据流量，是否继续下载？");
 		build.setNegativeButton("否", null);
-		build.setPositiveButton("是", new UpdateRemoveDialogListener(this, appInfo));
+		build.setPositiveButton("是", new UpdateDownloadConfirmListener(this, appInfo));
 		if (!isFinishing()) {
 			build.create().show();
 		}

@@ -8,12 +8,12 @@ import cn.ralravex.applestore.model.ClassifyAppInfo;
  * Dialog button that starts the update download, then redraws the update list if its adapter
  * exists.
  */
-class UpdateRemoveDialogListener implements DialogInterface.OnClickListener
+class UpdateDownloadConfirmListener implements DialogInterface.OnClickListener
 {
     final UpdateAppActivity activity;
     final ClassifyAppInfo   appInfo;
 
-    UpdateRemoveDialogListener(final UpdateAppActivity activity,
+    UpdateDownloadConfirmListener(final UpdateAppActivity activity,
             final ClassifyAppInfo appInfo)
     {
         this.activity = activity;

@@ -7,11 +7,11 @@ import cn.ralravex.applestore.model.ClassifyAppInfo;
 /**
  * Dialog confirm that starts the download for the chosen app, then redraws the list if it exists.
  */
-class AppRemoveDialogListener implements DialogInterface.OnClickListener {
+class MainDownloadConfirmListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final ClassifyAppInfo info;
 
-    AppRemoveDialogListener(MainActivity mainActivity, ClassifyAppInfo classifyAppInfo) {
+    MainDownloadConfirmListener(MainActivity mainActivity, ClassifyAppInfo classifyAppInfo) {
         this.activity = mainActivity;
         this.info = classifyAppInfo;
     }

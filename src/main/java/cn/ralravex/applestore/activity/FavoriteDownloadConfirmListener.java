@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 import cn.ralravex.applestore.model.ClassifyAppInfo;
 
 /**
- * Dialog button handler for a favorite row. Despite the name, it starts the app's download and
- * then redraws the favorites list.
+ * Dialog button handler for a favorite row: it starts the app's download and then redraws the
+ * favorites list.
  */
-class RemoveFavoriteClickListener implements DialogInterface.OnClickListener
+class FavoriteDownloadConfirmListener implements DialogInterface.OnClickListener
 {
 	final MyFavoriteActivity	activity;
 	final ClassifyAppInfo		appInfo;
 
-	RemoveFavoriteClickListener(final MyFavoriteActivity activity,
+	FavoriteDownloadConfirmListener(final MyFavoriteActivity activity,
 			final ClassifyAppInfo appInfo)
 	{
 		this.activity = activity;

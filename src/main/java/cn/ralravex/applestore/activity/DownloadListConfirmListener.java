@@ -7,11 +7,11 @@ import cn.ralravex.applestore.model.ClassifyAppInfo;
 /**
  * Dialog confirm that starts this app's download, then rebuilds the list.
  */
-class DeleteConfirmListener implements DialogInterface.OnClickListener {
+class DownloadListConfirmListener implements DialogInterface.OnClickListener {
     final MyDownloadActivity activity;
     final ClassifyAppInfo info;
 
-    DeleteConfirmListener(MyDownloadActivity myDownloadActivity, ClassifyAppInfo classifyAppInfo) {
+    DownloadListConfirmListener(MyDownloadActivity myDownloadActivity, ClassifyAppInfo classifyAppInfo) {
         this.activity = myDownloadActivity;
         this.info = classifyAppInfo;
     }

@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * Clears every history entry; the checkbox decides whether downloaded files are deleted too.
  */
-class SelectAllConfirmListener implements DialogInterface.OnClickListener {
+class ClearHistoryConfirmListener implements DialogInterface.OnClickListener {
     final MyDownloadActivity activity;
     final CheckBox checkBox;
 
-    SelectAllConfirmListener(MyDownloadActivity myDownloadActivity, CheckBox checkBox) {
+    ClearHistoryConfirmListener(MyDownloadActivity myDownloadActivity, CheckBox checkBox) {
         this.activity = myDownloadActivity;
         this.checkBox = checkBox;
     }
