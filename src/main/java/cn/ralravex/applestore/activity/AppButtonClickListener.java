@@ -44,7 +44,7 @@ class AppButtonClickListener implements View.OnClickListener {
 			}
 			break;
 		case 3:
-			adapter.activity.favoriteDao.openApp(info.app_bundleid);
+			adapter.activity.intentLauncher.openApp(info.app_bundleid);
 			break;
 		case 4:
 			if (adapter.activity.checkNetwork()) {
@@ -60,7 +60,7 @@ class AppButtonClickListener implements View.OnClickListener {
 			info.setState(4);
 			break;
 		case 6:
-			adapter.activity.favoriteDao.installApk(info.app_download);
+			adapter.activity.intentLauncher.installApk(info.app_download);
 			break;
 		case 7:
 			if (adapter.activity.checkNetwork()) {

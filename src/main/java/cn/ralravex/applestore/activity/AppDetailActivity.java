@@ -105,7 +105,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
     ClassifyAppInfo appInfo;
 
     private DownloadManager downloadManager;
-    private IntentLauncher appActionHelper;
+    private IntentLauncher intentLauncher;
     private AppManager appStateManager;
     View headerContainer;
     /**
@@ -342,7 +342,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
                 refreshActionState();
                 if (appInfo != null) {
                     String downloadFile = appInfo.app_download;
-                    appActionHelper.installApk(downloadFile);
+                    intentLauncher.installApk(downloadFile);
                 }
                 break;
             case STATE_NEED_UPDATE:
@@ -376,7 +376,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
                         }
                     } else {
                         String bundleId = appInfo.app_bundleid;
-                        appActionHelper.openApp(bundleId);
+                        intentLauncher.openApp(bundleId);
                     }
                 }
                 break;
@@ -398,7 +398,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
         } else {
             updateMode = getIntent().getBooleanExtra("extra_update_app_model", false);
             appInfo = (ClassifyAppInfo) model;
-            appActionHelper = IntentLauncher.getInstance(this);
+            intentLauncher = IntentLauncher.getInstance(this);
             appInfoStore = ClassifyAppCache.getInstance(this);
             loginHelper = UserSession.getInstance(this);
             appStateManager = AppManager.getInstance(this);

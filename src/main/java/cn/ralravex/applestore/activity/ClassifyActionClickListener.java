@@ -46,7 +46,7 @@ class ClassifyActionClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                this.adapter.activity.settingsManager.openApp(this.info.app_bundleid);
+                this.adapter.activity.intentLauncher.openApp(this.info.app_bundleid);
                 break;
             case 4:
                 if (this.adapter.activity.checkNetwork()) {
@@ -61,7 +61,7 @@ class ClassifyActionClickListener implements View.OnClickListener {
                 this.info.setState(4);
                 break;
             case 6:
-                this.adapter.activity.settingsManager.installApk(this.info.app_download);
+                this.adapter.activity.intentLauncher.installApk(this.info.app_download);
                 break;
             case 7:
                 if (this.adapter.activity.checkNetwork()) {

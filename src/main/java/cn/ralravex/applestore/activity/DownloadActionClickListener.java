@@ -45,7 +45,7 @@ class DownloadActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 3:
-                this.adapter.activity.localCache.openApp(this.info.app_bundleid);
+                this.adapter.activity.intentLauncher.openApp(this.info.app_bundleid);
                 break;
             case 4:
                 if (this.adapter.activity.checkNetwork()) {
@@ -61,7 +61,7 @@ class DownloadActionClickListener implements View.OnClickListener {
                 this.info.setState(4);
                 break;
             case 6:
-                this.adapter.activity.localCache.installApk(this.info.app_download);
+                this.adapter.activity.intentLauncher.installApk(this.info.app_download);
                 break;
             case 7:
                 if (this.adapter.activity.checkNetwork()) {

@@ -45,7 +45,7 @@ class FavoriteActionClickListener implements View.OnClickListener
                 }
                 break;
             case 3:
-            	adapter.activity.localCache.openApp(appInfo.app_bundleid);
+            	adapter.activity.intentLauncher.openApp(appInfo.app_bundleid);
                 break;
             case 4:
             	if (!adapter.activity.checkNetwork())
@@ -72,7 +72,7 @@ class FavoriteActionClickListener implements View.OnClickListener
                 adapter.activity.startDownload(appInfo);
                 break;
             case 6:
-                adapter.activity.localCache.installApk(appInfo.app_download);
+                adapter.activity.intentLauncher.installApk(appInfo.app_download);
                 break;
             case 7:
             	if (!adapter.activity.checkNetwork())

@@ -56,7 +56,7 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 	private String searchText;
 	GenresAppAdapter adapter;
 	GenreTask currentTask;
-	IntentLauncher favoriteDao;
+	IntentLauncher intentLauncher;
 
 	private boolean firstAccess = true;
 	final List<ClassifyAppInfo> apps = new ArrayList<ClassifyAppInfo>();
@@ -122,7 +122,7 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 		if (titleContainer != null) {
 			titleContainer.setOnClickListener(this);
 		}
-		favoriteDao = IntentLauncher.getInstance(context);
+		intentLauncher = IntentLauncher.getInstance(context);
 		appManager = AppManager.getInstance(this);
 		downloadManager = DownloadManager.getInstance(this);
 

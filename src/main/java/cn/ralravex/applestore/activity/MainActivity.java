@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	AppManager appDataManager;
 	DownloadManager downloadManager;
-	IntentLauncher settingsManager;
+	IntentLauncher intentLauncher;
 
 	ClassifyListAdapter adapter;
 
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		context = this;
 		firstIn = SharedPrefs.getBoolean(context, "key_first_in", true);
 
-		settingsManager = IntentLauncher.getInstance(context);
+		intentLauncher = IntentLauncher.getInstance(context);
 		appDataManager = AppManager.getInstance(context);
 		downloadManager = DownloadManager.getInstance(context);
 

@@ -41,7 +41,7 @@ public class MyDownloadActivity extends BaseFrameActivity {
     List<ClassifyAppInfo> downloadTasks;
     Context context;
     DownloadListAdapter adapter;
-    IntentLauncher localCache;
+    IntentLauncher intentLauncher;
     DownloadManager downloadManager;
     AppManager appStore;
     ListView listView;
@@ -72,7 +72,7 @@ public class MyDownloadActivity extends BaseFrameActivity {
         setTitle("下载管理");
         addLeftIcon(R.id.back, R.drawable.ic_back_white).setOnClickListener(this);
 
-        localCache = IntentLauncher.getInstance(context);
+        intentLauncher = IntentLauncher.getInstance(context);
         downloadManager = DownloadManager.getInstance(context);
         appStore = AppManager.getInstance(this);
         listView = (ListView) findViewById(R.id.lv_container);

@@ -44,7 +44,7 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
                                                                      OnRefreshListener {
 
     Context context;
-    IntentLauncher localCache;
+    IntentLauncher intentLauncher;
     AppManager appStore;
     ListView listView;
     DownloadManager downloadManager;
@@ -83,7 +83,7 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
         setBackgroundColorAll(res.getColor(R.color.theme_color_dark_yellow));
         setTitle("我的收藏");
         addLeftIcon(R.id.back, R.drawable.ic_back_white).setOnClickListener(this);
-        localCache = IntentLauncher.getInstance(context);
+        intentLauncher = IntentLauncher.getInstance(context);
         favoriteStore = ClassifyAppCache.getInstance(context);
         appStore = AppManager.getInstance(this);
         downloadManager = DownloadManager.getInstance(this);

@@ -52,7 +52,7 @@ class UpdateAppActionListener implements View.OnClickListener
                 adapter.activity.startDownload(appInfo);
                 break;
             case 3:
-                adapter.activity.configStore.openApp(appInfo.app_bundleid);
+                adapter.activity.intentLauncher.openApp(appInfo.app_bundleid);
                 break;
             case 4:
                 if (!adapter.activity.checkNetwork())
@@ -69,7 +69,7 @@ class UpdateAppActionListener implements View.OnClickListener
                 appInfo.setState(4);
                 break;
             case 6:
-                adapter.activity.configStore.installApk(appInfo.app_download);
+                adapter.activity.intentLauncher.installApk(appInfo.app_download);
                 break;
             case 7:
                 if (!adapter.activity.checkNetwork())

@@ -54,7 +54,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 	private View searchView;
 
 	Context context;
-	IntentLauncher configStore;
+	IntentLauncher intentLauncher;
 
 	UpdateAppAdapter appAdapter;
 	ListView innerListView;
@@ -140,7 +140,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 		addLeftIcon(R.id.back, R.drawable.ic_back_white).setOnClickListener(this);
 
 		context = this;
-		configStore = IntentLauncher.getInstance(context);
+		intentLauncher = IntentLauncher.getInstance(context);
 		updatableAppCache = UpdatableAppCache.getInstance(context);
 		appCache = AppManager.getInstance(context);
 		downloadManager = DownloadManager.getInstance(context);
