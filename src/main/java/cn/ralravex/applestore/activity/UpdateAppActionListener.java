@@ -81,7 +81,7 @@ class UpdateAppActionListener implements View.OnClickListener
                 appInfo.setProgress(0);
                 DownloadRequest request = new DownloadRequest(
                         appInfo.app_download,
-                        adapter.activity.appCache.getDownloadDir());
+                        adapter.activity.appManager.getDownloadDir());
                 appInfo.setState(5);
                 adapter.activity.downloadManager.start(request, true);
                 break;
@@ -94,6 +94,6 @@ class UpdateAppActionListener implements View.OnClickListener
             adapter.activity.appAdapter.notifyDataSetChanged();
         }
         // The new state is persisted after the redraw.
-        adapter.activity.appCache.saveAppState(appInfo);
+        adapter.activity.appManager.saveAppState(appInfo);
     }
 }

@@ -61,7 +61,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 	
 	UpdatableAppCache updatableAppCache;
 	DownloadManager downloadManager;
-	AppManager appCache;
+	AppManager appManager;
 
 	final List pendingApps = new ArrayList();
 
@@ -77,11 +77,11 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 
 		pendingApps.clear();
 		float totalSize = 0;
-		List installedPackages = appCache.getSavedApps();
+		List savedApps = appManager.getSavedApps();
 		if (apps != null && !apps.isEmpty()) {
 			for (ClassifyAppInfo appInfo : (List<ClassifyAppInfo>) apps) {
 				totalSize += parseFileSize(appInfo.app_filesize);
-				appCache.refreshStateWithUpdate(appInfo, installedPackages, true);
+				appManager.refreshStateWithUpdate(appInfo, savedApps, true);
 				pendingApps.add(appInfo);
 			}
 		}
@@ -125,7 +125,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 
 		UmengAnalytics.trackEvent(context, "GLOBAL_DOWNLOAD");
 
-		DownloadRequest request = new DownloadRequest(appInfo.app_download, appCache.getDownloadDir());
+		DownloadRequest request = new DownloadRequest(appInfo.app_download, appManager.getDownloadDir());
 		appInfo.setState(5);
 		appInfo.setProgress(0);
 		appInfo.setProgressSize(0);
@@ -142,7 +142,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 		context = this;
 		intentLauncher = IntentLauncher.getInstance(context);
 		updatableAppCache = UpdatableAppCache.getInstance(context);
-		appCache = AppManager.getInstance(context);
+		appManager = AppManager.getInstance(context);
 		downloadManager = DownloadManager.getInstance(context);
 
 		tipsView = (TextView) findViewById(R.id.tv_tips);
@@ -181,7 +181,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 			emptyView.setVisibility(View.VISIBLE);
 			container.setVisibility(View.GONE);
 
-			MostUsedApp mostUsed = appCache.getMostUsed();
+			MostUsedApp mostUsed = appManager.getMostUsed();
 
 			if (mostUsed == null || mostUsed.data == null) {
 				scrollView.setVisibility(View.GONE);
@@ -257,11 +257,11 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 					appInfo.setProgress(0);
 					appInfo.setProgressSize(0);
 					appInfo.setSpeed("0.00B/s");
-					appInfo.setState_text(appCache.getStateText(5));
-					DownloadRequest request = new DownloadRequest(appInfo.app_download, appCache.getDownloadDir());
+					appInfo.setState_text(appManager.getStateText(5));
+					DownloadRequest request = new DownloadRequest(appInfo.app_download, appManager.getDownloadDir());
 					downloadManager.start(request, true);
 				}
-				appCache.saveAppState(appInfo);
+				appManager.saveAppState(appInfo);
 			}
 		}
 		if (appAdapter != null) {

@@ -25,11 +25,11 @@ class UpdateAppLoadTask extends BaseTask
     protected Object doInBackground(final Object... params)
     {
         // The saved list is read once and reused for every pending app, not queried per item.
-        List apps = activity.appCache.getSavedApps();
+        List apps = activity.appManager.getSavedApps();
         for (int i = 0; i < activity.pendingApps.size(); ++i)
         {
             ClassifyAppInfo appItem = (ClassifyAppInfo) activity.pendingApps.get(i);
-            activity.appCache.refreshStateWithUpdate(appItem, apps, true);
+            activity.appManager.refreshStateWithUpdate(appItem, apps, true);
         }
 
         // The returned value is a constant, not a count of apps.
