@@ -100,7 +100,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
     private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     boolean commentEnabled;
 
-    ClassifyAppCache appInfoStore;
+    ClassifyAppCache favoriteStore;
     private UserSession loginHelper;
     ClassifyAppInfo appInfo;
 
@@ -399,7 +399,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
             updateMode = getIntent().getBooleanExtra("extra_update_app_model", false);
             appInfo = (ClassifyAppInfo) model;
             intentLauncher = IntentLauncher.getInstance(this);
-            appInfoStore = ClassifyAppCache.getInstance(this);
+            favoriteStore = ClassifyAppCache.getInstance(this);
             loginHelper = UserSession.getInstance(this);
             appStateManager = AppManager.getInstance(this);
             downloadManager = DownloadManager.getInstance(this);
