@@ -19,8 +19,7 @@ class AppListLoader implements Callable
 	
 	public List loadApps()
 	{
-		List list = new ArrayList();
-		list = activity.initBaseLayout();
+		List list = activity.loadInstalledApps();
 		return list == null ? new ArrayList() : list;
 	}
 	

@@ -157,7 +157,7 @@ public class AppManagerActivity extends BaseFrameActivity implements CompoundBut
         return R.layout.activity_app_manager;
     }
 
-    public List<AppInfo> initBaseLayout() {
+    public List<AppInfo> loadInstalledApps() {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // The 32 is passed straight through as the query flags.

@@ -165,7 +165,7 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 		}
 	}
 
-	private void loadGenreInfo() {
+	private void refreshAppStates() {
 		GenresLoadTask task = new GenresLoadTask(this, context);
 		task.setCallback(new GenresNotifyCallback(this));
 		task.execute();
@@ -289,7 +289,7 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pull-to-refresh simply reloads data for the current mode.
-		initBaseLayout();
+		reload();
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 		return R.layout.activity_genres;
 	}
 
-	protected void initBaseLayout() {
+	protected void reload() {
 		loadData();
 	}
 
@@ -367,7 +367,7 @@ public class GenresActivity extends BaseFrameActivity implements AbsListView.OnS
 	@Override
 	protected void onResume() {
 		super.onResume();
-		loadGenreInfo();
+		refreshAppStates();
 	}
 
 	@Override

@@ -230,9 +230,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	private void loadData() {
 		loadIndex();
-		loadClassify();
+		refreshUser();
 		checkVersion();
-		loadFavorites();
+		checkFavoriteUpdate();
 		checkAppUpdates();
 		appDataManager.loadComments();
 	}
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 	}
 
-	private void loadFavorites() {
+	private void checkFavoriteUpdate() {
 		if (UserSession.getInstance(context).isLoggedIn(context)) {
 			FeedbackApiTask task = new FeedbackApiTask(context, ApiRequests.createCheckMyFavUpdate());
 			task.setListener(new FavCheckListener(this, task));
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		task.execute();
 	}
 
-	private void loadClassify() {
+	private void refreshUser() {
 		UserSession session = UserSession.getInstance(context);
 		UpdateApiTask task = new UpdateApiTask(context, ApiRequests.createLogin(session.getWeixinSecret()));
 		task.setListener(new UserLoginListener(this, task));

@@ -227,14 +227,14 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
         }
     }
 
-    protected void initBaseLayout() {
+    protected void reload() {
         fetchFavorites();
 
     }
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        initBaseLayout();
+        reload();
 
     }
 

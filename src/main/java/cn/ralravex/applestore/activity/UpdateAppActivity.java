@@ -226,7 +226,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 		}
 	}
 	
-	private void loadRecommendedApps() {
+	private void refreshAppStates() {
 		UpdateAppLoadTask loadTask = new UpdateAppLoadTask(this, context);
 		loadTask.setCallback(new UpdateRefreshCallback(this));
 		loadTask.execute();
@@ -291,7 +291,7 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 	@Override
 	protected void onResume() {
 		super.onResume();
-		loadRecommendedApps();
+		refreshAppStates();
 	}
 
 	@Override
