@@ -23,8 +23,8 @@ public class SplashActivity extends BaseActivity implements Runnable {
 
 	ImageView adImage;
 	private TextView jumpOutView;
-	private Runnable jumpRunnable = new SplashAdRunnable(this);
-	boolean isFirstLaunch;
+	private Runnable advertRunnable = new SplashAdRunnable(this);
+	boolean beenUsed;
 	AdvertManager advertManager;
 	View advertView;
 
@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity implements Runnable {
 	}
 
 	private void gotoNextScreen() {
-		if (!isFirstLaunch) {
+		if (!beenUsed) {
 			Intent guideIntent = new Intent(this, GuideActivity.class);
 			startActivity(guideIntent);
 		} else {
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity implements Runnable {
 
 	private void cancelPendingJumps() {
 		handler.removeCallbacks(this);
-		handler.removeCallbacks(jumpRunnable);
+		handler.removeCallbacks(advertRunnable);
 	}
 
 	@Override
@@ -125,13 +125,13 @@ public class SplashActivity extends BaseActivity implements Runnable {
 		initViews();
 		
 		String packageVersion = "" + PackageUtil.getVersionCode(this);
-		isFirstLaunch = SharedPrefs.getBoolean(this, packageVersion + "key_been_used");
+		beenUsed = SharedPrefs.getBoolean(this, packageVersion + "key_been_used");
 
 		advertManager.clear();
 
 		startTime = System.currentTimeMillis();
 		handler.postDelayed(this, 1000);
-		handler.postDelayed(jumpRunnable, 900);
+		handler.postDelayed(advertRunnable, 900);
 	}
 
 	@Override
@@ -150,9 +150,9 @@ public class SplashActivity extends BaseActivity implements Runnable {
 		long delay = delta >= 0 ? delta : 0;
 		
 		if (delay > 2000) {
-			handler.postDelayed(jumpRunnable, 1000 - delay);
+			handler.postDelayed(advertRunnable, 1000 - delay);
 		} 
-		handler.post(jumpRunnable);
+		handler.post(advertRunnable);
 		
 		handler.postDelayed(this, delay + 50);
 	}

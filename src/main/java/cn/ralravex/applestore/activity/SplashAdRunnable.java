@@ -8,8 +8,8 @@ import android.view.animation.AnimationUtils;
 import cn.ralravex.applestore.R;
 
 /**
- * Shows the splash ad on first launch and posts itself again every 4000 ms while an ad drawable is
- * available.
+ * Shows the splash ad when this version has been used before, and posts itself again every 4000 ms
+ * while an ad drawable is available.
  */
 class SplashAdRunnable implements Runnable
 {
@@ -22,7 +22,7 @@ class SplashAdRunnable implements Runnable
 
 	public void run()
 	{
-		if (activity.isFirstLaunch)
+		if (activity.beenUsed)
 		{
 			Drawable drawable = activity.advertManager.getAdvertDrawable();
 			if (drawable != null && activity.adImage != null
