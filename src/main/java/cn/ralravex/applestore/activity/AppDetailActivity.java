@@ -84,7 +84,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
     private boolean updateMode = false;
 
     AsyncImageView appIconView;
-    private TextView appNameView, sizeView, progressView;
+    private TextView appNameView, sizeView, noAndroidTipView;
     private LevelView ratingView;
     private TextView detailTab, commentTab;
     private View shareButton;
@@ -155,7 +155,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
             // and locked.
             boolean hasAndroidVersion = FileSizeFormatter.isNotEmpty(appInfo.getApp_bundleid())
                     && FileSizeFormatter.isNotEmpty(appInfo.getApp_download());
-            progressView.setVisibility(hasAndroidVersion ? View.INVISIBLE : View.VISIBLE);
+            noAndroidTipView.setVisibility(hasAndroidVersion ? View.INVISIBLE : View.VISIBLE);
             downloadButton.setEnabled(hasAndroidVersion);
 
             tabContainer.setVisibility(
@@ -434,7 +434,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
             headerContainer = findViewById(R.id.ll_container_header);
             headerContainer.setBackgroundColor(getDominantColor(null));
             appIconView = (AsyncImageView) findViewById(R.id.iv_app_icon);
-            progressView = (TextView) findViewById(R.id.tv_tip);
+            noAndroidTipView = (TextView) findViewById(R.id.tv_tip);
             appNameView = (TextView) findViewById(R.id.tv_app_name);
             sizeView = (TextView) findViewById(R.id.tv_app_size);
             ratingView = (LevelView) findViewById(R.id.lv_app_level);
@@ -495,9 +495,9 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
 
     /**
      * Maps a state to button labels and which container shows. The newState argument is used only
-     * for labels; persistence uses currentState. Saves the state only when animation is true.
+     * for labels; persistence uses currentState. Saves the state only when save is true.
      */
-    private void updateActionState(int newState, boolean animation) {
+    private void updateActionState(int newState, boolean save) {
         String mainText = "下载", subText = "暂停";
         boolean showNormal = true, showPause = true;
         switch (newState) {
@@ -557,18 +557,18 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
             } else {
                 speedView.setText(appInfo.getSpeed());
             }
-            if (animation) {
+            if (save) {
                 appStateManager.saveAppState(appInfo);
             }
         }
     }
 
-    private void refreshButtons(boolean animation) {
-        updateActionState(currentState, animation);
+    private void refreshButtons(boolean save) {
+        updateActionState(currentState, save);
     }
 
     /**
-     * Restores from the saved app list without saving back, since animation is false.
+     * Restores from the saved app list without saving back, since save is false.
      */
     private void restoreState() {
         if (appInfo != null) {
@@ -764,7 +764,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
             AppDetail.AppDetailModel model = detail.data;
             boolean hasAndroidVersion = FileSizeFormatter.isNotEmpty(model.getApp_bundleid())
                     && FileSizeFormatter.isNotEmpty(model.getApp_download());
-            progressView.setVisibility(hasAndroidVersion ? View.INVISIBLE : View.VISIBLE);
+            noAndroidTipView.setVisibility(hasAndroidVersion ? View.INVISIBLE : View.VISIBLE);
             downloadButton.setEnabled(hasAndroidVersion);
             favoriteButton.setSelected(detail.data.isFav);
         }
