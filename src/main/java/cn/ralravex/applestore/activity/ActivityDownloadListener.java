@@ -13,7 +13,7 @@ class ActivityDownloadListener implements DownloadListener {
 
     @Override
     public void onDownloadStart(String url, String agent, String disp,
-                                String type, long l) {
+                                String type, long contentLength) {
 
         IntentUtil.openUrl(activity, url);
     }

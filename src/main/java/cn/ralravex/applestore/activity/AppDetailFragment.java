@@ -76,7 +76,7 @@ public class AppDetailFragment extends BaseFragment
 		AsyncImageView iconView;
 		FrameLayout.LayoutParams layoutParams;
 		boolean download_over_2g;
-		boolean only_wifi;
+		boolean on_wifi;
 		this.imageContainer.removeAllViews();
 		for(int i = 0; i < images.length; i ++) {
 			// Null entries are skipped, as refreshContent skips them for imageUrls.
@@ -90,10 +90,10 @@ public class AppDetailFragment extends BaseFragment
 			layoutParams.leftMargin = (int)(10.0F * DisplayUtil.getDensity(this.context));
 			iconView.setLayoutParams(layoutParams);
 			download_over_2g = AppSettings.getInstance(getActivity()).isDownloadOver2g();
-			only_wifi = NetworkUtil.isWifi(getActivity());	
+			on_wifi = NetworkUtil.isWifi(getActivity());	
 			// Images load at once on wifi or when the user allows downloads over 2g; otherwise
 			// loading is deferred until wifi.
-			if(download_over_2g||only_wifi)
+			if(download_over_2g||on_wifi)
 				iconView.loadImage(images[i].url);
 			else
 				iconView.setImageUrlAndLoadOnlyWifi(images[i].url);	

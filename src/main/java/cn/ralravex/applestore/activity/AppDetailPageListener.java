@@ -7,13 +7,13 @@ class AppDetailPageListener implements android.support.v4.view.ViewPager.OnPageC
 		detailActivity = activity;
 	}
 
-	public void onPageSelected(int state) {
-		detailActivity.selectTab(state);
-		detailActivity.commentEnabled = state == 1;
+	public void onPageSelected(int position) {
+		detailActivity.selectTab(position);
+		detailActivity.commentEnabled = position == 1;
 		detailActivity.refreshActionState();
 	}
 
-	public void onPageScrolled(int position, float state, int progress) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	public void onPageScrollStateChanged(int state) {

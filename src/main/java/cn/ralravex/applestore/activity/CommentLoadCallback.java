@@ -20,7 +20,7 @@ class CommentLoadCallback implements cn.buding.common.async.TaskCallback {
   }
 
   @Override
-  public void onSuccess(cn.buding.common.async.BaseTask loadTask2, Object result) {
+  public void onSuccess(cn.buding.common.async.BaseTask task, Object result) {
     Comment comment = (Comment) loadTask.getBean();
     // Views may be gone by the time the result arrives; then nothing is touched.
     if (fragment.emptyView != null && fragment.commentAdapter != null && fragment.appInfo != null) {
@@ -45,6 +45,6 @@ class CommentLoadCallback implements cn.buding.common.async.TaskCallback {
   }
 
   @Override
-  public void onFail(cn.buding.common.async.BaseTask loadTask2, Object result) {
+  public void onFail(cn.buding.common.async.BaseTask task, Object result) {
   }
 }

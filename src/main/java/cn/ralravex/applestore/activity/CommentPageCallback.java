@@ -26,7 +26,7 @@ class CommentPageCallback implements cn.buding.common.async.TaskCallback {
   }
 
   @Override
-  public void onSuccess(cn.buding.common.async.BaseTask loadTask2, Object result) {
+  public void onSuccess(cn.buding.common.async.BaseTask task, Object result) {
     Comment comment = (Comment) loadTask.getBean();
     // Recorded as the current page before the payload is checked, so an empty page still advances
     // it.
@@ -50,6 +50,6 @@ class CommentPageCallback implements cn.buding.common.async.TaskCallback {
   }
 
   @Override
-  public void onFail(cn.buding.common.async.BaseTask loadTask2, Object result) {
+  public void onFail(cn.buding.common.async.BaseTask task, Object result) {
   }
 }

@@ -243,19 +243,19 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		AppSettings appSettings = AppSettings.getInstance(context);
 		boolean updateEnabled = appSettings.isAppUpdate();
 		if (installedList != null && !installedList.isEmpty() && updateEnabled) {
-			int lastpos = SharedPrefs.getInt(context, "key_show_update_tips");
+			int lastTipsDay = SharedPrefs.getInt(context, "key_show_update_tips");
 			Calendar calendar = Calendar.getInstance();
 			// Compared with the stored day of year, this allows the tips at most once per calendar
 			// day. The same day number in another year also counts as already shown.
-			int currpos = calendar.get(Calendar.DAY_OF_YEAR);
+			int today = calendar.get(Calendar.DAY_OF_YEAR);
 			// update tips are shown at most once per day
-			boolean needUpdateTips = lastpos == currpos ? false : true;
-			if (lastpos == -1)
+			boolean needUpdateTips = lastTipsDay == today ? false : true;
+			if (lastTipsDay == -1)
 				needUpdateTips = true;
 			if (needUpdateTips) {
 				ApiRequest request = ApiRequests.createAppUpdateInfo(installedList);
 				NoticeApiTask task = new NoticeApiTask(this, request);
-				task.setCallback(new AppUpdateCallback(this, task, needUpdateTips, currpos));
+				task.setCallback(new AppUpdateCallback(this, task, needUpdateTips, today));
 				task.execute();
 			}
 		}

@@ -15,7 +15,7 @@ class RefreshIndexTask extends BaseTask {
         this.activity = activity;
     }
 
-    protected Object loadIndex(Void... voidArr) {
+    protected Object loadIndex(Void... params) {
         // Writes the activity field from the worker thread; the UI must not read it until the task
         // completes.
         this.activity.indexData = this.activity.appDataManager.applyStatesToIndex(this.activity.indexData);
@@ -24,7 +24,7 @@ class RefreshIndexTask extends BaseTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return loadIndex((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return loadIndex((Void[]) params);
     }
 }
