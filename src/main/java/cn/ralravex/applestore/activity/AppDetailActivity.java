@@ -610,7 +610,6 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
      * the gray resource color. A zero-size bitmap would divide by zero.
      */
     public int getDominantColor(Bitmap bitmap) {
-        int result;
         if (bitmap == null) {
             return getResources().getColor(R.color.text_gray);
         }
@@ -631,8 +630,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
         r = r / (width * height);
         g = g / (width * height);
         b = b / (width * height);
-        result = Color.rgb((int) r, (int) g, (int) b);
-        return result;
+        return Color.rgb((int) r, (int) g, (int) b);
     }
 
     @Override

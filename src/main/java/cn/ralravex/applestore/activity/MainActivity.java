@@ -359,7 +359,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		// index data do not linger.
 		classifyIds.clear();
 		classifyApps.clear();
-		Integer ID = -1;
 		IndexApp.Classify[] apps = indexData.data;
 		for (int i = 0; i < apps.length; i++) {
 			Integer classifyId = apps[i].getGenre_id();
