@@ -55,7 +55,7 @@ class AppListAdapter extends BaseAdapter
 		TextView appSize = (TextView)convertView.findViewById(R.id.tv_app_size);
 		CheckBox unisntallBox = (CheckBox)convertView.findViewById(R.id.cb_uninstall);
 		View uninstall = convertView.findViewById(R.id.tv_uninstall);
-		AppInfo info = (AppInfo)this.activity.appInfos.get(position);
+		AppInfo info = this.activity.appInfos.get(position);
 		if(info != null) {
 			// A single-item list matches the first branch and gets only the top rounded
 			// background.

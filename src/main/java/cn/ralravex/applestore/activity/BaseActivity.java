@@ -1,7 +1,6 @@
 package cn.ralravex.applestore.activity;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,7 +108,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		ShareManager.getInstance((Context) this).release(this);		
+		ShareManager.getInstance(this).release(this);		
 	}
 	
 	@Override

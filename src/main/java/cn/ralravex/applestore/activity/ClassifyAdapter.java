@@ -44,7 +44,7 @@ class ClassifyAdapter extends BaseAdapter {
 		}
 		
 		TextView tv_text = (TextView) convertView.findViewById(R.id.tv_text);
-		Genres.GenresModel model = (Genres.GenresModel) activity.classifies.get(position);
+		Genres.GenresModel model = activity.classifies.get(position);
 		if (model != null && model.genre_name != null) {
 			tv_text.setText(model.genre_name);
 			

@@ -5,8 +5,6 @@ import android.widget.CheckBox;
 
 import cn.ralravex.applestore.model.ClassifyAppInfo;
 
-import java.util.List;
-
 /**
  * Clears every history entry; the checkbox decides whether downloaded files are deleted too.
  */
@@ -21,7 +19,7 @@ class ClearHistoryConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        for (ClassifyAppInfo classifyAppInfo : (List<ClassifyAppInfo>) this.activity.historyItems) {
+        for (ClassifyAppInfo classifyAppInfo : this.activity.historyItems) {
             // The checkbox is read for each item, at click time rather than when the dialog was
             // built.
             if (this.checkBox.isChecked()) {

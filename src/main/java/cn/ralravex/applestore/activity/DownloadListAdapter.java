@@ -51,7 +51,7 @@ class DownloadListAdapter extends SectionedAdapter {
         if (this.activity.downloadTasks == null || sectionIndex >= this.activity.categories.size() || sectionIndex < 0) {
             return 0;
         }
-        List list = (List) this.activity.groupedItems.get(this.activity.categories.get(sectionIndex));
+        List list = this.activity.groupedItems.get(this.activity.categories.get(sectionIndex));
         if (list != null) {
             count = list.size();
         }
@@ -155,7 +155,7 @@ class DownloadListAdapter extends SectionedAdapter {
         View deleteIcon = headerView.findViewById(R.id.iv_delete);
         // Sections past the end of categories keep the inflated header with no handler.
         if (sectionIndex < this.activity.categories.size()) {
-            String category = (String) this.activity.categories.get(sectionIndex);
+            String category = this.activity.categories.get(sectionIndex);
             // Both checks run one after the other; a key matching neither leaves the recycled
             // header's old text.
             if (category.equals("history")) {
@@ -164,7 +164,7 @@ class DownloadListAdapter extends SectionedAdapter {
                 deleteIcon.setVisibility(0);
             }
             if (category.equals("downloading")) {
-                List<ClassifyAppInfo> list = (List) this.activity.groupedItems.get(category);
+                List<ClassifyAppInfo> list = this.activity.groupedItems.get(category);
                 // Only sets loading to true here, never back to false, so one pass with a running
                 // item keeps "全部暂停" until something else resets it.
                 for (ClassifyAppInfo classifyAppInfo : list) {
@@ -192,12 +192,12 @@ class DownloadListAdapter extends SectionedAdapter {
         if (sectionIndex >= this.activity.categories.size()) {
             return null;
         }
-        String category = (String) this.activity.categories.get(sectionIndex);
+        String category = this.activity.categories.get(sectionIndex);
         if (StringUtil.isEmpty(category)) {
             return null;
         }
 
-        List list = (List) this.activity.groupedItems.get(category);
+        List list = this.activity.groupedItems.get(category);
 
         if (!(list == null || childIndex >= list.size())) {
             classifyAppInfo = (ClassifyAppInfo) list.get(childIndex);

@@ -5,8 +5,6 @@ import android.view.View;
 import cn.ralravex.applestore.helper.UmengAnalytics;
 import cn.ralravex.applestore.model.ClassifyAppInfo;
 
-import java.util.List;
-
 /**
  * 分组按钮点击事件
  */
@@ -31,7 +29,7 @@ class DownloadSectionClickListener implements View.OnClickListener {
             // flipped.
             if (this.adapter.activity.loading) {
                 UmengAnalytics.trackEvent(this.adapter.activity.context, "DOWNLOAD_ALL_PAUSE");
-                for (ClassifyAppInfo appInfo : (List<ClassifyAppInfo>) this.adapter.activity.downloadingItems) {
+                for (ClassifyAppInfo appInfo : this.adapter.activity.downloadingItems) {
                     // Pausing touches only items in state 5; other states are left alone.
                     if (appInfo.state == 5) {
                         appInfo.setState(4);
@@ -42,7 +40,7 @@ class DownloadSectionClickListener implements View.OnClickListener {
                 }
             } else {
                 UmengAnalytics.trackEvent(this.adapter.activity.context, "DOWNLOAD_ALL_START");
-                for (ClassifyAppInfo appInfo : (List<ClassifyAppInfo>) this.adapter.activity.downloadingItems) {
+                for (ClassifyAppInfo appInfo : this.adapter.activity.downloadingItems) {
                     // Start-all sets every item to 5 and resumes it, whatever its current state.
                     appInfo.setState(5);
                     appInfo.setState_text(this.adapter.activity.appStore.getStateText(5));

@@ -72,7 +72,7 @@ class FavoriteAdapter extends BaseAdapter
 
 		// Unlike getItem, this reads the list directly with no bounds check, so the position must
 		// lie within getCount.
-		ClassifyAppInfo appInfo = (ClassifyAppInfo) activity.favorites
+		ClassifyAppInfo appInfo = activity.favorites
 				.get(position);
 		if (appInfo != null)
 		{
@@ -113,8 +113,8 @@ class FavoriteAdapter extends BaseAdapter
 			viewHolder.setPosition(position, activity.listView);
 			viewHolder.setAppInfo(appInfo);
 			viewHolder.setProgressBar((ProgressBar) progress);
-			viewHolder.setDownloadView((View) tvClassify);
-			viewHolder.setActionButton((TextView) tvState);
+			viewHolder.setDownloadView(tvClassify);
+			viewHolder.setActionButton(tvState);
 			viewHolder.setPauseView(flProgress);
 			viewHolder.setSpeedText(tvSpeed);
 			viewHolder.setSizeText(tvTotalSize);

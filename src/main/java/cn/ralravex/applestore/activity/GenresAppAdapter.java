@@ -61,7 +61,7 @@ class GenresAppAdapter extends BaseAdapter {
 		ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.progress);
 		View fl_progress_container = convertView.findViewById(R.id.fl_progress_container);
 
-		ClassifyAppInfo info = (ClassifyAppInfo) activity.apps.get(position);
+		ClassifyAppInfo info = activity.apps.get(position);
 		if(info != null) {
 			// First and last rows get rounded backgrounds; a single row takes only the top one
 			// because position 0 is checked first.

@@ -23,7 +23,7 @@ class GenresLoadTask extends cn.buding.common.async.BaseTask {
   protected Object refreshAppStates(Void... params) {
     List classifyAppInfos = activity.appManager.getSavedApps();
     for (int i = 0; i < activity.apps.size(); i ++) {
-      ClassifyAppInfo info = (ClassifyAppInfo) activity.apps.get(i);
+      ClassifyAppInfo info = activity.apps.get(i);
       activity.appManager.refreshState(info, classifyAppInfos);
     }
     return 1;

@@ -88,7 +88,7 @@ public class MyFavoriteActivity extends BaseFrameActivity implements AdapterView
         appStore = AppManager.getInstance(this);
         downloadManager = DownloadManager.getInstance(this);
         refreshListView = (PullToRefreshListView) findViewById(R.id.lv_container);
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         View footer = View.inflate(context, R.layout.list_item_foot_index, null);
         footer.setBackgroundColor(res.getColor(R.color.theme_color_dark_yellow));
         listView.addFooterView(footer);

@@ -46,7 +46,7 @@ class SearchTipsAdapter extends BaseAdapter
         }
 
         TextView tvTips = (TextView) convertView.findViewById(R.id.tv_tips);
-        SearchWordModel model = (SearchWordModel) activity.searchWords.get(position);
+        SearchWordModel model = activity.searchWords.get(position);
         // A null entry leaves the recycled view's old text in place.
         if (model != null)
         {

@@ -149,12 +149,11 @@ public class UpdateAppActivity extends BaseFrameActivity implements PullToRefres
 		updateButton = (TextView) findViewById(R.id.tv_update);
 		container = (View) findViewById(R.id.ll_container);
 		listView = (PullToRefreshListView) findViewById(R.id.lv_container);
-		innerListView = (ListView) listView.getRefreshableView();
+		innerListView = listView.getRefreshableView();
 		
 		View footerView = View.inflate(context, R.layout.list_item_foot_index, null);
-		View footerWarpView = footerView;
-		footerWarpView.setBackgroundColor(getResources().getColor(R.color.theme_color_light_blue));
-		innerListView.addFooterView(footerWarpView);
+		footerView.setBackgroundColor(getResources().getColor(R.color.theme_color_light_blue));
+		innerListView.addFooterView(footerView);
 		
 		appAdapter = new UpdateAppAdapter(this);
 		innerListView.setAdapter(appAdapter);

@@ -117,8 +117,8 @@ class UpdateAppAdapter extends BaseAdapter
             viewHolder.setPosition(position, activity.innerListView);
             viewHolder.setAppInfo(appInfo);
             viewHolder.setProgressBar((ProgressBar) progress);
-            viewHolder.setDownloadView((View) tvClassify);
-            viewHolder.setActionButton((TextView) tvState);
+            viewHolder.setDownloadView(tvClassify);
+            viewHolder.setActionButton(tvState);
             viewHolder.setPauseView(flProgress);
             viewHolder.setSpeedText(tvSpeed);
             viewHolder.setSizeText(tvTotalSize);

@@ -1,6 +1,5 @@
 package cn.ralravex.applestore.activity;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -108,7 +107,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
 	}
 
 	private void shareToPlatform(final ShareChannel channel) {
-		final ShareHandler shareHandler = ShareManager.getInstance((Context) this).getShareHandler(this, channel);
+		final ShareHandler shareHandler = ShareManager.getInstance(this).getShareHandler(this, channel);
 		ShareEntity shareEntity = new ShareEntity(ShareEntity.Type.WEBVIEW);
 		
 		shareEntity.setTitle(TextUtils.isEmpty(title) ? "" : title)
