@@ -2,6 +2,7 @@ package cn.ralravex.applestore.activity;
 
 import android.graphics.Bitmap;
 
+import cn.buding.common.widget.AsyncImageView;
 import cn.buding.common.widget.OnImageLoadedListener;
 
 class AppDetailBitmapListener implements OnImageLoadedListener
@@ -16,9 +17,9 @@ class AppDetailBitmapListener implements OnImageLoadedListener
 	@Override
 	public void onImageLoaded(String url, Bitmap bitmap)
 	{
-		// Only reacts once the icon view reports loading state 2 and a bitmap arrived, so a failed
+		// Only reacts once the icon view reports it has loaded and a bitmap arrived, so a failed
 		// or pending load leaves the header untouched.
-		if(this.activity.appIconView.getLoadingState()==2&&bitmap!=null) {
+		if(this.activity.appIconView.getLoadingState()==AsyncImageView.STATE_LOADED&&bitmap!=null) {
 			this.activity.headerContainer.setBackgroundColor(this.activity.getDominantColor(bitmap));
 			this.activity.themeColor = this.activity.getDominantColor(bitmap);
 			this.activity.setBackgroundColorAll(this.activity.themeColor);

@@ -86,7 +86,7 @@ public class AppDetailFragment extends BaseFragment
 			iconView = (AsyncImageView)imageView.findViewById(R.id.image);
 			// Each thumbnail is half the screen wide and fills the height; the left margin is 10dp
 			// converted to pixels, e.g. 20px at density 2.0.
-			layoutParams = new FrameLayout.LayoutParams( DisplayUtil.getScreenWidth(this.context) / 2, -1);
+			layoutParams = new FrameLayout.LayoutParams( DisplayUtil.getScreenWidth(this.context) / 2, FrameLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.leftMargin = (int)(10.0F * DisplayUtil.getDensity(this.context));
 			iconView.setLayoutParams(layoutParams);
 			download_over_2g = AppSettings.getInstance(getActivity()).isDownloadOver2g();

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.WindowManager;
 
 import cn.ralravex.applestore.helper.ShareManager;
 import cn.ralravex.applestore.R;
@@ -69,10 +70,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			super.onBackPressed();
 		} else {
 			Intent intent = new Intent(this, this.getBackTargetClass());
-			// Flags 0x04000000 and 0x20000000 are FLAG_ACTIVITY_CLEAR_TOP and
+			// The flags are FLAG_ACTIVITY_CLEAR_TOP and
 			// FLAG_ACTIVITY_SINGLE_TOP, so an existing back target is reused instead of stacked.
-			intent.addFlags(0x04000000);
-			intent.addFlags(0x20000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			this.startActivity(intent);
 			this.finish();
 		}
@@ -94,11 +95,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	@TargetApi(19)
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		// Window flags 0x04000000 and 0x08000000 are translucent status and navigation; they are
+		// The window flags for translucent status and navigation are
 		// added before super.onCreate so they apply to the first layout.
 		if(supportsTranslucentStatus()) {
-			getWindow().addFlags(0x04000000);
-			getWindow().addFlags(0x08000000);			
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);			
 		}
 		super.onCreate(savedInstanceState);
 		this.setContentLayout();

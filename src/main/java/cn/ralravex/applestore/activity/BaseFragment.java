@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.WindowManager;
 
 import cn.ralravex.applestore.R;
 
@@ -48,12 +49,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		
 		// Matches BaseActivity's translucent status check for API above 19.
 		if(Build.VERSION.SDK_INT > 19)
-			this.getActivity().getWindow().addFlags(0x04000000);
+			this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		
 		this.rootView = inflater.inflate(R.layout.fragment_base, null);
 		
-		// 0 and 8 are View.VISIBLE and View.GONE.
-		int visibility = this.isTitleVisible() ? 0 : 8;
+		int visibility = this.isTitleVisible() ? View.VISIBLE : View.GONE;
 		this.findView(R.id.title_container).setVisibility(visibility);
 		ViewStub viewStub = (ViewStub)this.rootView.findViewById(R.id.container);
 		int layoutResId = this.getLayoutResId();

@@ -34,7 +34,7 @@ public abstract class BaseFrameActivity extends BaseActivity
 		titleBar = findViewById(R.id.fl_bar);
 		// The status bar spacer shows only when translucent status is on, so content is not drawn
 		// under the status bar.
-		titleBar.setVisibility(supportsTranslucentStatus() ? 0 : 8);		
+		titleBar.setVisibility(supportsTranslucentStatus() ? View.VISIBLE : View.GONE);		
 		baseContainer = findViewById(R.id.base_container);
 		titleButtonContainer = (ViewGroup)findViewById(R.id.title_button_container);		
 		titleContainer = (ViewGroup)findViewById(R.id.title_container);
@@ -43,7 +43,7 @@ public abstract class BaseFrameActivity extends BaseActivity
 		topCenterContainer = (ViewGroup)findViewById(R.id.container_top_center);
 		titleLeftButtonContainer = (ViewGroup)findViewById(R.id.title_left_button_container);
 		contentContainer = (ViewGroup)findViewById(R.id.container);
-		titleContainer.setVisibility(shouldShowTitleContainer() ? 0 : 8);
+		titleContainer.setVisibility(shouldShowTitleContainer() ? View.VISIBLE : View.GONE);
 		int layoutResId = this.getLayoutResId();
 		if(layoutResId != 0)	
 			contentView = getLayoutInflater().inflate(layoutResId, contentContainer);
@@ -112,9 +112,9 @@ public abstract class BaseFrameActivity extends BaseActivity
 		// New icons are placed right of the last existing one, with an 18dp gap.
 		if(count > 0)
 			child = titleLeftButtonContainer.getChildAt(count - 1);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(child != null) {
-			layoutParams.addRule(1, child.getId());
+			layoutParams.addRule(RelativeLayout.RIGHT_OF, child.getId());
 			layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.padding_size_small_18dp);
 		}	
 		titleLeftButtonContainer.setPadding(getResources().getDimensionPixelSize(R.dimen.padding_size_small_5dp), 0, 0, 0);
@@ -125,7 +125,7 @@ public abstract class BaseFrameActivity extends BaseActivity
 	protected TextView setTitleText(CharSequence titleText)
 	{
 		TextView textView;
-		titleContainer.setVisibility(0);
+		titleContainer.setVisibility(View.VISIBLE);
 		FontTextView titleView = (FontTextView)titleContainer.findViewById(R.id.title);
 		// The title is made visible even when the text is null or no title view exists; null is
 		// returned then.

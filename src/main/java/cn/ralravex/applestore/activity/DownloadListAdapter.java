@@ -99,10 +99,9 @@ class DownloadListAdapter extends SectionedAdapter {
         //获取应用在分组中的实体类
         ClassifyAppInfo appInfo = findAppInfo(childIndex, sectionIndex);
         if (appInfo != null) {
-            // isOpen drives both the arrow direction and the delete text; 0 and 8 match
-            // View.VISIBLE and View.GONE.
+            // isOpen drives both the arrow direction and the delete text.
             arrowView.setImageResource(appInfo.isOpen ? R.drawable.ic_arraw_up_gray : R.drawable.ic_arraw_down_gray);
-            deleteView.setVisibility(appInfo.isOpen ? 0 : 8);
+            deleteView.setVisibility(appInfo.isOpen ? View.VISIBLE : View.GONE);
             // New listeners each bind so clicks act on the app this row now shows, not one from an
             // earlier use.
             arrowView.setOnClickListener(new ToggleOpenClickListener(this, appInfo));
@@ -161,7 +160,7 @@ class DownloadListAdapter extends SectionedAdapter {
             if (category.equals("history")) {
                 tipView.setText("下载历史");
                 actionView.setText("清空历史");
-                deleteIcon.setVisibility(0);
+                deleteIcon.setVisibility(View.VISIBLE);
             }
             if (category.equals("downloading")) {
                 List<ClassifyAppInfo> list = this.activity.groupedItems.get(category);
@@ -175,7 +174,7 @@ class DownloadListAdapter extends SectionedAdapter {
                 }
                 tipView.setText("下载任务");
                 actionView.setText(this.activity.loading ? "全部暂停" : "全部开始");
-                deleteIcon.setVisibility(8);
+                deleteIcon.setVisibility(View.GONE);
             }
             // The click handler gets the category key, which picks clear-history or
             // pause/start-all.

@@ -1,5 +1,7 @@
 package cn.ralravex.applestore.activity;
 
+import android.view.View;
+
 import cn.buding.common.task.BaseTask;
 import cn.buding.common.task.TaskListener;
 import cn.ralravex.applestore.task.FeedbackApiTask;
@@ -28,7 +30,7 @@ class FavCheckListener implements TaskListener {
             // Clears the stored click flag so the badge stays until the user opens favorites
             // again.
             SharedPrefs.putBoolean(this.activity.context, "key_fav_click", false);
-            this.activity.favoriteUpdateIcon.setVisibility(0);
+            this.activity.favoriteUpdateIcon.setVisibility(View.VISIBLE);
         }
     }
 

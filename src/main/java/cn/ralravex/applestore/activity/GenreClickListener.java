@@ -20,10 +20,10 @@ class GenreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(this.adapter.activity.context, GenresActivity.class);
-        // Same flag values as FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_SINGLE_TOP, so an existing
+        // Together these flags mean that an existing
         // genre page is brought to the front instead of stacked.
-        intent.addFlags(67108864);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("extra_gener_id", this.genreId);
         if (!(this.adapter.activity.indexData == null || this.adapter.activity.indexData.data == null)) {
             for (int i = 0; i < this.adapter.activity.indexData.data.length; i++) {

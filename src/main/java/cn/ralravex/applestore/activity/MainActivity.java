@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.text.format.DateUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
@@ -272,7 +273,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void checkVersion() {
 		long updateTime = SharedPrefs.getLong(this, "key_update_time");
 		// check for a new version at most once a day
-		if (System.currentTimeMillis() - updateTime < 86400000L)
+		if (System.currentTimeMillis() - updateTime < DateUtils.DAY_IN_MILLIS)
 			return;
 		VersionApiTask task = new VersionApiTask(this, ApiRequests.createCheckNewVersion());
 		task.setForceRemote(true);
