@@ -93,12 +93,12 @@ class FavoriteAdapter extends BaseAdapter
 
 			// One binder per download URL is reused across redraws. It is created and registered
 			// only the first time the URL is seen.
-			DownloadItem task = activity.downloadManager
+			DownloadItem listener = activity.downloadManager
 					.getListener(appInfo.app_download);
 			DownloadViewBinder viewHolder = null;
-			if (task instanceof DownloadViewBinder)
+			if (listener instanceof DownloadViewBinder)
 			{
-				viewHolder = (DownloadViewBinder) task;
+				viewHolder = (DownloadViewBinder) listener;
 			}
 			else
 			{

@@ -98,12 +98,12 @@ class UpdateAppAdapter extends BaseAdapter
 
             // One binder per download URL, created on first sight and reused afterwards. It is
             // bound to innerListView, not to the list this adapter may serve.
-            DownloadItem task = activity.downloadManager
+            DownloadItem listener = activity.downloadManager
                     .getListener(appInfo.app_download);
             DownloadViewBinder viewHolder = null;
-            if (task instanceof DownloadViewBinder)
+            if (listener instanceof DownloadViewBinder)
             {
-                viewHolder = (DownloadViewBinder) task;
+                viewHolder = (DownloadViewBinder) listener;
             }
             else
             {
