@@ -256,7 +256,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
         }
     }
 
-    private void startDownload() {
+    private void resumeDownload() {
         if (appInfo != null) {
             currentState = STATE_DOWNLOADING;
             refreshActionState();
@@ -681,7 +681,7 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
                 break;
             case R.id.iv_start:
                 if (isNetworkAvailable()) {
-                    startDownload();
+                    resumeDownload();
                 }
                 break;
             case R.id.iv_pause:
