@@ -16,13 +16,13 @@ class AppUpdateCallback implements cn.buding.common.async.TaskCallback {
   final MainActivity activity;
   final NoticeApiTask loadTask;
   final boolean showTips;
-  final int tipsVersion;
+  final int tipsDay;
 
-  AppUpdateCallback(MainActivity activity, NoticeApiTask loadTask, boolean showTips, int tipsVersion) {
+  AppUpdateCallback(MainActivity activity, NoticeApiTask loadTask, boolean showTips, int tipsDay) {
     this.activity = activity;
     this.loadTask = loadTask;
     this.showTips = showTips;
-    this.tipsVersion = tipsVersion;
+    this.tipsDay = tipsDay;
   }
 
   @Override
@@ -44,8 +44,8 @@ class AppUpdateCallback implements cn.buding.common.async.TaskCallback {
                   "您有" + appUpdate.data.length + "款应用需要更新！",
                   stringBuilder.toString(),
                   "", false);
-          // The tips version is saved only after the notification is shown.
-          SharedPrefs.putInt(activity.context, "key_show_update_tips", tipsVersion);
+          // The tips day is saved only after the notification is shown.
+          SharedPrefs.putInt(activity.context, "key_show_update_tips", tipsDay);
         }
       }
     }
