@@ -115,7 +115,7 @@ public class DownloadJobsTest extends StandInTestBase {
         manager().putListener(task.getUrl(), (DownloadItem) java.lang.reflect.Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {DownloadItem.class},
                 (p, m, a) -> m.getName().matches("onFailed|onPaused") && calls.add(m.getName())));
-        new DownloadTask2(app, task) {
+        new DownloadWorker(app, task) {
             @Override
             public HttpURLConnection openConnection(android.content.Context c, URL url) throws IOException {
                 HttpURLConnection conn = super.openConnection(c, url);
@@ -137,7 +137,7 @@ public class DownloadJobsTest extends StandInTestBase {
             refused = unused.getLocalPort();
         }
         System.setProperty("http.proxyPort", String.valueOf(refused));
-        new DownloadTask2(app, task).run();
+        new DownloadWorker(app, task).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DownloadTask.STATUS_WAITING, task.getStatus());
         assertEquals("[onPaused, onPaused]", calls.toString());

@@ -5,11 +5,11 @@ package cn.ralravex.applestore.download;
  */
 class CompleteRunnable implements Runnable {
 
-    final DownloadTask2 owner;
+    final DownloadWorker owner;
     final DownloadItem listener;
 
     CompleteRunnable(
-            final DownloadTask2 owner,
+            final DownloadWorker owner,
             final DownloadItem l) {
         this.owner = owner;
         this.listener = l;

@@ -1,7 +1,7 @@
 package cn.ralravex.applestore.download;
 
 /**
- * Listener for one download URL; DownloadTask2 calls it on the main looper.
+ * Listener for one download URL; DownloadWorker calls it on the main looper.
  */
 public interface DownloadItem {
 

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps the download tasks (saved in the database, so they outlive a restart), runs them with
- * DownloadTask2 on a small thread pool and holds one listener per URL. Every key is the APK URL.
+ * DownloadWorker on a small thread pool and holds one listener per URL. Every key is the APK URL.
  */
 public class DownloadManager {
 
@@ -220,7 +220,7 @@ public class DownloadManager {
                         }
                     }
                     try {
-                        new DownloadTask2(context, task).run();
+                        new DownloadWorker(context, task).run();
                     } catch (RuntimeException e) {
                         synchronized (DownloadManager.this) {
                             workers.remove(url);

@@ -3,7 +3,7 @@ package cn.ralravex.applestore.download;
 import java.io.Serializable;
 
 /**
- * Saved record of one download. DownloadTask2 writes into getFilePath() + ".tmp" and renames it
+ * Saved record of one download. DownloadWorker writes into getFilePath() + ".tmp" and renames it
  * to getFilePath() when done.
  */
 public class DownloadTask implements Serializable {
@@ -12,10 +12,10 @@ public class DownloadTask implements Serializable {
 
     /** Queued, runs when a worker picks it up. */
     public static final int STATUS_NEW = 0;
-    /** Waiting for the network (or wifi); DownloadTask2 goes on once it is back. */
+    /** Waiting for the network (or wifi); DownloadWorker goes on once it is back. */
     public static final int STATUS_WAITING = 1;
     public static final int STATUS_RUNNING = 2;
-    /** Paused by the user; DownloadTask2 stops at the next chunk. */
+    /** Paused by the user; DownloadWorker stops at the next chunk. */
     public static final int STATUS_PAUSED = 3;
     public static final int STATUS_CANCELED = 4;
     public static final int STATUS_FINISHED = 9;

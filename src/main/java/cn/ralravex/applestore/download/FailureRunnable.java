@@ -5,12 +5,12 @@ package cn.ralravex.applestore.download;
  */
 class FailureRunnable implements Runnable {
 
-    final DownloadTask2 owner;
+    final DownloadWorker owner;
 
     final DownloadItem listener;
 
     FailureRunnable(
-            final DownloadTask2 owner,
+            final DownloadWorker owner,
             final DownloadItem l) {
         this.owner = owner;
         this.listener = l;

@@ -8,11 +8,11 @@ class ProgressRunnable implements Runnable {
 
     final long total;
     final long offset;
-    final DownloadTask2 owner;
+    final DownloadWorker owner;
     final DownloadItem listener;
 
     ProgressRunnable(
-            final DownloadTask2 owner,
+            final DownloadWorker owner,
             final DownloadItem l,
             final long offset,
             final long total) {

@@ -6,12 +6,12 @@ package cn.ralravex.applestore.download;
  */
 class ResultRunnable implements Runnable {
 
-    final DownloadTask2 owner;
+    final DownloadWorker owner;
     final DownloadItem listener;
     final boolean success;
 
     ResultRunnable(
-            final DownloadTask2 owner,
+            final DownloadWorker owner,
             final boolean success,
             final DownloadItem l) {
         this.owner = owner;

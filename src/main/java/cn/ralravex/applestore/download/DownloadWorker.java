@@ -21,7 +21,7 @@ import java.net.URL;
  * Runnable that downloads one DownloadTask's URL into a ".tmp" file beside the target path,
  * resuming from the saved loaded size when the partial file still matches it.
  */
-public class DownloadTask2 implements Runnable {
+public class DownloadWorker implements Runnable {
     
     DownloadTask info;
     
@@ -37,7 +37,7 @@ public class DownloadTask2 implements Runnable {
     
     private long lastProgress;
     
-    public DownloadTask2(Context context, DownloadTask task) {
+    public DownloadWorker(Context context, DownloadTask task) {
         info = task;
         url = info.getUrl();
         // Keeps only the application context so a long-running download does not hold an Activity.
