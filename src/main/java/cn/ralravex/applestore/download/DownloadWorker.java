@@ -97,17 +97,17 @@ public class DownloadWorker implements Runnable {
     }
     
     /**
-     * Posts CompleteRunnable, which calls onStart on the listener.
+     * Posts StartRunnable, which calls onStart on the listener.
      */
     private void notifyStart() {
         final DownloadItem item = storage.getListener(url);
         if (item != null) {
-            handler.post(new CompleteRunnable(this, item));
+            handler.post(new StartRunnable(this, item));
         }
     }
     
     /**
-     * Marks the task with status 9 and a finish time, saves it, then posts FailureRunnable, which
+     * Marks the task with status 9 and a finish time, saves it, then posts FinishRunnable, which
      * calls onFinish.
      */
     private void notifyFinish() {
@@ -118,7 +118,7 @@ public class DownloadWorker implements Runnable {
         final DownloadItem item = storage.getListener(url);
         
         if (item != null) {
-            handler.post(new FailureRunnable(this, item));
+            handler.post(new FinishRunnable(this, item));
 
         }
     }

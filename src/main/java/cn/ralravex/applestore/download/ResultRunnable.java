@@ -1,27 +1,27 @@
 package cn.ralravex.applestore.download;
 
 /**
- * When success is true, the network was available and onFailed is called; otherwise onPaused is
+ * When failed is true, the network was available and onFailed is called; otherwise onPaused is
  * called.
  */
 class ResultRunnable implements Runnable {
 
     final DownloadWorker owner;
     final DownloadItem listener;
-    final boolean success;
+    final boolean failed;
 
     ResultRunnable(
             final DownloadWorker owner,
-            final boolean success,
+            final boolean failed,
             final DownloadItem l) {
         this.owner = owner;
-        this.success = success;
+        this.failed = failed;
         this.listener = l;
     }
 
     @Override
     public void run() {
-        if (success) {
+        if (failed) {
             listener.onFailed(owner.info);
         } else {
             listener.onPaused(owner.info);

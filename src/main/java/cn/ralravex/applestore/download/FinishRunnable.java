@@ -1,14 +1,15 @@
 package cn.ralravex.applestore.download;
 
 /**
- * Despite its name, this calls onStart on the listener.
+ * Calls onFinish on the listener after a completed download.
  */
-class CompleteRunnable implements Runnable {
+class FinishRunnable implements Runnable {
 
     final DownloadWorker owner;
+
     final DownloadItem listener;
 
-    CompleteRunnable(
+    FinishRunnable(
             final DownloadWorker owner,
             final DownloadItem l) {
         this.owner = owner;
@@ -17,6 +18,6 @@ class CompleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.onStart(owner.info);
+        listener.onFinish(owner.info);
     }
 }

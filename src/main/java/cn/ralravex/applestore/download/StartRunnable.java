@@ -1,15 +1,14 @@
 package cn.ralravex.applestore.download;
 
 /**
- * Despite its name, this calls onFinish on the listener after a completed download.
+ * Calls onStart on the listener.
  */
-class FailureRunnable implements Runnable {
+class StartRunnable implements Runnable {
 
     final DownloadWorker owner;
-
     final DownloadItem listener;
 
-    FailureRunnable(
+    StartRunnable(
             final DownloadWorker owner,
             final DownloadItem l) {
         this.owner = owner;
@@ -18,6 +17,6 @@ class FailureRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.onFinish(owner.info);
+        listener.onStart(owner.info);
     }
 }
