@@ -246,7 +246,7 @@ public class AppManager {
 						info.setProgress(progress);
 						info.setProgressSize(task.getLoadedSize());
 						File file = downloadManager.getFile(task);
-						if (task.getStatus() == 9
+						if (task.getStatus() == DownloadTask.STATUS_FINISHED
 								&& file != null) {
 							applyState(info, 6);
 						}
@@ -268,7 +268,7 @@ public class AppManager {
 						DownloadTask task = downloadManager.findTask(download);
 						file = downloadManager.getFile(task);
 						if (task != null && !task.isCanceled()
-								&& task.getStatus() == 9
+								&& task.getStatus() == DownloadTask.STATUS_FINISHED
 								&& file != null) {
 							applyState(info, 6);
 						} else {
@@ -284,7 +284,7 @@ public class AppManager {
 							DownloadTask task = downloadManager.findTask(download);
 							file = downloadManager.getFile(task);
 							if (task != null && !task.isCanceled()
-									&& task.getStatus() == 9
+									&& task.getStatus() == DownloadTask.STATUS_FINISHED
 									&& file != null) {
 								applyState(info, 6);
 							} else {

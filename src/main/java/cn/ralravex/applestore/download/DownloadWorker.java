@@ -83,10 +83,10 @@ public class DownloadWorker implements Runnable {
     private void retryLoad(boolean forceRetry) {
         boolean isConnected = NetworkUtil.isNetworkAvailable(context);
         if (isConnected && !forceRetry) {
-            info.setStatus(10);
+            info.setStatus(DownloadTask.STATUS_FAILED);
             
         } else {
-            info.setStatus(1);
+            info.setStatus(DownloadTask.STATUS_WAITING);
         }
         storage.saveTask(info);
         final DownloadItem item = storage.getListener(url);
@@ -111,7 +111,7 @@ public class DownloadWorker implements Runnable {
      * calls onFinish.
      */
     private void notifyFinish() {
-        info.setStatus(9);
+        info.setStatus(DownloadTask.STATUS_FINISHED);
         info.setFinishTime(System.currentTimeMillis());
         storage.saveTask(info);
         
@@ -140,17 +140,17 @@ public class DownloadWorker implements Runnable {
             boolean isConnected = NetworkUtil.isNetworkAvailable(context);
             
             boolean isWifi = NetworkUtil.isWifi(context);
-            if (status == 0 || status == 2) {
+            if (status == DownloadTask.STATUS_NEW || status == DownloadTask.STATUS_RUNNING) {
                 // wifi-only tasks are paused while there is no wifi
                 if (info.isWifiOnly()) {
                     if (!isWifi) {
                         shouldContinue = false;
-                        info.setStatus(1);
+                        info.setStatus(DownloadTask.STATUS_WAITING);
                         storage.saveTask(info);
                     }
                 }
                 
-            } else if (status == 1) {
+            } else if (status == DownloadTask.STATUS_WAITING) {
                 
                 shouldContinue = info.isWifiOnly() ? isWifi : isConnected;
             } else {
@@ -255,7 +255,7 @@ public class DownloadWorker implements Runnable {
             // The task may have been paused or cancelled before the first byte was read.
             if (shouldContinue() == false) return;
             
-            info.setStatus(2);
+            info.setStatus(DownloadTask.STATUS_RUNNING);
             this.notifyProgress();
             
             this.notifyStart();
