@@ -51,7 +51,7 @@ public class DownloadWorker implements Runnable {
      * Progress is reported roughly every 1/200 of the total, at least every 4096 bytes; e.g. a
      * 10,000,000-byte file reports every 50,000 bytes.
      */
-    private long computeBufferSize(long totalSize) {
+    private long computeProgressStep(long totalSize) {
         return Math.max(4096, totalSize / 200);
     }
     
@@ -206,8 +206,8 @@ public class DownloadWorker implements Runnable {
             LogUtil.debug("Task Running!!!!!! " + url +
             		"OOO= Real=" + f.length() + ", VS = " + info.getLoadedSize() +
             		"FILE===" + f);
-            URL manifesturl = new URL(url);
-            conn = openConnection(context, manifesturl);
+            URL downloadUrl = new URL(url);
+            conn = openConnection(context, downloadUrl);
 
             long totalStart = 0;
             // A Range request is sent only when a total size is known and the temp file length
@@ -245,7 +245,7 @@ public class DownloadWorker implements Runnable {
                 raf.setLength(0);
             }
             
-            long bufferSize = this.computeBufferSize(info.getTotalSize());
+            long progressStep = this.computeProgressStep(info.getTotalSize());
             
             byte[] buffer = new byte[4096];
 
@@ -270,7 +270,7 @@ public class DownloadWorker implements Runnable {
 
                 synchronized (this) {
                     // Synchronised on this because notifyProgress updates lastProgress.
-                    if ((totalReadCount - lastProgress) >= bufferSize) {
+                    if ((totalReadCount - lastProgress) >= progressStep) {
                     	
                         info.setLoadedSize(totalReadCount);
                         
