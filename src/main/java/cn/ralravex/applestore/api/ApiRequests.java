@@ -258,7 +258,6 @@ public class ApiRequests extends ApiDefinition {
             String content = "";
             if (hc.getRequestType() == 0) {
                 String url = request.buildUrl(true, true);
-                String formDataStr = request.getHttpRequest().toString();
                 int sPos = url.indexOf("?");
                 if (sPos != -1) {
                     content = url.substring(sPos+1);

@@ -103,7 +103,7 @@ public class HttpsManager extends BaseHttpsManager {
 	        long validTime = -1;
 	        long outDateValidTime = -1;
             validTime = allowOutdateCache ? (noCahe ? -1
-                    : 3600000) : -1;
+                    : DateUtils.HOUR_IN_MILLIS) : -1;
             outDateValidTime = allowOutdateCache ? DateUtils.DAY_IN_MILLIS * 3 : -1;
 
         return executeWithCache(request, validTime, outDateValidTime);
@@ -130,7 +130,7 @@ public class HttpsManager extends BaseHttpsManager {
             HttpResponse res = sendRequest(request.getHttpRequest());
 
             try {
-                long serverTime = Long.parseLong((String) res.headers.get("Server-Time")) * 1000l;
+                long serverTime = Long.parseLong(res.headers.get("Server-Time")) * 1000l;
                 setServerTimeOffset(serverTime);
             } catch (Exception e) { 	}
 
@@ -187,7 +187,7 @@ public class HttpsManager extends BaseHttpsManager {
         case 2: {
             if (jsonClz != null) {
                 try {
-                    RespMsg respMsg = (RespMsg) JsonParser.parse(RespMsg.class,
+                    RespMsg respMsg = JsonParser.parse(RespMsg.class,
                             responseJSON);
                     if (respMsg != null && respMsg.result != 1) {
                         throw new APIException(respMsg);
@@ -206,7 +206,7 @@ public class HttpsManager extends BaseHttpsManager {
         }
         case 4: {
             syncServerTime(res);
-            RespMsg respMsg = (RespMsg) JsonParser.parse(RespMsg.class,
+            RespMsg respMsg = JsonParser.parse(RespMsg.class,
                     responseJSON);
             throw new APIException(respMsg);
         }
