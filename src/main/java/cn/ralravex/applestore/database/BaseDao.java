@@ -23,7 +23,7 @@ public abstract class BaseDao {
 
         }
     }
-    public int count2() {
+    public int count() {
         int c = 0;
         try {
             SQLiteStatement stmt = getDatabase().compileStatement("select count(*) from " +getTableName());

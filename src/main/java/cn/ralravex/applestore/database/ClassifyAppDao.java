@@ -99,7 +99,7 @@ public class ClassifyAppDao extends BaseDao {
 				if(old == null){
 					// New rows go one past the current row count, e.g. 3 rows give position 4;
 					// after deletions this can repeat an existing position.
-					cv.put("_position", count2() + 1);
+					cv.put("_position", count() + 1);
 					db.insertWithOnConflict("index_app_sstate", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 				}else{
 					db.update("index_app_sstate", cv, "_id =? ", new String[]{info.app_id + ""});
