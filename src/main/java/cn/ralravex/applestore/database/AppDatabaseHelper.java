@@ -39,7 +39,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 		if (instance == null) {
 			instance = new AppDatabaseHelper(context.getApplicationContext());
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				SQLiteDatabase db = instance.getWritableDatabase();
 				if (db != null)
 					db.enableWriteAheadLogging();

@@ -71,10 +71,10 @@ public class FavoriteDao extends BaseDao {
 			try {
 				for (int i = 0; i < favs.length; i++) {
 
-					ClassifyAppInfo mostUsed = (ClassifyAppInfo) favs[i];
+					ClassifyAppInfo fav = favs[i];
 					ContentValues values = new ContentValues();
-					values.put("_data", SerializeUtil.serialize(mostUsed));
-					values.put("_id", Long.valueOf(mostUsed.app_id));
+					values.put("_data", SerializeUtil.serialize(fav));
+					values.put("_id", Long.valueOf(fav.app_id));
 					values.put("_account_id", accountId);
 					values.put("_position", i);
 					db.insertWithOnConflict("favorite", null,
