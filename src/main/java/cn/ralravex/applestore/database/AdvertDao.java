@@ -32,8 +32,7 @@ public class AdvertDao extends BaseDao {
                 Object obj = SerializeUtil.deserialize(advString);
                 if (!(obj instanceof Advert))
                     return null;
-                Advert advert = (Advert) obj;
-                result = advert;
+                result = (Advert) obj;
             }
         } catch (Exception e) {
             e.printStackTrace();

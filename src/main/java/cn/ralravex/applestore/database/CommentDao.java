@@ -27,13 +27,12 @@ public class CommentDao extends BaseDao {
                     null, "_id=?", new String[] { "" + appId }, null, null, null);
 
             if (cursor.moveToNext()) {
-                String advString = cursor
+                String dataStr = cursor
                         .getString(cursor.getColumnIndex("_data"));
-                Object obj = SerializeUtil.deserialize(advString);
+                Object obj = SerializeUtil.deserialize(dataStr);
                 if (!(obj instanceof Comment))
                     return null;
-                Comment comment = (Comment) obj;
-                result = comment;
+                result = (Comment) obj;
             }
         } catch (Exception e) {
             return null;

@@ -29,8 +29,7 @@ public class IndexAppDateDao extends BaseDao {
 						.deserialize(cursor.getString(cursor.getColumnIndex("_data")));
 				if (!(obj instanceof IndexApp))
 					return null;
-				IndexApp index = (IndexApp) obj;
-				result = index;
+				result = (IndexApp) obj;
 				return result;
 			}
 		} catch (Exception e) {
