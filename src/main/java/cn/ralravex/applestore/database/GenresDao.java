@@ -33,13 +33,13 @@ public class GenresDao extends BaseDao {
 				Object obj = SerializeUtil
 						.deserialize(cursor.getString(cursor.getColumnIndex("_data")));
 				if (obj instanceof Genres) {
-					Genres appFull = (Genres) obj;
+					Genres allGenres = (Genres) obj;
 
-					if (appFull != null && appFull.data != null
-							&& appFull.data.length > 0) {
+					if (allGenres != null && allGenres.data != null
+							&& allGenres.data.length > 0) {
 						genres.clear();
-						for (GenresModel app : appFull.data) {
-							genres.add(app);
+						for (GenresModel genre : allGenres.data) {
+							genres.add(genre);
 						}
 					}
 				}
