@@ -9,7 +9,7 @@ import cn.ralravex.applestore.model.Advert;
 
 public class AdvertDao extends BaseDao {
 
-    public static DbTable schema = new DbTable(
+    public static DbTable TABLE = new DbTable(
             "ad",
             "CREATE TABLE ad (_id LONG PRIMARY KEY, _data TEXT )                                                                     "
     );

@@ -16,17 +16,17 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	private static List<DbTable> registeredTables = new ArrayList<DbTable>();
 
 	static {
-		registerTable(AdvertDao.schema);
+		registerTable(AdvertDao.TABLE);
 		registerTable(SearchHistoryDao.TABLE);
-		registerTable(IndexAppDateDao.schema);
+		registerTable(IndexAppDateDao.TABLE);
 		registerTable(ClassifyAppDao.TABLE);
-		registerTable(GenresDao.schema);
-		registerTable(FavoriteDao.schema);
+		registerTable(GenresDao.TABLE);
+		registerTable(FavoriteDao.TABLE);
 		registerTable(MostUsedAppDao.TABLE);
-		registerTable(GenreAppDao.schema);
+		registerTable(GenreAppDao.TABLE);
 		registerTable(UpdateAppDao.TABLE);
-		registerTable(CommentPraiseDao.schema);
-		registerTable(CommentDao.schema);
+		registerTable(CommentPraiseDao.TABLE);
+		registerTable(CommentDao.TABLE);
 		registerTable(DownloadTaskDao.TABLE);
 	}
 

@@ -10,7 +10,7 @@ import cn.ralravex.applestore.model.Comment;
 
 public class CommentDao extends BaseDao {
 
-    public static DbTable schema = new DbTable(
+    public static DbTable TABLE = new DbTable(
             "comment",
             "CREATE TABLE comment (_id LONG PRIMARY KEY, _data TEXT )                                                                     "
     );

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class CommentPraiseDao extends BaseDao {
 
-    public static DbTable schema = new DbTable(
+    public static DbTable TABLE = new DbTable(
             "comment_praise",
             "CREATE TABLE comment_praise(_id LONG PRIMARY KEY )                                                                     "
     );

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class FavoriteDao extends BaseDao {
 
-	public static DbTable schema = new DbTable(
+	public static DbTable TABLE = new DbTable(
 			"favorite",
 			"CREATE TABLE favorite (_id LONG PRIMARY KEY, _account_id TEXT , _position INTEGER , _data TEXT )                                                                     ");
 

@@ -9,7 +9,7 @@ import cn.buding.common.util.SerializeUtil;
 import cn.ralravex.applestore.model.GenreData;
 
 public class GenreAppDao extends BaseDao{
-	public static DbTable schema = new DbTable(
+	public static DbTable TABLE = new DbTable(
 			"genres_app",
 			"CREATE TABLE genres_app (_id INTEGER PRIMARY KEY, _data TEXT )                                                                     ");
 

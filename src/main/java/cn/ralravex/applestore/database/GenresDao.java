@@ -14,7 +14,7 @@ import java.util.List;
 
 public class GenresDao extends BaseDao {
 
-	public static DbTable schema = new DbTable(
+	public static DbTable TABLE = new DbTable(
 			"genres",
 			"CREATE TABLE genres (_id LONG PRIMARY KEY, _data TEXT )                                                                     ");
 

@@ -10,7 +10,7 @@ import cn.ralravex.applestore.model.IndexApp;
 
 public class IndexAppDateDao extends BaseDao {
 
-	public static DbTable schema = new DbTable(
+	public static DbTable TABLE = new DbTable(
 			"index_app_date",
 			"CREATE TABLE index_app_date (_id LONG PRIMARY KEY, _data TEXT )                                                                     ");
 
