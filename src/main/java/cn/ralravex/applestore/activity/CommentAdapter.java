@@ -73,7 +73,7 @@ class CommentAdapter extends BaseAdapter implements PageableDataSource {
 			ivPraise.setOnClickListener(new PraiseClickListener(this, comment, ivPraise, tvPraiseNum, tvCommentPraise));
 			// Liked counts either from the server flag or the local cache, so a like shows even
 			// before the server reflects it.
-			boolean isPrised = comment.like || fragment.commentCache.isFavorite(comment.comment_id);
+			boolean isPrised = comment.like || fragment.commentCache.isPraised(comment.comment_id);
 
 			ivPraise.setSelected(isPrised);
 			tvPraiseNum.setTextColor(isPrised ? textColorHighlight : textColorNormal);

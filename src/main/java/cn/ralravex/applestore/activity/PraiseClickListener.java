@@ -29,7 +29,7 @@ class PraiseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Same liked test as the adapter, plus the view's selected state, which covers a like made
 		// in this session.
-		boolean isLike = comment.like || adapter.fragment.commentCache.isFavorite(comment.comment_id);
+		boolean isLike = comment.like || adapter.fragment.commentCache.isPraised(comment.comment_id);
 		if (!isLike && !praiseView.isSelected()) {
 			if (!isLike && !praiseView.isSelected()) {
 				praiseView.setSelected(true);
@@ -38,7 +38,7 @@ class PraiseClickListener implements View.OnClickListener {
 				// survives rebinding.
 				likeNumView.setText((comment.like_num + 1L) + "");
 				comment.setLike_num(comment.like_num + 1L);
-				adapter.fragment.commentCache.removeFavorite(comment.comment_id);
+				adapter.fragment.commentCache.praiseComment(comment.comment_id);
 
 				animTarget.startAnimation(adapter.fragment.praiseAnimation);
 			}

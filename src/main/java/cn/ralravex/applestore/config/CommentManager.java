@@ -17,13 +17,13 @@ public class CommentManager {
 	public static CommentManager instance;
 	private Context context;
 	private CommentDao commentDao;
-	private CommentPraiseDao favoriteDao;
+	private CommentPraiseDao praiseDao;
 	private String currentKey;
 
 	public CommentManager(Context context) {
 		this.context = context;
 		this.commentDao = new CommentDao(this.context);
-		this.favoriteDao = new CommentPraiseDao(this.context);
+		this.praiseDao = new CommentPraiseDao(this.context);
 	}
 
 	/**
@@ -44,8 +44,8 @@ public class CommentManager {
 		return commentDao.getComment(appId);
 	}
 	
-	public List getFavorites(){
-		return favoriteDao.getPraiseIds();
+	public List getPraisedIds(){
+		return praiseDao.getPraiseIds();
 	}
 	
 	public void saveComment(Comment data, long appId){
@@ -63,9 +63,9 @@ public class CommentManager {
 	/**
 	 * The id is boxed to Long, so it only matches if the stored ids are Long values.
 	 */
-	public boolean isFavorite(long pid){
+	public boolean isPraised(long pid){
 		boolean result = false;
-		List ids = getFavorites();
+		List ids = getPraisedIds();
 		if(ids != null && !ids.isEmpty()){
 			result = ids.contains(pid);
 		}
@@ -79,9 +79,9 @@ public class CommentManager {
 	/**
 	 * Sends the like request and records the id locally without waiting for the request's result.
 	 */
-	public void removeFavorite(long pid){
+	public void praiseComment(long pid){
 		SearchApiTask task = new SearchApiTask(context, ApiRequests.createCommentLike(pid));
 		task.execute();
-		favoriteDao.addPraise(pid);
+		praiseDao.addPraise(pid);
 	}
 }
