@@ -24,7 +24,7 @@ class FavoriteToggleListener implements TaskListener {
         } else {
             // Only the cancel path removes the local record; a successful favorite adds nothing
             // here.
-            this.activity.favoriteStore.saveLastUpdate(this.activity.appInfo.app_id);
+            this.activity.favoriteStore.removeFavorite(this.activity.appInfo.app_id);
             ToastUtil.make(this.activity, "取消收藏").show();
         }
         // Button state follows the requested action, and only after the server reports success; a

@@ -17,13 +17,13 @@ public class ClassifyAppCache {
     public static ClassifyAppCache instance;
     private Context context;
     
-    private FavoriteDao classifyDao;
+    private FavoriteDao favoriteDao;
     
     private UserSession accountStore;
     
     public ClassifyAppCache(Context context) {
         this.context = context;
-        classifyDao = new FavoriteDao(context);
+        favoriteDao = new FavoriteDao(context);
         accountStore = UserSession.getInstance(context);
     }
     
@@ -46,16 +46,16 @@ public class ClassifyAppCache {
         if (StringUtil.isEmpty(uin)) {
             return null;
         }
-        return classifyDao.getFavorites(uin);
+        return favoriteDao.getFavorites(uin);
     }
     
     /**
      * 清除己分类App信息
      */
-    public void saveLastUpdate(long timeout) {
+    public void removeFavorite(long appId) {
         String uin = accountStore.getAccountIdIfLoggedIn(context);
         if (!StringUtil.isEmpty(uin)) {
-            classifyDao.removeFavorite(timeout, uin);
+            favoriteDao.removeFavorite(appId, uin);
         }
     }
     
@@ -65,7 +65,7 @@ public class ClassifyAppCache {
     public void saveClassifyApps(ClassifyAppInfo[] apps) {
         String uin = accountStore.getAccountIdIfLoggedIn(context);
         if (!StringUtil.isEmpty(uin)) {
-            classifyDao.saveFavorites(apps, uin);
+            favoriteDao.saveFavorites(apps, uin);
         }
     }
 }
