@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		checkVersion();
 		checkFavoriteUpdate();
 		checkAppUpdates();
-		appDataManager.loadComments();
+		appDataManager.loadMostUsedApps();
 	}
 
 	private void checkAppUpdates() {

@@ -359,8 +359,8 @@ public class AppManager {
 	    return (((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) || ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0));
 	}
 	
-	public GenreData getGenre(int brand_id) {
-		return genreDao.getGenre(brand_id);
+	public GenreData getGenre(int genreId) {
+		return genreDao.getGenre(genreId);
 	}
 	
 	/**
@@ -417,7 +417,7 @@ public class AppManager {
 			installedPackages.clear();
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			List resolveInfos = packageManager.queryIntentActivities(mainIntent, 32);
+			List resolveInfos = packageManager.queryIntentActivities(mainIntent, PackageManager.GET_INTENT_FILTERS);
 			for (int i = 0; i < resolveInfos.size(); i++){
 				ResolveInfo resolveInfo = (ResolveInfo) resolveInfos.get(i);
 	            ActivityInfo activityInfo = resolveInfo.activityInfo;
@@ -435,7 +435,7 @@ public class AppManager {
 		}catch(Exception e){}
 	}
 	
-	public void loadComments(){
+	public void loadMostUsedApps(){
 		// The callback saves the response into the most-used cache.
 		ReviewApiTask task = new ReviewApiTask(context, ApiRequests.createMostUsedApps());
 		task.setCallback(new MostUsedAppCallback(this, task));
