@@ -39,8 +39,7 @@ public class IntentLauncher {
 		boolean result = false;
 		if(context != null){
 			PackageManager packageManager = context.getPackageManager();
-			Intent intent = new Intent();
-            intent = packageManager.getLaunchIntentForPackage(bundle);
+            Intent intent = packageManager.getLaunchIntentForPackage(bundle);
             if (intent != null){
             	// NEW_TASK is required because the context may not be an activity.
             	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
