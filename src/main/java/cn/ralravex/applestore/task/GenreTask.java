@@ -15,13 +15,13 @@ public class GenreTask extends BaseApiTask {
 
     private GenreData genreData;
 
-    private AppManager genreCache;
+    private AppManager appManager;
 
     private ApiRequest request;
 
     public GenreTask(Context context, ApiRequest request) {
         super(context);
-        genreCache = AppManager.getInstance(context);
+        appManager = AppManager.getInstance(context);
         this.request = request;
     }
 
@@ -30,7 +30,7 @@ public class GenreTask extends BaseApiTask {
         final Object data = HttpsManager.execute(request);
         // The response is cast without a check, so a result of another type throws
         // ClassCastException.
-        genreData = genreCache.applyStatesToGenre((GenreData) data);
+        genreData = appManager.applyStatesToGenre((GenreData) data);
         // Always returns 1 once no exception is thrown, even if the genre data is null.
         return 1;
     }
