@@ -2,7 +2,6 @@ package cn.ralravex.applestore.helper;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.IntentFilter;
 
 import java.security.SecureRandom;
@@ -50,7 +49,7 @@ public class WeixinAuth {
 		expectedState = activity.getComponentName() + "." + Long.toHexString(new SecureRandom().nextLong());
 		req.state = expectedState; // prevent Cross Site Request Forgery
 
-		ShareClient api = ShareClientFactory.getInstance((Context) activity).getClient(activity, ShareChannel.WEIXIN);
+		ShareClient api = ShareClientFactory.getInstance(activity).getClient(activity, ShareChannel.WEIXIN);
 		// Fails when the client is missing or its API is not the expected Weixin type.
 		if (api == null || !(api.getApi() instanceof com.tencent.mm.sdk.openapi.IWXAPI)) {
 			ToastUtil.makeToast(activity, "微信注册失败").show();
