@@ -1,7 +1,5 @@
 package cn.ralravex.applestore.helper;
 
-import cn.ralravex.applestore.R;
-
 public class ShareChannelHelper {
 	/**
 	 * Does nothing when the activity is null.
@@ -11,7 +9,6 @@ public class ShareChannelHelper {
 			return;
 		}
 
-		int[] resources = new int[] { R.id.qq, R.id.weibo, R.id.weixin, R.id.friend_circle };
 		ShareDialog.showShareDialog(activity);
 	}
 }
