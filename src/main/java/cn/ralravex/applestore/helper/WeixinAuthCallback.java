@@ -19,7 +19,7 @@ class WeixinAuthCallback implements TaskCallback {
     }
 
     @Override
-    public void onSuccess(BaseTask paramd, Object paramObject) {
+    public void onSuccess(BaseTask baseTask, Object result) {
         User user = task.getBean();
         if (owner.authListener != null) {
             // A successful task with no user bean still counts as failure.
@@ -32,7 +32,7 @@ class WeixinAuthCallback implements TaskCallback {
     }
 
     @Override
-    public void onFailure(BaseTask paramd, Object paramObject) {
+    public void onFailure(BaseTask baseTask, Object result) {
         if (owner.authListener != null) {
             owner.authListener.onAuthFailed();
         }
