@@ -11,22 +11,22 @@ import cn.buding.share.ShareListener;
  */
 class ShareCallback implements ShareListener {
 
-	final ShareManager outer;
+	final ShareManager manager;
 
-	ShareCallback(ShareManager outer) {
-		this.outer = outer;
+	ShareCallback(ShareManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
 	public void onShareSuccess(ShareChannel channel, String tokenInfo) {
 		String shareToast = "分享成功啦~";
-		ToastUtil.makeToast(outer.appContext, shareToast).show();
+		ToastUtil.makeToast(manager.appContext, shareToast).show();
 		Log.v("AppShare", "share success. channel:" + channel);
 	}
 
 	@Override
 	public void onShareFailed(ShareChannel channel, String tokenInfo) {
-		ToastUtil.makeToast(outer.appContext, "分享出了状况，马上再试一次吧!").show();
+		ToastUtil.makeToast(manager.appContext, "分享出了状况，马上再试一次吧!").show();
 		Log.v("AppShare", "share failed. channel:" + channel);
 	}
 
@@ -37,7 +37,7 @@ class ShareCallback implements ShareListener {
 
 	@Override
 	public void onShareUnavailable(ShareChannel channel, String tokenInfo) {
-		ToastUtil.makeToast(outer.appContext, "您未安装此软件或版本太低").show();
+		ToastUtil.makeToast(manager.appContext, "您未安装此软件或版本太低").show();
 		Log.v("AppShare", "share unavailable. channel:" + channel);
 	}
 

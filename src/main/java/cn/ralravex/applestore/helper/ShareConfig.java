@@ -6,16 +6,16 @@ import cn.ralravex.applestore.R;
 
 class ShareConfig extends BaseShareConfig {
 
-	final ShareManager outer;
+	final ShareManager manager;
 
-	ShareConfig(ShareManager outer) {
-		this.outer = outer;
+	ShareConfig(ShareManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
 	public String getAppName() {
 		// Falls back to the fixed label "应用推荐" when there is no context.
-		return outer.appContext == null ? "应用推荐" : outer.appContext.getResources().getString(R.string.app_name);
+		return manager.appContext == null ? "应用推荐" : manager.appContext.getResources().getString(R.string.app_name);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ class ShareConfig extends BaseShareConfig {
 
 	@Override
 	public ShareListener getShareListener() {
-		return outer.shareCallback;
+		return manager.shareCallback;
 	}
 
 }
