@@ -64,10 +64,10 @@ public class UserSession {
 	 */
 	public synchronized String getAccountId() {
 
-		User u1 = User.readFromPref(appContext);
-		if (u1 != null) {
-			if (u1.data != null) {
-				return u1.data.account_id;
+		User stored = User.readFromPref(appContext);
+		if (stored != null) {
+			if (stored.data != null) {
+				return stored.data.account_id;
 			}
 		}
 		return "";
@@ -91,10 +91,10 @@ public class UserSession {
 
 	public synchronized String getWeixinSecret() {
 
-		WeiXinUser u1 = WeiXinUser.readFromPref(appContext);
-		if (u1 != null) {
-			if (u1.data != null) {
-				return u1.data.account_secret_info;
+		WeiXinUser stored = WeiXinUser.readFromPref(appContext);
+		if (stored != null) {
+			if (stored.data != null) {
+				return stored.data.account_secret_info;
 			}
 		}
 		return "";
