@@ -27,7 +27,7 @@ public class DownloadWorker implements Runnable {
     
     private Context context;
     
-    private DownloadManager storage;
+    private DownloadManager manager;
     
     private Handler handler;
     
@@ -44,7 +44,7 @@ public class DownloadWorker implements Runnable {
         this.context = context.getApplicationContext();
         // Listener callbacks are posted to the main looper, so UI code can be touched from them.
         handler = new Handler(this.context.getMainLooper());
-        storage = DownloadManager.getInstance(this.context);
+        manager = DownloadManager.getInstance(this.context);
     }
     
     /**
@@ -62,14 +62,14 @@ public class DownloadWorker implements Runnable {
     private void notifyProgress() {
         if (info == null || info.isCanceled()) return;
         
-        storage.saveTask(info);
+        manager.saveTask(info);
         
         long progress = info.getLoadedSize();
         long total = info.getTotalSize();
         // Resets the baseline that the read loop measures the next progress step from.
         lastProgress = progress;
         
-        final DownloadItem item = storage.getListener(url);
+        final DownloadItem item = manager.getListener(url);
         
         if (item != null) {
             handler.post(new ProgressRunnable(this, item, progress, total));
@@ -88,8 +88,8 @@ public class DownloadWorker implements Runnable {
         } else {
             info.setStatus(DownloadTask.STATUS_WAITING);
         }
-        storage.saveTask(info);
-        final DownloadItem item = storage.getListener(url);
+        manager.saveTask(info);
+        final DownloadItem item = manager.getListener(url);
         if (item != null) {
             handler.post(new ResultRunnable(this, isConnected && !forceRetry, item));
 
@@ -100,7 +100,7 @@ public class DownloadWorker implements Runnable {
      * Posts StartRunnable, which calls onStart on the listener.
      */
     private void notifyStart() {
-        final DownloadItem item = storage.getListener(url);
+        final DownloadItem item = manager.getListener(url);
         if (item != null) {
             handler.post(new StartRunnable(this, item));
         }
@@ -113,9 +113,9 @@ public class DownloadWorker implements Runnable {
     private void notifyFinish() {
         info.setStatus(DownloadTask.STATUS_FINISHED);
         info.setFinishTime(System.currentTimeMillis());
-        storage.saveTask(info);
+        manager.saveTask(info);
         
-        final DownloadItem item = storage.getListener(url);
+        final DownloadItem item = manager.getListener(url);
         
         if (item != null) {
             handler.post(new FinishRunnable(this, item));
@@ -146,7 +146,7 @@ public class DownloadWorker implements Runnable {
                     if (!isWifi) {
                         shouldContinue = false;
                         info.setStatus(DownloadTask.STATUS_WAITING);
-                        storage.saveTask(info);
+                        manager.saveTask(info);
                     }
                 }
                 
