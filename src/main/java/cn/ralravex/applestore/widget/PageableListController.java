@@ -89,7 +89,7 @@ public class PageableListController implements OnClickListener,
 	/**
 	 * 检查是否还有更多数据
 	 */
-	private boolean hasMoreData2() {
+	private boolean hasMoreData() {
 		LogUtil.debug("HasMoreData ? " + items.size() + ", " + this.totalCount);
 		// items.size() in the log line above runs before this null check.
 		return items != null && items.size() < this.totalCount;
@@ -217,16 +217,16 @@ public class PageableListController implements OnClickListener,
 			int visibleItemCount, int totalItemCount) {
 		// Counts only data rows, excluding headers and footers; loading starts once the last data
 		// row is visible.
-		int minHiddenItemCount = totalItemCount
+		int dataItemCount = totalItemCount
 				- (listView.getFooterViewsCount() + listView
 						.getHeaderViewsCount());
-		if (minHiddenItemCount > 0
-				&& (firstVisibleItem + visibleItemCount) >= minHiddenItemCount) {
+		if (dataItemCount > 0
+				&& (firstVisibleItem + visibleItemCount) >= dataItemCount) {
 			// An empty list never triggers auto-load, so the first page must be requested
 			// elsewhere.
 			if (items != null && !items.isEmpty()) {
-				LogUtil.debug(" hasMoreData()==" + hasMoreData2());
-				if (autoLoadEnabled && hasMoreData2()) {
+				LogUtil.debug(" hasMoreData()==" + hasMoreData());
+				if (autoLoadEnabled && hasMoreData()) {
 					loadNextPage();
 				}
 			}
@@ -234,7 +234,7 @@ public class PageableListController implements OnClickListener,
 		// The delegate gets the data-row count rather than the raw total item count.
 		if (scrollListener != null)
 			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
-					minHiddenItemCount);
+					dataItemCount);
 	}
 
 	@Override
