@@ -13,7 +13,7 @@ import cn.ralravex.applestore.R;
 
 /**
  * Draws a stroke frame, an inset fill, and a progress bar in the stroke color whose width scales
- * with progress * zoom.
+ * with progress * elapseRate.
  */
 public class ColorProgressBar extends AnimatedProgressView {
 
@@ -59,7 +59,7 @@ public class ColorProgressBar extends AnimatedProgressView {
 	}
 	
 	@Override
-	protected void drawProgress(Canvas canvas, float progress,float zoom) {
+	protected void drawProgress(Canvas canvas, float progress,float elapseRate) {
 		// Translating first lets every rectangle use padding-relative coordinates starting at 0,0.
 		canvas.translate(getPaddingLeft(), getPaddingTop());
 		float width = getWidth() - getPaddingLeft() - getPaddingRight();
@@ -82,7 +82,7 @@ public class ColorProgressBar extends AnimatedProgressView {
 		
 		//draw progress color
 		paint.setColor(strokeColor);
-		// For example, width 200, progress 0.5, zoom 1 and pad 1 give a right edge of 99.
-		canvas.drawRect(new RectF(pad, pad, width*progress*zoom - pad, height - pad), paint);
+		// For example, width 200, progress 0.5, elapseRate 1 and pad 1 give a right edge of 99.
+		canvas.drawRect(new RectF(pad, pad, width*progress*elapseRate - pad, height - pad), paint);
 	}
 }
