@@ -75,7 +75,7 @@ public class FixGridLayout extends ViewGroup implements View.OnClickListener {
 
         Log.d("SearchView", "changed = " + changed + " left = " + lp + " top = " + tp + " right = " + rp + " bottom = " + bp);
         final int count = getChildCount();
-        int lineHeight = 0;
+        int lineIndex = 0;
         int xPos = 0;
         int yPos = tp;
         int width;
@@ -91,12 +91,12 @@ public class FixGridLayout extends ViewGroup implements View.OnClickListener {
             xPos += width + horizontalSpacing;
             // Every row takes the current child's height, so all children are assumed to be the
             // same height.
-            yPos = (height + verticalSpacing) * lineHeight + height + verticalSpacing;
+            yPos = (height + verticalSpacing) * lineIndex + height + verticalSpacing;
             // Children are placed in this view's own coordinates, so the bound is its width.
             if (xPos > rp - lp) {
                 xPos = width + horizontalSpacing;
-                lineHeight++;
-                yPos = (height + verticalSpacing) * lineHeight + height + verticalSpacing;
+                lineIndex++;
+                yPos = (height + verticalSpacing) * lineIndex + height + verticalSpacing;
             }
             child.layout(xPos - width, yPos - height, xPos, yPos);
         }
