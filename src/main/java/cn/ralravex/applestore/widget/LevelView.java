@@ -82,17 +82,17 @@ public class LevelView extends ViewGroup {
         // none.
         int count = (int) level;
         for (int i = 0; i < 5; i++) {
-            ImageView levelView = new ImageView(context);
-            levelView.setScaleType(ImageView.ScaleType.CENTER);
+            ImageView starView = new ImageView(context);
+            starView.setScaleType(ImageView.ScaleType.CENTER);
             if (i < count)
-                levelView.setImageResource(R.drawable.ic_full_start);
+                starView.setImageResource(R.drawable.ic_full_start);
             else {
                 if (count != level && i == count) {
-                    levelView.setImageResource(R.drawable.ic_half_start);
+                    starView.setImageResource(R.drawable.ic_half_start);
                 } else
-                    levelView.setImageResource(R.drawable.ic_empty_start);
+                    starView.setImageResource(R.drawable.ic_empty_start);
             }
-            addView(levelView);
+            addView(starView);
         }
         requestLayout();
     }
