@@ -40,8 +40,8 @@ public class DownloadViewBinder implements DownloadItem {
 	private ColorStateList stateTextColors;
 	private int blueColor;
 	private int redColor;
-	private AppManager appCache;
-	private IntentLauncher downloadStore;
+	private AppManager appManager;
+	private IntentLauncher intentLauncher;
 
 	private ListView listView;
 
@@ -53,8 +53,8 @@ public class DownloadViewBinder implements DownloadItem {
 		stateTextColors = resources.getColorStateList(R.color.download_state_text_color);
 		blueColor = resources.getColor(R.color.theme_color_light_blue);
 		redColor = resources.getColor(R.color.theme_color_dark_red);
-		appCache = AppManager.getInstance(this.context);
-		downloadStore = IntentLauncher.getInstance(this.context);
+		appManager = AppManager.getInstance(this.context);
+		intentLauncher = IntentLauncher.getInstance(this.context);
 		this.listView = listView;
 	}
 
@@ -93,7 +93,7 @@ public class DownloadViewBinder implements DownloadItem {
 		}
 		// A disabled button shows fixed text instead of the state text.
 		if (actionButton.isEnabled()) {
-			actionButton.setText(appCache.getStateText(appInfo.state));
+			actionButton.setText(appManager.getStateText(appInfo.state));
 		} else {
 			actionButton.setText("暂无");
 		}
@@ -223,9 +223,9 @@ public class DownloadViewBinder implements DownloadItem {
 			// Marks state 6 and hands the downloaded file to the installer. The state is saved
 			// even when the row is off screen.
 			appInfo.setState(6);
-			downloadStore.installApk(appInfo.app_download);
+			intentLauncher.installApk(appInfo.app_download);
 		}
-		appCache.saveAppState(appInfo);
+		appManager.saveAppState(appInfo);
 		int first = listView.getFirstVisiblePosition();
 		int last = listView.getLastVisiblePosition();
 		
