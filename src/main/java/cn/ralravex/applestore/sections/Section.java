@@ -1,25 +1,25 @@
 package cn.ralravex.applestore.sections;
 
 /**
- * Pairs a section value with a position value. SectionedAdapter stores -1 as the first value for
- * header rows.
+ * Pairs a row's index within its section with the section's index. SectionedAdapter stores -1 as
+ * the child index for header rows.
  */
 public class Section {
 
-    private int section;
+    private int childIndex;
 
-    private int position;
+    private int sectionIndex;
 
-    public Section(int section, int position) {
-        this.section = section;
-        this.position = position;
+    public Section(int childIndex, int sectionIndex) {
+        this.childIndex = childIndex;
+        this.sectionIndex = sectionIndex;
     }
 
-    public int getSection() {
-        return section;
+    public int getChildIndex() {
+        return childIndex;
     }
 
-    public int getPosition() {
-        return position;
+    public int getSectionIndex() {
+        return sectionIndex;
     }
 }

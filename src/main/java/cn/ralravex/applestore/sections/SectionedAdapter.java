@@ -109,11 +109,11 @@ public abstract class SectionedAdapter extends BaseAdapter {
     /**
      * Get the item from the provided section and at the given position
      *
-     * @param section
-     * @param position
+     * @param childIndex
+     * @param sectionIndex
      * @return null by default
      */
-    public Object getChildItem(int section, int position) {
+    public Object getChildItem(int childIndex, int sectionIndex) {
         return null;
     }
 
@@ -154,10 +154,10 @@ public abstract class SectionedAdapter extends BaseAdapter {
         if (section == null) {
             return null;
         }
-        if (section.getSection() == -1) {
-            return getHeaderItem(section.getPosition());
+        if (section.getChildIndex() == -1) {
+            return getHeaderItem(section.getSectionIndex());
         } else {
-            return getChildItem(section.getSection(), section.getPosition());
+            return getChildItem(section.getChildIndex(), section.getSectionIndex());
         }
     }
 
@@ -174,11 +174,11 @@ public abstract class SectionedAdapter extends BaseAdapter {
     /**
      * Default implementation returns 0 for all section items
      *
-     * @param section
-     * @param position
+     * @param childIndex
+     * @param sectionIndex
      * @return id of the child
      */
-    public long getChildId(int section, int position) {
+    public long getChildId(int childIndex, int sectionIndex) {
         return 0;
     }
 
@@ -193,10 +193,10 @@ public abstract class SectionedAdapter extends BaseAdapter {
             // Falls back to the raw list position when no section is mapped.
             return position;
         }
-        if (section.getSection() == -1) {
-            return getHeaderId(section.getPosition());
+        if (section.getChildIndex() == -1) {
+            return getHeaderId(section.getSectionIndex());
         } else {
-            return getChildId(section.getSection(), section.getPosition());
+            return getChildId(section.getChildIndex(), section.getSectionIndex());
         }
     }
 
@@ -211,7 +211,7 @@ public abstract class SectionedAdapter extends BaseAdapter {
             // Unmapped positions get the empty view type so they are never handed to header or
             // child views.
             return viewTypeEmpty;
-        } else if (section.getSection() == -1) {
+        } else if (section.getChildIndex() == -1) {
             return viewTypeHeader;
         }
         return viewTypeItem;
@@ -232,13 +232,13 @@ public abstract class SectionedAdapter extends BaseAdapter {
      * Get the child view at the given position in the provided section
      *
      * @param position
-     * @param section
-     * @param childPosition
+     * @param childIndex
+     * @param sectionIndex
      * @param convertView
      * @param parent
      * @return child view
      */
-    public abstract View getChildView(int position, int section, int childPosition,
+    public abstract View getChildView(int position, int childIndex, int sectionIndex,
                                       View convertView, ViewGroup parent);
 
     /**
@@ -256,9 +256,9 @@ public abstract class SectionedAdapter extends BaseAdapter {
             return view;
         }
         if (type == viewTypeHeader) {
-            view = getHeaderView(section.getPosition(), convertView, parent);
+            view = getHeaderView(section.getSectionIndex(), convertView, parent);
         } else {
-            view = getChildView(position, section.getSection(), section.getPosition(), convertView,
+            view = getChildView(position, section.getChildIndex(), section.getSectionIndex(), convertView,
                     parent);
         }
         return view;
