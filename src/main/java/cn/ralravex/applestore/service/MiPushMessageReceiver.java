@@ -1,5 +1,6 @@
 package cn.ralravex.applestore.service;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -114,7 +115,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		nbuilder.setSmallIcon(R.drawable.ic_launcher).setTicker(title).setWhen(System.currentTimeMillis())
-				.setContentTitle(title).setContentText(description).setDefaults(-1).setContentIntent(contentIntent)
+				.setContentTitle(title).setContentText(description).setDefaults(Notification.DEFAULT_ALL).setContentIntent(contentIntent)
 				.setOngoing(false).setAutoCancel(true);
         notificationManager.notify(notifyId, nbuilder.build());
 	}

@@ -127,7 +127,7 @@ public class CommentDialog extends Activity implements TextWatcher,View.OnClickL
 		} else {
 			// setFinishOnTouchOutside exists from API 11. Outside touches must not dismiss,
 			// because the draft is saved only on back or close.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				setFinishOnTouchOutside(false);
 			}
 			draftStore = CommentManager.getInstance(this);

@@ -79,7 +79,7 @@ public class WeiXinLoginDialog extends Activity implements View.OnClickListener 
         loginButton.setOnClickListener(this);
 
         // setFinishOnTouchOutside needs API 11, so the call is skipped on older versions.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         }
     }
