@@ -42,8 +42,8 @@ public class AnimatedProgressView extends View {
         if (attrs == null)
             return;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseProgressView, 0, 0);
-        // Attribute 0 gives the full-length animation time in ms, and 0 means no animation.
-        animDuration = a.getInt(0, 0);
+        // animDuration gives the full-length animation time in ms, and 0 means no animation.
+        animDuration = a.getInt(R.styleable.BaseProgressView_animDuration, 0);
         a.recycle();
     }
 

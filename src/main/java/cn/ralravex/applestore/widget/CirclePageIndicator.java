@@ -74,13 +74,13 @@ public class CirclePageIndicator extends View {
 			final TypedArray array = context.obtainStyledAttributes(attrs,
 					R.styleable.CirclePageIndicator, 0, 0);
 
-			pageCount = array.getInt(4, 0);
+			pageCount = array.getInt(R.styleable.CirclePageIndicator_totalCount, 0);
 			
-			radius = array.getDimension(0, 0);
+			radius = array.getDimension(R.styleable.CirclePageIndicator_indicatorRadius, 0);
 			// Spacing defaults to one diameter, so radius must be read first.
-			spacing = array.getDimension(1, 2 * radius);
-			unselectedColor = array.getColor(2, 0);
-			selectedColor = array.getColor(3, 0);
+			spacing = array.getDimension(R.styleable.CirclePageIndicator_indicatorSpacing, 2 * radius);
+			unselectedColor = array.getColor(R.styleable.CirclePageIndicator_normalColor, 0);
+			selectedColor = array.getColor(R.styleable.CirclePageIndicator_selectedColor, 0);
 
 			array.recycle();
 		}

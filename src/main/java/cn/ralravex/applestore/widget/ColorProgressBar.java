@@ -49,11 +49,11 @@ public class ColorProgressBar extends AnimatedProgressView {
 		
 		if(attrs != null) {
 			final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ColorProgressBar,0, 0);
-			strokeColor = array.getColor(1, 0);
-			fillColor = array.getColor(0, 0);
+			strokeColor = array.getColor(R.styleable.ColorProgressBar_strokeColor, 0);
+			fillColor = array.getColor(R.styleable.ColorProgressBar_fillColor, 0);
 			// The stroke defaults to 1dp.
-			strokeWidth = array.getDimension(2, 1*density);
-			inset = array.getDimension(3, 0);
+			strokeWidth = array.getDimension(R.styleable.ColorProgressBar_strokeWidth, 1*density);
+			inset = array.getDimension(R.styleable.ColorProgressBar_inset, 0);
 			array.recycle();
 		}
 	}

@@ -35,11 +35,11 @@ public class CricleImageView extends ImageView {
 
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CricleImageView, 0, 0);
 		
-		radius = array.getDimensionPixelSize(4, 0);
-		sampleSize = array.getInteger(2, 1);
-		borderColor = array.getColor(0, Color.WHITE);
-		hasBorder = array.getBoolean(3, false);
-		borderWidth = array.getDimensionPixelSize(1, 0);
+		radius = array.getDimensionPixelSize(R.styleable.CricleImageView_radius, 0);
+		sampleSize = array.getInteger(R.styleable.CricleImageView_downSample, 1);
+		borderColor = array.getColor(R.styleable.CricleImageView_borderColor, Color.WHITE);
+		hasBorder = array.getBoolean(R.styleable.CricleImageView_hasBorder, false);
+		borderWidth = array.getDimensionPixelSize(R.styleable.CricleImageView_borderWidth, 0);
 		array.recycle();
 	}
 

@@ -90,9 +90,9 @@ public class FontTextView extends TextView {
         this.density = DisplayUtil.getDensity(context);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, 0, 0);
-            String typePath = a.getString(0);
-            textWidthLimit = a.getDimension(1, -1);
-            maxLength = a.getInt(2, -1);
+            String typePath = a.getString(R.styleable.FontTextView_font);
+            textWidthLimit = a.getDimension(R.styleable.FontTextView_limitWidth, -1);
+            maxLength = a.getInt(R.styleable.FontTextView_maxLength, -1);
             a.recycle();
 
             Typeface typeface = FontLoader.getInstance(context).getTypeface(typePath);
