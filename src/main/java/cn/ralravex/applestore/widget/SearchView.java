@@ -70,12 +70,12 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
 
     }
 
-    public void setHistory(List rankList) {
-        if (rankList == null || rankList.isEmpty()) {
+    public void setHistory(List history) {
+        if (history == null || history.isEmpty()) {
             historyContainer.setVisibility(View.GONE);
         } else {
             historyContainer.setVisibility(View.VISIBLE);
-            historyGrid.setTextList(rankList);
+            historyGrid.setTextList(history);
         }
     }
 
