@@ -70,8 +70,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			super.onBackPressed();
 		} else {
 			Intent intent = new Intent(this, this.getBackTargetClass());
-			// The flags are FLAG_ACTIVITY_CLEAR_TOP and
-			// FLAG_ACTIVITY_SINGLE_TOP, so an existing back target is reused instead of stacked.
+			// These flags reuse an existing back target instead of stacking a new one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			this.startActivity(intent);
@@ -95,8 +94,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	@TargetApi(19)
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		// The window flags for translucent status and navigation are
-		// added before super.onCreate so they apply to the first layout.
+		// The translucent window flags are added before super.onCreate so they apply to the first layout.
 		if(supportsTranslucentStatus()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);			

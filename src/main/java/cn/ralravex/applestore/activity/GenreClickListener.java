@@ -20,8 +20,7 @@ class GenreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(this.adapter.activity.context, GenresActivity.class);
-        // Together these flags mean that an existing
-        // genre page is brought to the front instead of stacked.
+        // Together these flags bring an existing genre page to the front instead of stacking one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("extra_gener_id", this.genreId);
