@@ -143,11 +143,11 @@ public class AppDetailActivity extends BaseFrameActivity implements AppDetailLis
             appIconView.setImageUrlAndLoad(imageUrl);
 
             appNameView.setText(appInfo.getApp_name());
-            String p1 = FileSizeFormatter.isEmpty(appInfo.getGenre_name()) ? "" : appInfo.getGenre_name();
-            String p2 = FileSizeFormatter.isEmpty(appInfo.getApp_filesize()) ? "" : appInfo.getApp_filesize();
-            // Two spaces of padding between genre and size; trim drops them when either part is
+            String genreName = FileSizeFormatter.isEmpty(appInfo.getGenre_name()) ? "" : appInfo.getGenre_name();
+            String fileSize = FileSizeFormatter.isEmpty(appInfo.getApp_filesize()) ? "" : appInfo.getApp_filesize();
+            // Three spaces of padding between genre and size; trim drops them when either part is
             // empty, e.g. only a size gives just "12MB".
-            String appSize = (p1 + "   " + p2).trim();
+            String appSize = (genreName + "   " + fileSize).trim();
             sizeView.setText(appSize);
             ratingView.setAppLevel((float) appInfo.getApp_rating());
             // An app counts as available on Android only when it has both a bundle id and a
